@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Pooled record of flag bits and callbacks. The combined constants are bit unions: 12 = PRE|POST,
+ * 14 = 2|PRE|POST, 3 = ADD|2.
+ */
+public final class ActionEntry {
+    public static final int ADD = 1;
+    public static final int DELETE_AND_DONE = 3;
+    public static final int PRE = 4;
+    public static final int POST = 8;
+    public static final int PRE_AND_DELETE_AND_DONE_AND_POST = 14;
+    static final int PRE_AND_POST = 12;
+    public int flags;
+    public ActionHandle preCallback;
+    ActionHandle postCallback;
+    static ObjectPool pool = new LimitedObjectPool(20);
+
+    private ActionEntry() {
+    }
+
+    public static ActionEntry obtain() {
+        ActionEntry pop = (ActionEntry) pool.acquire();
+        // A new instance is created whenever the pool yields nothing.
+        return pop == null ? new ActionEntry() : pop;
+    }
+
+    static void recycle(ActionEntry entry) {
+        // Resets every field so a reused entry starts with flags 0 and no callbacks.
+        entry.flags = 0;
+        entry.preCallback = null;
+        entry.postCallback = null;
+        pool.release(entry);
+    }
+
+    public static void clearPool() {
+        // Drains the pool by acquiring until it returns null.
+        while (pool.acquire() != null) {
+        }
+    }
+}

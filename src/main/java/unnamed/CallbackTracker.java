@@ -1,0 +1,172 @@
+package unnamed;
+
+/**
+ * Tracks per-key action state: removedKeys maps each ItemKey to a pooled ActionEntry holding flag
+ * bits and callbacks, and pendingRemovals holds keys indexed by a long time.
+ */
+public final class CallbackTracker {
+    public final IndexedMap removedKeys;
+    public final ReusableSparseArray pendingRemovals;
+
+    public CallbackTracker() {
+        removedKeys = new IndexedMap();
+        pendingRemovals = new ReusableSparseArray();
+    }
+
+    public final void addRemovedKey(long time, ItemKey key) {
+        this.pendingRemovals.put(time, key);
+    }
+
+    /**
+     * Only the last matching pending slot is marked, scanning from the end, and keys are compared
+     * by reference. The key's entry, if any, goes back to the pool.
+     */
+    final void removeEntry(ItemKey key) {
+        int i = pendingRemovals.size() - 1;
+        while (i >= 0) {
+            if (key != pendingRemovals.valueAt(i)) {
+                i--;
+                continue;
+            }
+            // Mark the pending slot as deleted; it is compacted later
+            ReusableSparseArray pending = this.pendingRemovals;
+            if (pending.values[i] != ReusableSparseArray.DELETED) {
+                pending.values[i] = ReusableSparseArray.DELETED;
+                pending.garbage = true;
+            }
+            break;
+        }
+        // The entry is recycled only after it leaves the map, so the map never holds a pooled
+        // instance.
+        ActionEntry o = (ActionEntry) removedKeys.remove(key);
+        if (o != null) {
+            ActionEntry.recycle(o);
+        }
+    }
+
+    public final boolean isAdded(ItemKey key) {
+        ActionEntry e = (ActionEntry) removedKeys.get(key);
+        return e != null && (e.flags & ActionEntry.ADD) != 0;
+    }
+
+    final void markAdded(ItemKey key) {
+        ActionEntry e = (ActionEntry) removedKeys.get(key);
+        if (e == null) {
+            e = ActionEntry.obtain();
+            removedKeys.put(key, e);
+        }
+        e.flags |= ActionEntry.ADD;
+    }
+
+    final void clearAdded(ItemKey key) {
+        ActionEntry e = (ActionEntry) removedKeys.get(key);
+        if (e != null) {
+            e.flags &= ~ActionEntry.ADD;
+        }
+    }
+
+    /**
+     * Values are nulled up to count so the array stops referencing keys. The backing array is kept
+     * for reuse.
+     */
+    public final void clear() {
+        removedKeys.clear();
+        ReusableSparseArray pending = this.pendingRemovals;
+        int count = pending.count;
+        Object[] values = pending.values;
+        for (int i = 0; i < count; i++) {
+            values[i] = null;
+        }
+        pending.count = 0;
+        pending.garbage = false;
+    }
+
+    /**
+     * Returns and clears the callback for flag, or null if there is no entry or the bit is not
+     * set. Any flag other than exactly PRE or POST throws, but only after a set bit was found and
+     * cleared.
+     */
+    public final ActionHandle consumeCallback(ItemKey key, int flag) {
+        ActionHandle result = null;
+        int index = removedKeys.indexOfKey(key);
+        if (index >= 0) {
+            ActionEntry entry = (ActionEntry) removedKeys.valueAt(index);
+            if (entry != null && (entry.flags & flag) != 0) {
+                entry.flags &= ~flag;
+                if (flag == ActionEntry.PRE) {
+                    result = entry.preCallback;
+                } else if (flag == ActionEntry.POST) {
+                    result = entry.postCallback;
+                } else {
+                    throw new IllegalArgumentException("Must provide flag PRE or POST");
+                }
+                // Once neither PRE nor POST remains, the entry is dropped and recycled even if ADD
+                // is still set.
+                if ((entry.flags & ActionEntry.PRE_AND_POST) == 0) {
+                    removedKeys.removeAt(index);
+                    ActionEntry.recycle(entry);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Creates the entry on demand. A later call replaces the earlier pre callback.
+     */
+    public final void putPreCallback(ItemKey key, ActionHandle callback) {
+        ActionEntry entry = (ActionEntry) removedKeys.get(key);
+        if (entry == null) {
+            entry = ActionEntry.obtain();
+            removedKeys.put(key, entry);
+        }
+        entry.preCallback = callback;
+        entry.flags |= ActionEntry.PRE;
+    }
+
+    public final void putPostCallback(ItemKey key, ActionHandle callback) {
+        ActionEntry entry = (ActionEntry) removedKeys.get(key);
+        if (entry == null) {
+            entry = ActionEntry.obtain();
+            removedKeys.put(key, entry);
+        }
+        entry.postCallback = callback;
+        entry.flags |= ActionEntry.POST;
+    }
+
+    /**
+     * Walks backwards so removeAt(i) never shifts an index still to be visited. Afterwards
+     * removedKeys is empty and every entry has been recycled.
+     */
+    public final void dispatch(ActionVisitor dispatcher) {
+        for (int i = removedKeys.size() - 1; i >= 0; i--) {
+            ItemKey key = (ItemKey) removedKeys.keyAt(i);
+            ActionEntry entry = (ActionEntry) removedKeys.removeAt(i);
+            // Order matters: DELETE_AND_DONE (3) contains the ADD bit, and 14 contains 12, so the
+            // wider masks must be tested first. For example, flags 5 (ADD|PRE) reaches the ADD
+            // branch, and 12 reaches onPrePending.
+            if ((entry.flags & ActionEntry.DELETE_AND_DONE) == ActionEntry.DELETE_AND_DONE) {
+                dispatcher.onFinished(key);
+            } else if ((entry.flags & ActionEntry.ADD) != 0) {
+                // An added key with no pre callback is reported as finished.
+                if (entry.preCallback == null) {
+                    dispatcher.onFinished(key);
+                } else {
+                    dispatcher.onAdded(key, entry.preCallback, entry.postCallback);
+                }
+            } else if ((entry.flags & ActionEntry.PRE_AND_DELETE_AND_DONE_AND_POST) == ActionEntry.PRE_AND_DELETE_AND_DONE_AND_POST) {
+                dispatcher.onPostPending(key, entry.preCallback, entry.postCallback);
+            } else if ((entry.flags & ActionEntry.PRE_AND_POST) == ActionEntry.PRE_AND_POST) {
+                dispatcher.onPrePending(key, entry.preCallback, entry.postCallback);
+            } else if ((entry.flags & ActionEntry.PRE) != 0) {
+                dispatcher.onAdded(key, entry.preCallback, null);
+            } else if ((entry.flags & ActionEntry.POST) != 0) {
+                dispatcher.onPostPending(key, entry.preCallback, entry.postCallback);
+            } else {
+                int flags = entry.flags;
+            }
+            // The visitor receives only the callbacks, read before recycle nulls them.
+            ActionEntry.recycle(entry);
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.concurrent.TimeUnit;
+
+@SuppressLint("SimpleDateFormat")
+public final class DateUtil {
+    private static final SimpleDateFormat dateFormat;
+    private static final SimpleDateFormat isoDateFormat;
+    private static final SimpleDateFormat dateTimeFormat;
+    private static final SimpleDateFormat dateTimeSecondsFormat;
+    private static final SimpleDateFormat compactFormat;
+
+    static {
+        dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+        dateTimeSecondsFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        // Fixed-width digits ordered from year down to seconds, so the results sort
+        // chronologically as text.
+        compactFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+    }
+
+    public static String formatCompact(Date date) {
+        return compactFormat.format(date);
+    }
+
+    /**
+     * True only for an earlier calendar day; the same day with an earlier time gives false.
+     */
+    public static boolean isBefore(Date date, Date otherDate) {
+        return compareDays(date, otherDate) == 2;
+    }
+
+    // Compares the calendar days only: 1 if date is later, 2 if earlier, 0 if the same day.
+    // A null date counts as the epoch.
+    public static int compareDays(Date date, Date otherDate) {
+        Date epoch = new Date(0L);
+        if (date == null) {
+            date = epoch;
+        }
+
+        Date other = epoch;
+        if (otherDate != null) {
+            other = otherDate;
+        }
+
+        GregorianCalendar calendar = new GregorianCalendar();
+        GregorianCalendar otherCalendar = new GregorianCalendar();
+        calendar.setTime(date);
+        otherCalendar.setTime(other);
+        // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR, read in the default time zone.
+        int day = calendar.get(5);
+        int month = calendar.get(2);
+        int year = calendar.get(1);
+        int otherDay = otherCalendar.get(5);
+        int otherMonth = otherCalendar.get(2);
+        int otherYear = otherCalendar.get(1);
+        byte result;
+        if (year > otherYear) {
+            result = 1;
+        } else if (year < otherYear) {
+            result = 2;
+        } else if (month + 1 > otherMonth + 1) {
+            result = 1;
+        } else if (month + 1 < otherMonth + 1) {
+            result = 2;
+        } else if (day > otherDay) {
+            result = 1;
+        } else if (day < otherDay) {
+            result = 2;
+        } else {
+            result = 0;
+        }
+
+        return result;
+    }
+
+    public static long minutesBetween(Date start, Date end) {
+        new Date(0L);
+        // Truncates toward zero, so 90 seconds give 1, and an end before start gives a negative
+        // value. Null arguments throw.
+        return TimeUnit.MILLISECONDS.toMinutes(end.getTime() - start.getTime());
+    }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+import br.com.ralvofen.picturesprotectorlimited.R;
+import br.com.ralvofen.picturesprotectorlimited.activity.ProcessActivity;
+import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile;
+import br.com.ralvofen.picturesprotectorlimited.util.Domain;
+
+/**
+ * Processar todos os arquivos Selecionados
+ *
+ */
+public final class ProcessAllTask
+        extends AsyncTask<Void, Integer, Void> {
+    /**
+     * Set from the dialog's cancel listener and checked before each file, so the current file's
+     * visibility change completes.
+     */
+    boolean cancelled = false;
+    final ProcessActivity activity;
+
+    public ProcessAllTask(ProcessActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        // The loop body runs before the size check, so the file list must hold at least one file.
+        int progress = 0;
+
+        do {
+            AlbumFile currentFile = ProcessActivity.getFileList().get(progress);
+
+            if (cancelled) {
+                return null;
+            }
+
+            ProcessActivity.applyVisibility(activity, currentFile);
+
+            progress++;
+            // The count of processed files, matching the maximum set in onPreExecute.
+            publishProgress(Integer.valueOf(progress));
+        } while (progress < ProcessActivity.getFileList().size());
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        ProcessActivity.postCompletion(activity);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        // Configurando Dialogo de Progresso
+        activity.progressDialog = new ProgressDialog(activity);
+
+        if (ProcessActivity.getAction(activity).equals(Domain.Action.VISIBLE)) {
+            activity.progressDialog.setTitle(activity.getResources().getString(R.string.export_files_error));
+        } else {
+            activity.progressDialog.setTitle(activity.getResources().getString(R.string.encrypting_files_progress));
+        }
+
+        activity.progressDialog.setProgress(0);
+        activity.progressDialog.setMax(ProcessActivity.getFileList().size());
+
+        activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        activity.progressDialog.setProgressDrawable(activity.getResources().getDrawable(R.drawable.progress_image));
+        activity.progressDialog.setCancelable(true);
+        activity.progressDialog.setCanceledOnTouchOutside(true);
+        activity.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // Swaps in a non-cancelable wait dialog, so the user cannot dismiss it before the
+                // loop stops and postCompletion runs.
+                cancelled = true;
+
+                activity.dismissDialogs();
+
+                activity.progressDialog = new ProgressDialog(activity);
+                activity.progressDialog.setTitle(R.string.title_dialog_wait);
+                activity.progressDialog.setMessage(activity.getString(R.string.decrypting_files_wait));
+                activity.progressDialog.setIndeterminate(false);
+                activity.progressDialog.setCancelable(false);
+                activity.progressDialog.show();
+            }
+        });
+
+        activity.progressDialog.show();
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        activity.progressDialog.setProgress(values[0]);
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+class RecordingStartedNotifier implements Runnable {
+
+    private final VideoRecordingStarter videoStarter;
+
+    RecordingStartedNotifier(final VideoRecordingStarter instance) {
+
+        videoStarter = instance;
+    }
+
+    /**
+     * On success the listener is told. On failure the error is reported first, then the torch is
+     * turned off, the recorder released and the camera relocked, and finally a stop with no file
+     * is reported.
+     */
+    @Override
+    public void run() {
+        new StringBuilder().append("onStartRecordCompleted success ").append(videoStarter.started);
+        if (videoStarter.started) {
+            if (videoStarter.recorder.listener != null) {
+                videoStarter.recorder.listener.onRecordingStarted(videoStarter.started, videoStarter.recorder.configuration.getDuration());
+            }
+        } else {
+            // Some error was thrown
+            videoStarter.recorder.notifyError(2131034355);
+            CameraRecorder.turnTorchOff(videoStarter.recorder);
+            CameraRecorder.releaseRecorder(videoStarter.recorder);
+
+            if (videoStarter.recorder.listener != null) {
+                videoStarter.recorder.listener.onRecordingStopped(null);
+            }
+        }
+    }
+}

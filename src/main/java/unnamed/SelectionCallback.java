@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface SelectionCallback {
+
+    void onSelect(final int which);
+
+    void onShow();
+
+    void onHide();
+
+}
