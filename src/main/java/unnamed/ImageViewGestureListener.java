@@ -17,7 +17,7 @@ public final class ImageViewGestureListener extends GestureDetector.SimpleOnGest
         final float scale = this.view.getScale();
         final float target = this.view.nextDoubleTapScale(scale, this.view.getMaxScale());
         final float newScale = Math.min(this.view.getMaxScale(), Math.max(target, 0.9F));
-        this.view.scaleFactor = newScale;
+        this.view.currentScaleFactor = newScale;
         this.view.animateZoomTo(newScale, event.getX(), event.getY(), 200.0F);
         this.view.invalidate();
         return super.onDoubleTap(event);

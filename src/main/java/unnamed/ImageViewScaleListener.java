@@ -16,10 +16,10 @@ public final class ImageViewScaleListener extends ScaleGestureDetector.SimpleOnS
         this.view.userScaled = true;
         detector.getCurrentSpan();
         detector.getPreviousSpan();
-        float f1 = (float)(this.view.scaleFactor * detector.getScaleFactor());
+        float f1 = (float)(this.view.currentScaleFactor * detector.getScaleFactor());
         f1 = Math.min(this.view.getMaxScale(), Math.max(f1, 0.9F));
         this.view.zoomTo(f1, detector.getFocusX(), detector.getFocusY());
-        this.view.scaleFactor = Math.min(this.view.getMaxScale(), Math.max(f1, 0.9F));
+        this.view.currentScaleFactor = Math.min(this.view.getMaxScale(), Math.max(f1, 0.9F));
         this.view.zoomDirection = 1;
         this.view.invalidate();
         return true;
