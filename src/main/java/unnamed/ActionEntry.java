@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.util.Pools;
+import android.support.v7.widget.RecyclerView;
+
 /**
  * Pooled record of flag bits and callbacks. The combined constants are bit unions: 12 = PRE|POST,
  * 14 = 2|PRE|POST, 3 = ADD|2.
@@ -12,9 +15,9 @@ public final class ActionEntry {
     public static final int PRE_AND_DELETE_AND_DONE_AND_POST = 14;
     static final int PRE_AND_POST = 12;
     public int flags;
-    public ActionHandle preCallback;
-    ActionHandle postCallback;
-    static ObjectPool pool = new LimitedObjectPool(20);
+    public RecyclerView.ItemAnimator.ItemHolderInfo preCallback;
+    RecyclerView.ItemAnimator.ItemHolderInfo postCallback;
+    static Pools.Pool pool = new Pools.SimplePool(20);
 
     private ActionEntry() {
     }

@@ -1,15 +1,17 @@
 package unnamed;
 
+import android.support.v7.widget.RecyclerView;
+
 /**
  * Receives each entry's outcome from CallbackTracker.dispatch. Either callback may be null.
  */
 public interface ActionVisitor {
 
-    void onFinished(ItemKey key);
+    void onFinished(RecyclerView.ViewHolder key);
 
-    void onAdded(ItemKey key, ActionHandle pre, ActionHandle post);
+    void onAdded(RecyclerView.ViewHolder key, RecyclerView.ItemAnimator.ItemHolderInfo pre, RecyclerView.ItemAnimator.ItemHolderInfo post);
 
-    void onPostPending(ItemKey key, ActionHandle pre, ActionHandle post);
+    void onPostPending(RecyclerView.ViewHolder key, RecyclerView.ItemAnimator.ItemHolderInfo pre, RecyclerView.ItemAnimator.ItemHolderInfo post);
 
-    void onPrePending(ItemKey key, ActionHandle pre, ActionHandle post);
+    void onPrePending(RecyclerView.ViewHolder key, RecyclerView.ItemAnimator.ItemHolderInfo pre, RecyclerView.ItemAnimator.ItemHolderInfo post);
 }

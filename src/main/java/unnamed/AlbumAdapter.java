@@ -25,13 +25,13 @@ public final class AlbumAdapter extends BaseAdapter {
 
 	private List files;
 
-	public ThumbnailLoader loader;
+	public ImageLoader loader;
 
 	public AlbumAdapter(AlbumActivity activity, List files) {
 		this.activity = activity;
 		this.files = files;
 
-		this.loader = new ThumbnailLoader();
+		this.loader = new ImageLoader();
 	}
 
 	private AlbumFile getFileAt(int position) {
@@ -142,17 +142,17 @@ public final class AlbumAdapter extends BaseAdapter {
 
 		holder.selectionLayout.setSelected(file.isSelected());
 
-		ThumbnailLoader loader = this.loader;
+		ImageLoader loader = this.loader;
 		ImageView thumbnail = holder.getThumbnail();
 		ProgressBar progressBar = holder.getProgressBar();
 		// Records, keyed by the thumbnail view, which file id that view now shows. This happens
 		// before any load is submitted.
-		loader.viewFileIds.put(thumbnail, file.getId());
+		loader.viewIdMap.put(thumbnail, file.getId());
 		Bitmap bitmapThumbnail = file.getBitmapThumbnail();
 		if (bitmapThumbnail == null) {
 			// Load the thumbnail in the background and show the progress bar meanwhile
-			ThumbnailLoadTask task = new ThumbnailLoadTask(loader, file, thumbnail, progressBar);
-			loader.executor.submit(new ThumbnailLoadRunner(loader, task));
+			ThumbnailRequest task = new ThumbnailRequest(loader, file, thumbnail, progressBar);
+			loader.executor.submit(new ThumbnailLoadTask(loader, task));
 			thumbnail.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 		} else {

@@ -520,6 +520,17 @@ public final class AppPrefs {
         getPrefs(context).edit().putBoolean("PREF_NOTIFY_VERSION_APP", value).commit();
     }
     
+    public static void setApplicationRated(Context context, boolean value) {
+    	
+        getPrefs(context).edit().putBoolean("PREF_APPLICATION_RATED", value).commit();
+    }
+    
+    public static boolean isLegendVisible(Context context) {
+    	
+    	// The viewer starts with the legend shown.
+    	return getPrefs(context).getBoolean("PREF_LEGEND_VISIBLE", true);
+    }
+    
     public static boolean isNotifyInvisible(Context context) {
     	
     	return getPrefs(context).getBoolean("PREF_NOTIFY_INVISIBLE", false);

@@ -103,7 +103,7 @@ public final class AppUpgrader {
 		}
 	}
 	
-	public final void StartUpgrade() {
+	public final void startUpgrade() {
 		
 		// Runs on a new background thread, so every listener callback arrives on that thread, not
 		// the main thread.
@@ -173,7 +173,7 @@ public final class AppUpgrader {
 									{
 										if (!file.isDirectory())
 										{
-											String extension = FileExtensions.getExtension(file);
+											String extension = FileExtensions.getFileExtension(file);
 											
 											if (extension.equals("txt"))
 											{

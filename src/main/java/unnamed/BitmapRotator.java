@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 
@@ -22,7 +23,7 @@ public final class BitmapRotator {
      * Values 6, 3 and 8 rotate by 90, 180 and 270 degrees. 0 and 1 return the same bitmap, and any
      * other value returns an unrotated filtered copy. Null passes through.
      */
-    public static Bitmap rotateBitmap(Bitmap bitmap, int imageOrientation) {
+    public static Bitmap rotate(Bitmap bitmap, int imageOrientation) {
         if (bitmap != null) {
             if (imageOrientation != 0 && imageOrientation != 1) {
                 Matrix matrix = new Matrix();
@@ -43,7 +44,7 @@ public final class BitmapRotator {
         }
     }
 
-    public static Bitmap decodeFileScaled(String filePath) {
+    public static Bitmap loadRotated(String filePath) {
         Bitmap bitmap;
         if (filePath == null) {
             bitmap = null;
@@ -55,7 +56,7 @@ public final class BitmapRotator {
         return bitmap;
     }
 
-    public static Bitmap decodeBytesScaled(byte[] data) {
+    public static Bitmap decodeBytes(byte[] data) {
         Bitmap bitmap;
         if (data == null) {
             bitmap = null;
@@ -115,7 +116,7 @@ public final class BitmapRotator {
     /**
      * data must not be null.
      */
-    public static BitmapFactory.Options getSampleOptionsForBytes(byte[] data, int maxWidth, int maxHeight) {
+    public static BitmapFactory.Options getSampleOptions(byte[] data, int maxWidth, int maxHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -126,7 +127,7 @@ public final class BitmapRotator {
      * The resource must decode to a bitmap, otherwise getWidth throws. Angles that are not
      * multiples of 90 enlarge the bounds.
      */
-    public static Drawable loadRotatedResource(Context context, int resourceId, int rotateAngle) {
+    public static Drawable getRotatedDrawable(Context context, int resourceId, int rotateAngle) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
         Matrix matrix = new Matrix();
         matrix.postRotate(rotateAngle);
@@ -161,15 +162,15 @@ public final class BitmapRotator {
 
     }
 
-    public static byte[] toPngBytes(Bitmap bitmap) {
+    public static byte[] compressToJpeg(Bitmap bitmap) {
         byte[] bytes = null;
         if (bitmap != null) {
             ByteArrayOutputStream stream = null;
 
             try {
                 stream = new ByteArrayOutputStream();
-                // PNG is lossless, so the quality argument has no effect. Null in gives null out.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                // Null in gives null out.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 bytes = stream.toByteArray();
             } finally {
                 if (stream != null) {
@@ -198,7 +199,7 @@ public final class BitmapRotator {
         return thumbnail;
     }
 
-    public static Bitmap createThumbnailFromFile(String filePath) {
+    public static Bitmap decodeRotated(String filePath) {
         Bitmap thumbnail;
         if (filePath == null) {
             thumbnail = null;
@@ -211,7 +212,7 @@ public final class BitmapRotator {
         return thumbnail;
     }
 
-    public static Bitmap createThumbnailFromBytes(byte[] data) {
+    public static Bitmap decodeRotated(byte[] data) {
         Bitmap bitmap;
         if (data == null) {
             bitmap = null;
@@ -219,9 +220,16 @@ public final class BitmapRotator {
             int size = PhotoCryptUtils.getCachedScreenSize();
             int length = data.length;
             // Returns the sampled bitmap itself, not cropped to 100x100 as the file variant does.
-            bitmap = BitmapFactory.decodeByteArray(data, 0, length, getSampleOptionsForBytes(data, size, size));
+            bitmap = BitmapFactory.decodeByteArray(data, 0, length, getSampleOptions(data, size, size));
         }
 
         return bitmap;
+    }
+
+    /**
+     * A frame of the video at path (512 x 384 at most), or null when none can be read.
+     */
+    public static Bitmap createVideoThumbnail(String path) {
+        return path == null ? null : ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
     }
 }

@@ -3,23 +3,25 @@ package unnamed;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.R;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatDialog;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 
 /**
  * Class responsible to create and give a standard behavior for bottom sheet dialogs
  */
-public final class BottomSheetDialog extends CompatDialog {
+public final class BottomSheetDialog extends AppCompatDialog {
 
 	public BottomSheetDialog(Context context, int theme) {
 
 		super(context, resolveTheme(context, theme));
 		
-		initDialog();
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	/**
@@ -31,13 +33,13 @@ public final class BottomSheetDialog extends CompatDialog {
 		if (theme == 0) {
 			// If the provided theme is 0, then retrieve the bottomSheetDialogTheme from our theme
 			TypedValue outValue = new TypedValue();
-			if (context.getTheme().resolveAttribute(DesignAttr.bottomSheetDialogTheme, outValue, true)) {
+			if (context.getTheme().resolveAttribute(R.attr.bottomSheetDialogTheme, outValue, true)) {
 				
 				theme = outValue.resourceId;
 			} else {
 				
 				// bottomSheetDialogTheme is not provided; we default to our light theme
-				theme = DesignStyle.Theme_Design_Light_BottomSheetDialog;
+				theme = R.style.Theme_Design_Light_BottomSheetDialog;
 			}
 		}
 		
@@ -74,7 +76,7 @@ public final class BottomSheetDialog extends CompatDialog {
 
 	private View createContentView(int layoutResId, View view, ViewGroup.LayoutParams params) {
 
-		CoordinatorLayout container = (CoordinatorLayout) View.inflate(getContext(), DesignLayout.design_bottom_sheet_dialog, null);
+		FrameLayout container = (FrameLayout) View.inflate(getContext(), R.layout.design_bottom_sheet_dialog, null);
 		
 		// The layout id is used only when no view is given. It is inflated against the container
 		// for layout params but not attached to it.
@@ -82,10 +84,10 @@ public final class BottomSheetDialog extends CompatDialog {
 			view = getLayoutInflater().inflate(layoutResId, container, false);
 		}
 		
-		FrameLayout bottomSheet = (FrameLayout) container.findViewById(DesignId.design_bottom_sheet);
+		FrameLayout bottomSheet = (FrameLayout) container.findViewById(R.id.design_bottom_sheet);
 		
 		BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-		behavior.a = stateCallback;
+		behavior.setBottomSheetCallback(stateCallback);
 		
 		if (params == null) {
 			
@@ -111,7 +113,7 @@ public final class BottomSheetDialog extends CompatDialog {
 		
 		if (padding != 0) {
 			
-			container.findViewById(DesignId.touch_outside).setOnClickListener(new View.OnClickListener() {
+			container.findViewById(R.id.touch_outside).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public final void onClick(View view) {
@@ -130,15 +132,19 @@ public final class BottomSheetDialog extends CompatDialog {
 	/**
 	 * Hiding the sheet, for example by swiping it away, dismisses the dialog.
 	 */
-	private ProgressListener stateCallback = new ProgressListener() {
+	private BottomSheetBehavior.BottomSheetCallback stateCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
 		@Override
-		public final void onProgress(int newState) {
+		public final void onStateChanged(View bottomSheet, int newState) {
 
 			if (newState == BottomSheetBehavior.STATE_HIDDEN) {
 				
 				dismiss();
 			}
+		}
+
+		@Override
+		public final void onSlide(View bottomSheet, float slideOffset) {
 		}
 	};
 }

@@ -1,19 +1,23 @@
 package unnamed;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.LongSparseArray;
+import android.support.v7.widget.RecyclerView;
+
 /**
- * Tracks per-key action state: removedKeys maps each ItemKey to a pooled ActionEntry holding flag
- * bits and callbacks, and pendingRemovals holds keys indexed by a long time.
+ * Tracks per-key action state: removedKeys maps each view holder to a pooled ActionEntry holding
+ * flag bits and callbacks, and pendingRemovals holds keys indexed by a long time.
  */
 public final class CallbackTracker {
-    public final IndexedMap removedKeys;
-    public final ReusableSparseArray pendingRemovals;
+    public final ArrayMap removedKeys;
+    public final LongSparseArray pendingRemovals;
 
     public CallbackTracker() {
-        removedKeys = new IndexedMap();
-        pendingRemovals = new ReusableSparseArray();
+        removedKeys = new ArrayMap();
+        pendingRemovals = new LongSparseArray();
     }
 
-    public final void addRemovedKey(long time, ItemKey key) {
+    public final void addRemovedKey(long time, RecyclerView.ViewHolder key) {
         this.pendingRemovals.put(time, key);
     }
 
@@ -21,7 +25,7 @@ public final class CallbackTracker {
      * Only the last matching pending slot is marked, scanning from the end, and keys are compared
      * by reference. The key's entry, if any, goes back to the pool.
      */
-    final void removeEntry(ItemKey key) {
+    final void removeEntry(RecyclerView.ViewHolder key) {
         int i = pendingRemovals.size() - 1;
         while (i >= 0) {
             if (key != pendingRemovals.valueAt(i)) {
@@ -29,11 +33,7 @@ public final class CallbackTracker {
                 continue;
             }
             // Mark the pending slot as deleted; it is compacted later
-            ReusableSparseArray pending = this.pendingRemovals;
-            if (pending.values[i] != ReusableSparseArray.DELETED) {
-                pending.values[i] = ReusableSparseArray.DELETED;
-                pending.garbage = true;
-            }
+            this.pendingRemovals.removeAt(i);
             break;
         }
         // The entry is recycled only after it leaves the map, so the map never holds a pooled
@@ -44,12 +44,12 @@ public final class CallbackTracker {
         }
     }
 
-    public final boolean isAdded(ItemKey key) {
+    public final boolean isAdded(RecyclerView.ViewHolder key) {
         ActionEntry e = (ActionEntry) removedKeys.get(key);
         return e != null && (e.flags & ActionEntry.ADD) != 0;
     }
 
-    final void markAdded(ItemKey key) {
+    final void markAdded(RecyclerView.ViewHolder key) {
         ActionEntry e = (ActionEntry) removedKeys.get(key);
         if (e == null) {
             e = ActionEntry.obtain();
@@ -58,7 +58,7 @@ public final class CallbackTracker {
         e.flags |= ActionEntry.ADD;
     }
 
-    final void clearAdded(ItemKey key) {
+    final void clearAdded(RecyclerView.ViewHolder key) {
         ActionEntry e = (ActionEntry) removedKeys.get(key);
         if (e != null) {
             e.flags &= ~ActionEntry.ADD;
@@ -71,14 +71,7 @@ public final class CallbackTracker {
      */
     public final void clear() {
         removedKeys.clear();
-        ReusableSparseArray pending = this.pendingRemovals;
-        int count = pending.count;
-        Object[] values = pending.values;
-        for (int i = 0; i < count; i++) {
-            values[i] = null;
-        }
-        pending.count = 0;
-        pending.garbage = false;
+        pendingRemovals.clear();
     }
 
     /**
@@ -86,8 +79,8 @@ public final class CallbackTracker {
      * set. Any flag other than exactly PRE or POST throws, but only after a set bit was found and
      * cleared.
      */
-    public final ActionHandle consumeCallback(ItemKey key, int flag) {
-        ActionHandle result = null;
+    public final RecyclerView.ItemAnimator.ItemHolderInfo consumeCallback(RecyclerView.ViewHolder key, int flag) {
+        RecyclerView.ItemAnimator.ItemHolderInfo result = null;
         int index = removedKeys.indexOfKey(key);
         if (index >= 0) {
             ActionEntry entry = (ActionEntry) removedKeys.valueAt(index);
@@ -114,7 +107,7 @@ public final class CallbackTracker {
     /**
      * Creates the entry on demand. A later call replaces the earlier pre callback.
      */
-    public final void putPreCallback(ItemKey key, ActionHandle callback) {
+    public final void putPreCallback(RecyclerView.ViewHolder key, RecyclerView.ItemAnimator.ItemHolderInfo callback) {
         ActionEntry entry = (ActionEntry) removedKeys.get(key);
         if (entry == null) {
             entry = ActionEntry.obtain();
@@ -124,7 +117,7 @@ public final class CallbackTracker {
         entry.flags |= ActionEntry.PRE;
     }
 
-    public final void putPostCallback(ItemKey key, ActionHandle callback) {
+    public final void putPostCallback(RecyclerView.ViewHolder key, RecyclerView.ItemAnimator.ItemHolderInfo callback) {
         ActionEntry entry = (ActionEntry) removedKeys.get(key);
         if (entry == null) {
             entry = ActionEntry.obtain();
@@ -140,7 +133,7 @@ public final class CallbackTracker {
      */
     public final void dispatch(ActionVisitor dispatcher) {
         for (int i = removedKeys.size() - 1; i >= 0; i--) {
-            ItemKey key = (ItemKey) removedKeys.keyAt(i);
+            RecyclerView.ViewHolder key = (RecyclerView.ViewHolder) removedKeys.keyAt(i);
             ActionEntry entry = (ActionEntry) removedKeys.removeAt(i);
             // Order matters: DELETE_AND_DONE (3) contains the ADD bit, and 14 contains 12, so the
             // wider masks must be tested first. For example, flags 5 (ADD|PRE) reaches the ADD

@@ -48,7 +48,7 @@ public final class CameraRecorder {
 	CameraCallback listener;
 
 	/**The progress listener passed in the constructor */
-	private ProgressListener progressListener;
+	private ProgressListener2 progressListener;
 
 	/** The surface view to display the camera preview */
 	public SurfaceView surfaceView;
@@ -120,7 +120,7 @@ public final class CameraRecorder {
 	/**
 	 * Controller started for picture sequences and video recordings.
 	 */
-	SequenceController sequenceController;
+	DurationTimer sequenceController;
 
 	// ******************* Para Foto **************************************
 
@@ -161,7 +161,7 @@ public final class CameraRecorder {
 
 			if (this.configuration.getCameraRecordType().equals(CameraRecordType.RECORD_VIDEO)) {
 				// Utilizar o preferido somente para gravação de video.
-				if (AppUtil.getSdkVersion() >= 11) {
+				if (PhotoCryptUtils.getSdkVersion() >= 11) {
 					result = parameters.getPreferredPreviewSizeForVideo();
 					if (result != null) {
 						new StringBuilder().append("getPreferredPreviewSizeForVideo ").append(result.width).append(" - ").append(result.height);
@@ -322,7 +322,7 @@ public final class CameraRecorder {
 			// From API 9 the ordinal of CameraNumber is used as the camera id, so the declaration
 			// order of its values must match the device camera ids. Older versions always open the
 			// default camera.
-			if (AppUtil.getSdkVersion() > 8) {
+			if (PhotoCryptUtils.getSdkVersion() > 8) {
 				result = Camera.open(cameraNumber.ordinal());
 			} else {
 				result = Camera.open();
@@ -353,7 +353,7 @@ public final class CameraRecorder {
 		if (listener == null) {
 			throw new BusinessException(DialogType.ERROR, context.getString(resourceId));
 		} else {
-			listener.onError(context.getString(resourceId));
+			listener.showMessage(context.getString(resourceId));
 		}
 	}
 
@@ -361,7 +361,7 @@ public final class CameraRecorder {
 	 * The configuration and surface are not set here. The configuration must be assigned before
 	 * startPreview or any capture, because most methods use it without a null check.
 	 */
-	public CameraRecorder(final Context context, final Handler handler, final CameraCallback listener, final ProgressListener progressListener) {
+	public CameraRecorder(final Context context, final Handler handler, final CameraCallback listener, final ProgressListener2 progressListener) {
 		this.context = context;
 		this.handler = handler;
 		this.listener = listener;
@@ -382,7 +382,7 @@ public final class CameraRecorder {
 			// be disabled. Otherwise the whole system stream is muted, and it stays muted until
 			// muteShutter(false). Failures are only logged, so a capture never stops because of
 			// muting.
-			if (AppUtil.getSdkVersion() >= 17 && this.camera != null && this.cameraInfo.canDisableShutterSound) {
+			if (PhotoCryptUtils.getSdkVersion() >= 17 && this.camera != null && this.cameraInfo.canDisableShutterSound) {
 				this.camera.enableShutterSound(!mute);
 			} else {
 				this.audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, mute);
@@ -395,7 +395,7 @@ public final class CameraRecorder {
 
 	/**
 	 * Stores "fixed" whenever the stored mode is not "auto" or the camera lacks auto focus, and
-	 * persists that choice. onFocusUpdated fires on every path, even with no camera.
+	 * persists that choice. onSessionPause fires on every path, even with no camera.
 	 */
 	public void applyFocusMode() {
 		try {
@@ -418,7 +418,7 @@ public final class CameraRecorder {
 			LogUtil.error(e);
 		} finally {
 			if (this.listener != null) {
-				this.listener.onFocusUpdated();
+				this.listener.onSessionPause();
 			}
 		}
 	}
@@ -439,7 +439,7 @@ public final class CameraRecorder {
 		}
 
 		if (this.listener != null) {
-			this.listener.onSequenceStarting();
+			this.listener.onCameraReady();
 		}
 
 		// Reset for each run; onTakePictureCompleted counts up from here and reports the count to
@@ -490,7 +490,7 @@ public final class CameraRecorder {
 
 			// Supported video sizes exist only from API 11. Below that, videoSize keeps its
 			// previous value, and recording uses the profile's own frame size while it is null.
-			if (AppUtil.getSdkVersion() >= 11) {
+			if (PhotoCryptUtils.getSdkVersion() >= 11) {
 				final Parameters parameters = this.camera.getParameters();
 				final List<Size> supportedVideoSizes = parameters.getSupportedVideoSizes();
 				if (supportedVideoSizes != null && !supportedVideoSizes.isEmpty()) {
@@ -506,7 +506,7 @@ public final class CameraRecorder {
 	}
 
 	/**
-	 * There is no catch here, so errors reach the caller; onFlashUpdated still fires through
+	 * There is no catch here, so errors reach the caller; onSessionEnd still fires through
 	 * finally.
 	 */
 	public void applyFlashMode() {
@@ -544,7 +544,7 @@ public final class CameraRecorder {
 
 		} finally {
 			if (this.listener != null) {
-				this.listener.onFlashUpdated();
+				this.listener.onSessionEnd();
 			}
 		}
 	}
@@ -626,7 +626,7 @@ public final class CameraRecorder {
 	public static boolean hasFrontCamera(final Context context) {
 		// getNumberOfCameras exists only from API 9, so the SDK check must stay first for the
 		// short-circuit to protect it.
-		return AppUtil.getSdkVersion() > 8 && (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) || Camera.getNumberOfCameras() > 1);
+		return PhotoCryptUtils.getSdkVersion() > 8 && (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) || Camera.getNumberOfCameras() > 1);
 	}
 
 	/**
@@ -666,7 +666,7 @@ public final class CameraRecorder {
 	@SuppressLint("NewApi")
 	public void startPreview() {
 		// Each step has its own try, so one rejected parameter does not stop the rest. The camera
-		// is opened on demand, and onPreviewSetupFinished fires in finally even when no camera
+		// is opened on demand, and onIdle fires in finally even when no camera
 		// could be opened.
 		try {
 			if (this.getCamera() == null) {
@@ -721,7 +721,7 @@ public final class CameraRecorder {
 					}
 				} else {
 					this.configureVideoSize();
-					if (this.camera != null && AppUtil.getSdkVersion() >= 14) {
+					if (this.camera != null && PhotoCryptUtils.getSdkVersion() >= 14) {
 						final Parameters parameters = this.camera.getParameters();
 						// The hint is true only for RECORD_VIDEO.
 						parameters.setRecordingHint(this.configuration.getCameraRecordType().equals(CameraRecordType.RECORD_VIDEO));
@@ -746,8 +746,8 @@ public final class CameraRecorder {
 				this.camera.startPreview();
 				if (this.listener != null) {
 					// Posted rather than called. When this runs on the handler's thread, the
-					// listener therefore sees onPreviewSetupFinished before onPreviewStarted and
-					// onPreviewReady.
+					// listener therefore sees onIdle before onPreviewStopped and
+					// onWaiting.
 					this.handler.post(new PreviewReadyTask(this));
 				}
 			} catch (Exception e) {
@@ -755,7 +755,7 @@ public final class CameraRecorder {
 			}
 		} finally {
 			if (this.listener != null) {
-				this.listener.onPreviewSetupFinished();
+				this.listener.onIdle();
 			}
 		}
 	}
@@ -779,7 +779,7 @@ public final class CameraRecorder {
 		this.shotCount++;
 
 		if (this.listener != null) {
-			this.listener.onPictureTaken(success, file, this.sequenceMode, this.shotCount, this.configuration.getNumberShots(), this.configuration.getDuration());
+			this.listener.onRecordUpdated(success, file, this.sequenceMode, this.shotCount, this.configuration.getNumberShots(), this.configuration.getDuration());
 		}
 
 		if (this.sequenceMode) {
@@ -980,7 +980,7 @@ public final class CameraRecorder {
 			throw new BusinessException(DialogType.ERROR, e);
 		} else {
 			LogUtil.error(e);
-			this.listener.onError(this.context.getString(2131034355));
+			this.listener.showMessage(this.context.getString(2131034355));
 		}
 	}
 
@@ -1009,7 +1009,7 @@ public final class CameraRecorder {
 		}
 
 		if (cameraRecorder.listener != null) {
-			cameraRecorder.listener.onRotationChanged();
+			cameraRecorder.listener.onPreview();
 		}
 	}
 
@@ -1061,7 +1061,7 @@ public final class CameraRecorder {
 		}
 
 		if (this.listener != null) {
-			this.listener.onCaptureFinished();
+			this.listener.onFinished();
 		}
 	}
 
@@ -1128,10 +1128,10 @@ public final class CameraRecorder {
 			new StringBuilder().append("createVideoThumbnail videoFile ").append(this.videoFile.getAbsolutePath());
 			// The thumbnail is built first, while the temp file still exists; both branches below
 			// move or delete it.
-			final Bitmap mediaThumbnail = BitmapUtil.createVideoThumbnail(this.videoFile.getAbsolutePath());
+			final Bitmap mediaThumbnail = BitmapRotator.createVideoThumbnail(this.videoFile.getAbsolutePath());
 
 			// Removendo a extensão do arquivo temporário
-			final String fileNameWithoutExtension = FileUtil.removeExtension(fileName);
+			final String fileNameWithoutExtension = FileExtensions.removeExtension(fileName);
 
 			boolean successWrite = false;
 
@@ -1141,13 +1141,13 @@ public final class CameraRecorder {
 				this.encrypting = true;
 
 				final String fileNameCrypt = fileNameWithoutExtension + ".ptc";
-				result = new AlbumFile(new File(AppUtil.getRootDir() + File.separator + fileNameCrypt));
+				result = new AlbumFile(new File(PhotoCryptUtils.getRootDir() + File.separator + fileNameCrypt));
 
 				new StringBuilder().append("albumFile ").append(result.getFile().getAbsolutePath());
 
 				try {
 					// funcao que encriptografa o video usando o cipher
-					successWrite = CryptoUtil.instance.encryptFileWithProgress(this.videoFile, result.getFile(), this.progressListener);
+					successWrite = AesCipher.instance.encryptFileWithProgress(this.videoFile, result.getFile(), this.progressListener);
 
 				} finally {
 					this.encrypting = false;
@@ -1163,7 +1163,7 @@ public final class CameraRecorder {
 					fileNameSuccess = fileNameWithoutExtension;
 				}
 
-				result = new AlbumFile(new File(AppUtil.getRootDir().getAbsolutePath() + File.separator + fileNameSuccess));
+				result = new AlbumFile(new File(PhotoCryptUtils.getRootDir().getAbsolutePath() + File.separator + fileNameSuccess));
 				new StringBuilder().append("albumFile ").append(result.getFile().getAbsolutePath());
 
 				successWrite = this.videoFile.renameTo(result.getFile());
@@ -1172,7 +1172,7 @@ public final class CameraRecorder {
 					//atualizar a media store
 					new StringBuilder().append("scanner ").append(result.getFile().getAbsolutePath());
 
-					AppUtil.scanFileAsync(this.context, this.handler, result.getFile());
+					PhotoCryptUtils.scanFileAsync(this.context, this.handler, result.getFile());
 				}
 			}
 
@@ -1198,7 +1198,7 @@ public final class CameraRecorder {
 				}
 
 				try {
-					final Bitmap thumbnailImage = BitmapUtil.createThumbnail(mediaThumbnail);
+					final Bitmap thumbnailImage = BitmapRotator.createThumbnail(mediaThumbnail);
 					result.saveThumbnail(thumbnailImage);
 					result.setBitmapThumbnail(thumbnailImage);
 				} catch (Exception e) {
@@ -1273,7 +1273,7 @@ public final class CameraRecorder {
 	}
 
 	/**
-	 * One shot with zero duration is handled as a single picture. Otherwise a SequenceController
+	 * One shot with zero duration is handled as a single picture. Otherwise a DurationTimer
 	 * ticks while the shots are taken. The call is ignored while a capture is running.
 	 */
 	public void startPictureSequence() {
@@ -1283,7 +1283,7 @@ public final class CameraRecorder {
 		}
 		this.cancelled = false;
 
-		if (this.configuration.getNumberShots() == 1 && this.configuration.getDuration().value == 0) {
+		if (this.configuration.getNumberShots() == 1 && this.configuration.getDuration().number == 0) {
 			// Quando é uma única shot e duração igual a zero, deve processar como foto simples
 			this.takePictureSequence(this.configuration.getFocusMode().equals("auto"));
 		} else {
@@ -1299,10 +1299,10 @@ public final class CameraRecorder {
 			this.sequenceMode = true;
 
 			if (this.listener != null) {
-				this.listener.onSequenceStarted(this.configuration.getNumberShots(), this.configuration.getDuration());
+				this.listener.onStarted(this.configuration.getNumberShots(), this.configuration.getDuration());
 			}
 
-			this.sequenceController = new SequenceController(this);
+			this.sequenceController = new DurationTimer(this);
 
 			this.sequenceController.startTicking();
 
@@ -1358,7 +1358,7 @@ public final class CameraRecorder {
 		// recording stays true until the stopper thread finishes.
 		if (this.recording) {
 			if (this.listener != null) {
-				this.listener.onRecordingStopping();
+				this.listener.onLoading();
 			}
 
 			new Thread(new VideoRecordingStopper(this)).start();

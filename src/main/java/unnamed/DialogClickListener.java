@@ -20,6 +20,6 @@ public final class DialogClickListener implements android.content.DialogInterfac
     final MenuItem2 itm = (MenuItem2) owner.adapter.getItem(which); // get item in specific position of a listview
       // The listener receives the item's type, not its position. Nothing happens when no listener
       // is set.
-      if(owner.listener != null) { owner.listener.onItemSelected(itm.type); }
+      if(owner.listener != null) { owner.listener.onItemRemoved(itm.type); }
    }
 }

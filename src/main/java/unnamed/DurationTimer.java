@@ -24,7 +24,7 @@ final class DurationTimer {
 
     public void startTicking() {
         // No configuration, no duration, or a zero amount starts no timer.
-        if (owner.configuration == null || owner.configuration.getDuration() == null || owner.configuration.getDuration().amount == 0) {
+        if (owner.configuration == null || owner.configuration.getDuration() == null || owner.configuration.getDuration().number == 0) {
             return;
         }
 

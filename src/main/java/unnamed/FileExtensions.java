@@ -35,7 +35,7 @@ public final class FileExtensions {
         return tempFile;
     }
 
-    public static File writeBytes(String directory, String fileName, byte[] fileBytes) throws IOException {
+    public static File writeFile(String directory, String fileName, byte[] fileBytes) throws IOException {
         File file = null;
         // Null bytes create no file and return null. Write failures throw, while close failures
         // are only logged.
@@ -63,7 +63,7 @@ public final class FileExtensions {
         return file;
     }
 
-    public static String formatFileSize(long size) {
+    public static String formatSize(long size) {
         String formatted;
         if (size <= 0L) {
             formatted = "0";
@@ -121,7 +121,7 @@ public final class FileExtensions {
         return lines;
     }
 
-    public static void recreateWithText(File file, String text) throws IOException {
+    public static void writeText(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         // Write errors in writeLine are only logged, so an IOException here can come only from
         // createNewFile.
@@ -172,7 +172,7 @@ public final class FileExtensions {
         return replaced;
     }
 
-    public static String readFirstNonEmptyLine(File file) {
+    public static String readText(File file) {
         if (file.exists()) {
             BufferedReader reader = null;
             try {

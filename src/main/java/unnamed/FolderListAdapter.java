@@ -28,10 +28,10 @@ public final class FolderListAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	private FolderItem getItemAt(int position) {
+	private StorageItem getItemAt(int position) {
 		// Returns null when the list is empty. getView dereferences the result, so only existing
 		// positions may be requested.
-		return this.getCount() == 0 ? null : (FolderItem) AbstractAlbumActivity.filteredFiles.get(position);
+		return this.getCount() == 0 ? null : (StorageItem) AbstractAlbumActivity.filteredFiles.get(position);
 	}
 
 	public final int getCount() {
@@ -47,7 +47,7 @@ public final class FolderListAdapter extends BaseAdapter {
 	}
 
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		final FolderItem item = this.getItemAt(position);
+		final StorageItem item = this.getItemAt(position);
 		final FolderViewHolder holder;
 
 		if (convertView == null) {

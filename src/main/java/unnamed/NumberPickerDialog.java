@@ -23,7 +23,7 @@ public final class NumberPickerDialog {
      * Shows a picker from minValue to 999 that starts at the number in text, and writes the chosen
      * value back into text on save.
      */
-    public static void show2(final EditText text, String title, final Activity activity, int minValue) {
+    public static void show(final EditText text, String title, final Activity activity, int minValue) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setCancelable(true);
@@ -47,7 +47,7 @@ public final class NumberPickerDialog {
                 }
             });
             builder.setPositiveButton(R.string.save_label, new DialogInterface.OnClickListener() {
-                private final NumberChangeListener listener = null;
+                private final NumberPicker.OnValueChangeListener listener = null;
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.PasswordTransformationMethod;
@@ -191,13 +192,13 @@ public final class PhotoCryptUtils {
     }
 
     /**
-     * scanMediaFileAsync Asynchronously scan given file and its direct children
+     * scanFolderAsync Asynchronously scan given file and its direct children
      * @param Context context
      * @param Handler handler
      * @param File file
      * @return void
      */
-    public static void scanMediaFileAsync(Context context, Handler handler, File file) {
+    public static void scanFolderAsync(Context context, Handler handler, File file) {
     	// The scan covers the file and, for a directory, only its direct children.
     	handler.post(new ScanFolderTask(context, file));
     }
@@ -362,14 +363,14 @@ public final class PhotoCryptUtils {
 	        // same id.
 	        PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-	        NotificationBuilder builder = new NotificationBuilder(context);
-	        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
-	        builder.contentText = NotificationBuilder.limitCharSequenceLength(text);
-	        builder.notification.icon = R.drawable.ic_stat_icon;
-	        builder.notification.when = time;
-	        builder.notification.tickerText = NotificationBuilder.limitCharSequenceLength(tickerText);
-	        builder.contentIntent = contentIntent;
-	        builder.largeIcon = bitmap;
+	        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+	        builder.setContentTitle(title);
+	        builder.setContentText(text);
+	        builder.setSmallIcon(R.drawable.ic_stat_icon);
+	        builder.setWhen(time);
+	        builder.setTicker(tickerText);
+	        builder.setContentIntent(contentIntent);
+	        builder.setLargeIcon(bitmap);
 	        Notification n = builder.build();
 			// This assignment replaces any flags the builder set. The notification is removed when
 			// tapped, and its sound repeats until it is seen.
@@ -580,7 +581,7 @@ public final class PhotoCryptUtils {
 			// The in-memory value is set before writing, so it holds for this run even if the file
 			// write fails.
 			cachedScreenSize = cache;
-			FileExtensions.writeString(getScreenSizeFile(), cache.toString());
+			FileExtensions.writeText(getScreenSizeFile(), cache.toString());
 		} catch (Exception e) {
 			LogUtil.error(e);
 		}
@@ -650,6 +651,16 @@ public final class PhotoCryptUtils {
 	 */
 	public static void openPlayStorePage(Context context) {
 		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.picturesprotectorlimited")));
+	}
+
+	/**
+	 * Remember that the user agreed to rate the app, and open its page in the store
+	 * @param Context context
+	 * @return void
+	 */
+	public static void markApplicationRated(Context context) {
+		AppPrefs.setApplicationRated(context, true);
+		openOwnPlayStorePage(context);
 	}
 
 	/**
@@ -801,7 +812,7 @@ public final class PhotoCryptUtils {
 				return null;
 			}
 
-			cachedScreenSize = Integer.parseInt(FileExtensions.readString(screenSizeFile));
+			cachedScreenSize = Integer.parseInt(FileExtensions.readText(screenSizeFile));
 		} catch (Exception e) {
 			// A read or parse failure returns 800 without caching it, so the next call reads the
 			// file again.
@@ -879,7 +890,7 @@ public final class PhotoCryptUtils {
 		List savedFolders = new ArrayList();
 		try {
 			savedFolders = FileExtensions.readLines(localFolders);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			LogUtil.error(e);
 		}
 

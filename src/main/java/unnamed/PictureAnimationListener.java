@@ -29,13 +29,12 @@ public final class PictureAnimationListener
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Only the left and right picture animations tell the activity that the picture animation
-        // has finished.
+        // Only the preview and file name animations tell the activity to open the picture.
         try {
             int id = animatedView.getId();
 
-            if (id == R.id.left_picture || id == R.id.right_picture) {
-                activity.finishPictureAnimation();
+            if (id == R.id.on_take_picture_preview || id == R.id.on_take_picture_fileName) {
+                activity.viewSelected();
             }
         } catch (Exception ex) {
             DialogActivity.showException(activity, ex);

@@ -30,10 +30,10 @@ class PictureSaver implements Runnable {
 
             // Demo builds re-encode the picture with the watermark, so the saved bytes differ from
             // the camera data.
-            if (StorageUtil.isDemoVersion(recorder.context)) {
-                bitmap = BitmapUtil.decodeBytes(save);
+            if (AppPrefs.isDemoVersion(recorder.context)) {
+                bitmap = BitmapRotator.decodeBytes(save);
                 bitmap = CameraRecorder.addWatermark(recorder, bitmap);
-                save = BitmapUtil.compressToJpeg(bitmap);
+                save = BitmapRotator.compressToJpeg(bitmap);
             }
 
             final String fileName = DateFormatUtil.format(new Date()) + ".jpg";
@@ -43,9 +43,9 @@ class PictureSaver implements Runnable {
             AlbumFile file;
 
             if (recorder.configuration.isProtected()) {
-                file = new AlbumFile(new File(AppUtil.getRootDir().getAbsolutePath() + File.separator + fileNameEncrypted));
-                final byte[] encryptBytes = CryptoUtil.instance.encryptBytes(save);
-                FileUtil.writeFile(file.getFile().getParentFile().getAbsolutePath(), file.getName(), encryptBytes);
+                file = new AlbumFile(new File(PhotoCryptUtils.getRootDir().getAbsolutePath() + File.separator + fileNameEncrypted));
+                final byte[] encryptBytes = AesCipher.instance.encryptBytes(save);
+                FileExtensions.writeFile(file.getFile().getParentFile().getAbsolutePath(), file.getName(), encryptBytes);
 
             } else {
                 String fileNameSuccess;
@@ -58,12 +58,12 @@ class PictureSaver implements Runnable {
                     fileNameSuccess = fileName;
                 }
 
-                file = new AlbumFile(new File(AppUtil.getRootDir().getAbsolutePath() + File.separator + fileNameSuccess));
-                FileUtil.writeFile(file.getFile().getParentFile().getAbsolutePath(), file.getName(), save);
+                file = new AlbumFile(new File(PhotoCryptUtils.getRootDir().getAbsolutePath() + File.separator + fileNameSuccess));
+                FileExtensions.writeFile(file.getFile().getParentFile().getAbsolutePath(), file.getName(), save);
 
                 if (!recorder.configuration.isInvisible()) {
                     // atualizar a media store
-                    AppUtil.scanFileAsync(recorder.context, recorder.handler, file.getFile());
+                    PhotoCryptUtils.scanFileAsync(recorder.context, recorder.handler, file.getFile());
                 }
             }
 
@@ -73,7 +73,7 @@ class PictureSaver implements Runnable {
             // The side file is written only for a nonzero value; no file means no rotation.
             if (orientation != 0) {
                 // Salvando a orientação do arquivo se necessário
-                FileUtil.writeText(file.getOrientationFile(), String.valueOf(orientation));
+                FileExtensions.writeText(file.getOrientationFile(), String.valueOf(orientation));
             }
 
             // The thumbnail worker gets the saved, possibly watermarked bytes and reports

@@ -14,7 +14,7 @@ class PreviewReadyTask implements Runnable {
 
     @Override
     public void run() {
-        recorder.listener.onPreviewStarted();
-        recorder.listener.onPreviewReady();
+        recorder.listener.onPreviewStopped();
+        recorder.listener.onWaiting();
     }
 }

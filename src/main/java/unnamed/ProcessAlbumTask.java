@@ -148,17 +148,17 @@ public final class ProcessAlbumTask
             // Atualizando Lista Filtrada em Execução
             if (Domain.EncryptationType.ALL.equals(AbstractAlbumActivity.encryptationFilter) || Domain.EncryptationType.INVISIBLE_DECRYPTED.equals(AbstractAlbumActivity.encryptationFilter)) {
                 // Atualizando Lista Filtrada em Execução
-                index = ProcessActivity.getFilteredList().indexOf(AbstractAlbumActivity.currentFile);
+                index = ProcessActivity.getAllFiles().indexOf(AbstractAlbumActivity.currentFile);
 
                 // Se Encontrou troca o Elemento
                 if (index != -1) {
                     // With the ALL or INVISIBLE_DECRYPTED filter the file stays in the filtered
                     // list and is replaced; any other filter removes it.
-                    ProcessActivity.getFilteredList().set(index, cryptedFile);
+                    ProcessActivity.getAllFiles().set(index, cryptedFile);
                 }
             } else {
                 // Removendo da Lista Filtrada
-                ProcessActivity.getFilteredList().remove(AbstractAlbumActivity.currentFile);
+                ProcessActivity.getAllFiles().remove(AbstractAlbumActivity.currentFile);
             }
 
             // Retornando resultado da execução

@@ -19,7 +19,7 @@ class RecordingStartedNotifier implements Runnable {
         new StringBuilder().append("onStartRecordCompleted success ").append(videoStarter.started);
         if (videoStarter.started) {
             if (videoStarter.recorder.listener != null) {
-                videoStarter.recorder.listener.onRecordingStarted(videoStarter.started, videoStarter.recorder.configuration.getDuration());
+                videoStarter.recorder.listener.onRecordingResumed(videoStarter.started, videoStarter.recorder.configuration.getDuration());
             }
         } else {
             // Some error was thrown
@@ -28,7 +28,7 @@ class RecordingStartedNotifier implements Runnable {
             CameraRecorder.releaseRecorder(videoStarter.recorder);
 
             if (videoStarter.recorder.listener != null) {
-                videoStarter.recorder.listener.onRecordingStopped(null);
+                videoStarter.recorder.listener.onFileSaved(null);
             }
         }
     }

@@ -15,7 +15,7 @@ class RecordingStopNotifier implements Runnable {
         videoStopper.recorder.muteShutter(false);
 
         if (videoStopper.recorder.listener != null) {
-            videoStopper.recorder.listener.onRecordingStopped(videoStopper.savedFile);
+            videoStopper.recorder.listener.onFileSaved(videoStopper.savedFile);
         }
     }
 }

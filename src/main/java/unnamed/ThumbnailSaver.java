@@ -36,8 +36,8 @@ class ThumbnailSaver implements Runnable {
                     bitmapToSave = null;
                 } else {
                     // Fazer o bitmap assim para ficar mais leve o thumbnail
-                    bitmapToSave = BitmapFactory.decodeByteArray(data, 0, data.length, BitmapUtil.getSampleOptions(data, 100, 100));
-                    bitmapToSave = BitmapUtil.createThumbnail(bitmapToSave);
+                    bitmapToSave = BitmapFactory.decodeByteArray(data, 0, data.length, BitmapRotator.getSampleOptions(data, 100, 100));
+                    bitmapToSave = BitmapRotator.createThumbnail(bitmapToSave);
                 }
 
                 albumFile.saveThumbnail(bitmapToSave);
@@ -55,7 +55,7 @@ class ThumbnailSaver implements Runnable {
             if (!albumFile.isSmallFileSize()) {
                 try {
                     // Salvar Screen File
-                    final Bitmap screenImage = BitmapUtil.decodeRotated(data);
+                    final Bitmap screenImage = BitmapRotator.decodeRotated(data);
 
                     albumFile.saveScreenFile(screenImage);
 

@@ -44,7 +44,7 @@ class VideoRecordingStarter implements Runnable {
 			try {
 				if (recorder.camera != null && CameraRecorder.supportsSceneMode(recorder.camera)) {
 					final Camera.Parameters parameters = recorder.camera.getParameters();
-					if (AppUtil.getSdkVersion() > 8) {
+					if (PhotoCryptUtils.getSdkVersion() > 8) {
 						// "continuous-video" exists from API 9; older versions use infinity.
 						parameters.setFocusMode("continuous-video");
 					} else {
@@ -77,13 +77,13 @@ class VideoRecordingStarter implements Runnable {
 			CamcorderProfile profile;
 			int qualityDefaultLow = 0;
 			// Demo builds record with profile quality 0 (low) and full builds with 1 (high).
-			if (StorageUtil.isDemoVersion(recorder.context)) {
+			if (AppPrefs.isDemoVersion(recorder.context)) {
 				qualityDefaultLow = 0;
 			} else {
 				qualityDefaultLow = 1;
 			}
 
-			if (AppUtil.getSdkVersion() > 8) {
+			if (PhotoCryptUtils.getSdkVersion() > 8) {
 				profile = CamcorderProfile.get(recorder.configuration.getCameraNumber().ordinal(), qualityDefaultLow);
 			} else {
 				profile = CamcorderProfile.get(qualityDefaultLow);
@@ -124,7 +124,7 @@ class VideoRecordingStarter implements Runnable {
 			recorder.mediaRecorder.setProfile(profile);
 
 			// Only the front camera gets an orientation hint. An unknown code sets no hint.
-			if (AppUtil.getSdkVersion() > 8 && recorder.configuration.getCameraNumber().equals(CameraNumber.FRONT)) {
+			if (PhotoCryptUtils.getSdkVersion() > 8 && recorder.configuration.getCameraNumber().equals(CameraNumber.FRONT)) {
 				// A camera frontal tem o seu orientation diferente
 				if (recorder.orientation == 1) {
 					recorder.mediaRecorder.setOrientationHint(270);
@@ -143,7 +143,7 @@ class VideoRecordingStarter implements Runnable {
 
 			// Records to a ".mp4.tmp" file in the tmp dir; finalizeVideoFile encrypts or moves it.
 			final String fileName = DateFormatUtil.format(new Date()) + ".mp4.tmp";
-			recorder.videoFile = new File(AppUtil.getTmpDir().getAbsolutePath() + File.separator + fileName);
+			recorder.videoFile = new File(PhotoCryptUtils.getTmpDir().getAbsolutePath() + File.separator + fileName);
 
 			// Create the output file
 			new StringBuilder().append("mediaRecorder.setOutputFile ").append(recorder.videoFile.toString());
@@ -162,7 +162,7 @@ class VideoRecordingStarter implements Runnable {
 			started = true;
 
 			// The controller is created only after start() succeeds.
-			recorder.sequenceController = new SequenceController(recorder);
+			recorder.sequenceController = new DurationTimer(recorder);
 
 			recorder.sequenceController.startTicking();
 

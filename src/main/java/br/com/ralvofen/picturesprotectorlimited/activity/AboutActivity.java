@@ -11,8 +11,8 @@ import android.widget.TextView;
 import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.util.LogUtil.LOG_LEVEL;
 
-import unnamed.AppUtil;
-import unnamed.StorageUtil;
+import unnamed.PhotoCryptUtils;
+import unnamed.AppPrefs;
 
 /**
  * Screen with the app name, version and license, plus entries for mail, store pages, sharing and
@@ -68,11 +68,11 @@ public class AboutActivity extends AbstractActivity {
             if (this.versionText == null) {
                 this.versionText = (TextView) findViewById(R.id.textVersion);
             }
-            this.versionText.setText(AppUtil.getVersionName(this) + " - " + getString(R.string.build_version));
+            this.versionText.setText(PhotoCryptUtils.getVersionName(this) + " - " + getString(R.string.build_version));
             // The checkbox starts from the stored flag and is written back on every click.
-            getCheckBox().setChecked(StorageUtil.isNotifyVersionApp(this));
+            getCheckBox().setChecked(AppPrefs.isNotifyVersionApp(this));
             // The extra entry and its companion view are shown only in the demo version.
-            if (StorageUtil.isDemoVersion(this)) {
+            if (AppPrefs.isDemoVersion(this)) {
                 getExtraLayout().setVisibility(View.VISIBLE);
                 getExtraView().setVisibility(View.VISIBLE);
             } else {
@@ -98,13 +98,13 @@ public class AboutActivity extends AbstractActivity {
             this.licenseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    AppUtil.openOwnPlayStorePage(AboutActivity.this);
+                    PhotoCryptUtils.openOwnPlayStorePage(AboutActivity.this);
                 }
             });
             getExtraLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    AppUtil.openPlayStorePage(AboutActivity.this);
+                    PhotoCryptUtils.openPlayStorePage(AboutActivity.this);
                 }
             });
             if (this.privacyLayout == null) {
@@ -113,7 +113,7 @@ public class AboutActivity extends AbstractActivity {
             this.privacyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    AppUtil.openOwnPlayStorePage(AboutActivity.this);
+                    PhotoCryptUtils.openOwnPlayStorePage(AboutActivity.this);
                 }
             });
             if (this.shareLayout == null) {
@@ -135,14 +135,14 @@ public class AboutActivity extends AbstractActivity {
                 public final void onClick(View v) {
                     // CheckBox toggles its state before the click listener runs, so isChecked()
                     // already holds the new value.
-                    StorageUtil.setNotifyVersionApp(AboutActivity.this, getCheckBox().isChecked());
+                    AppPrefs.setNotifyVersionApp(AboutActivity.this, getCheckBox().isChecked());
                 }
             });
             if (this.licenseText == null) {
                 this.licenseText = (TextView) findViewById(R.id.textLicense);
             }
-            this.licenseText.setText(AppUtil.fromHtmlResource(this, R.string.license));
-            f().a().a(true);
+            this.licenseText.setText(PhotoCryptUtils.fromHtmlResource(this, R.string.license));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ex) {
             // Any failure while building the screen shows the error and closes the screen with
             // RESULT_CANCELED.

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.Action;
 
-import unnamed.AppUtil;
+import unnamed.PhotoCryptUtils;
 import unnamed.LoadingDialog;
 
 /**
@@ -78,9 +78,9 @@ public abstract class AbstractActivity extends AppCompatActivity {
     }
 
     protected final void hideActionBar() {
-        ActionBar actionBar = f().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK answer to the professional-version request opens the store page.
         if (requestCode == Action.GET_PROFESSIONAL_VERSION.ordinal() && resultCode == -1) {
-            AppUtil.openPlayStorePage(this);
+            PhotoCryptUtils.openPlayStorePage(this);
         }
     }
 

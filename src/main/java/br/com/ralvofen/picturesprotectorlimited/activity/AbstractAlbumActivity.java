@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.AppUtil;
-import unnamed.FolderItem;
+import unnamed.PhotoCryptUtils;
+import unnamed.StorageItem;
 import unnamed.ItemClickListener;
 import unnamed.ItemDialog;
 import unnamed.ListEntry;
-import unnamed.StorageUtil;
+import unnamed.AppPrefs;
 
 /**
  * Base for album screens. Holds the shared file list and selection, builds the action menu, and
@@ -32,8 +32,8 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
      * by the others.
      */
     public static EncryptationType encryptationFilter = EncryptationType.ALL;
-    public static List filteredFiles = null;
-    static List allFiles;
+    public static List<StorageItem> filteredFiles = null;
+    static List<AlbumFile> allFiles;
     public static AlbumFile currentFile;
     protected static SortType sortType;
     protected static SortOrder sortOrder;
@@ -47,8 +47,8 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
     protected ListEntry menuItemInvisible;
     protected ListEntry menuItemShare;
     public boolean multiSelect = false;
-    protected FolderItem storage;
-    protected List selectedItems;
+    protected StorageItem storage;
+    protected List<AlbumFile> selectedItems;
     protected Action pendingAction;
 
     /**
@@ -80,16 +80,16 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
     /**
      * May store null; getAllFiles then replaces it with an empty list.
      */
-    protected static void setAllFiles(List allFiles2) {
+    protected static void setAllFiles(List<AlbumFile> allFiles2) {
         allFiles = allFiles2;
     }
 
     /**
      * Never returns null.
      */
-    public static List getAllFiles() {
+    public static List<AlbumFile> getAllFiles() {
         if (allFiles == null) {
-            allFiles = new ArrayList();
+            allFiles = new ArrayList<AlbumFile>();
         }
         return allFiles;
     }
@@ -102,7 +102,7 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
     private void onShow() {
         if (this.pendingAction.equals(Action.DECRYPT_TEMPORARY)) {
             ProcessActivity.startProcess(this, this.pendingAction, this.selectedItems);
-        } else if (StorageUtil.isNamesakeRememberMe(this)) {
+        } else if (AppPrefs.isNamesakeRememberMe(this)) {
             ProcessActivity.startProcess(this, this.pendingAction, this.selectedItems);
         } else {
             startActivityForResult(new Intent(this, NamesakeActivity.class).putExtra("PARAM_IS_PROCESSING", true), Action.NAMESAKE.ordinal());
@@ -208,23 +208,23 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
     protected final void setContentLayout(int contentLayoutId) {
         super.setContentLayout(contentLayoutId);
         Resources resources = getResources();
-        this.menuItemView = new ListEntry(getString(R.string.menu_view), resources.getDrawable(R.drawable.ic_show), MenuDialog.VIEW.ordinal(), AppUtil.fromHtmlResource(this, R.string.menu_help_view));
-        this.menuItemDelete = new ListEntry(getString(R.string.menu_delete), resources.getDrawable(R.drawable.ic_delete), MenuDialog.DELETE.ordinal(), AppUtil.fromHtmlResource(this, R.string.menu_help_delete));
-        this.menuItemEncrypt = new ListEntry(getString(R.string.menu_encrypt), resources.getDrawable(R.drawable.ic_encrypt), MenuDialog.ENCRYPT.ordinal(), AppUtil.fromHtmlResource(this, R.string.menu_help_encrypt));
-        this.menuItemDecrypt = new ListEntry(getString(R.string.menu_decrypt), resources.getDrawable(R.drawable.ic_decrypt), MenuDialog.DECRYPT.ordinal(), AppUtil.fromHtmlResource(this, R.string.menu_help_decrypt));
-        this.menuItemVisible = new ListEntry(getString(R.string.menu_visible), resources.getDrawable(R.drawable.ic_visible), MenuDialog.VISIBLE.ordinal(), AppUtil.fromHtmlResource(this, R.string.menu_help_visible));
-        this.menuItemInvisible = new ListEntry(getString(R.string.menu_invisible), resources.getDrawable(R.drawable.ic_invisible), MenuDialog.INVISIBLE.ordinal(), AppUtil.fromHtmlResource(this, R.string.menu_help_invisible));
-        this.menuItemShare = new ListEntry(getString(R.string.menu_share), resources.getDrawable(R.drawable.ic_share), MenuDialog.SHARE.ordinal(), AppUtil.fromHtmlResource(this, R.string.menu_help_share));
+        this.menuItemView = new ListEntry(getString(R.string.menu_view), resources.getDrawable(R.drawable.ic_show), MenuDialog.VIEW.ordinal(), PhotoCryptUtils.fromHtmlResource(this, R.string.menu_help_view));
+        this.menuItemDelete = new ListEntry(getString(R.string.menu_delete), resources.getDrawable(R.drawable.ic_delete), MenuDialog.DELETE.ordinal(), PhotoCryptUtils.fromHtmlResource(this, R.string.menu_help_delete));
+        this.menuItemEncrypt = new ListEntry(getString(R.string.menu_encrypt), resources.getDrawable(R.drawable.ic_encrypt), MenuDialog.ENCRYPT.ordinal(), PhotoCryptUtils.fromHtmlResource(this, R.string.menu_help_encrypt));
+        this.menuItemDecrypt = new ListEntry(getString(R.string.menu_decrypt), resources.getDrawable(R.drawable.ic_decrypt), MenuDialog.DECRYPT.ordinal(), PhotoCryptUtils.fromHtmlResource(this, R.string.menu_help_decrypt));
+        this.menuItemVisible = new ListEntry(getString(R.string.menu_visible), resources.getDrawable(R.drawable.ic_visible), MenuDialog.VISIBLE.ordinal(), PhotoCryptUtils.fromHtmlResource(this, R.string.menu_help_visible));
+        this.menuItemInvisible = new ListEntry(getString(R.string.menu_invisible), resources.getDrawable(R.drawable.ic_invisible), MenuDialog.INVISIBLE.ordinal(), PhotoCryptUtils.fromHtmlResource(this, R.string.menu_help_invisible));
+        this.menuItemShare = new ListEntry(getString(R.string.menu_share), resources.getDrawable(R.drawable.ic_share), MenuDialog.SHARE.ordinal(), PhotoCryptUtils.fromHtmlResource(this, R.string.menu_help_share));
         // The storage root depends on the protected-camera setting.
-        if (StorageUtil.isCurrentCameraProtected(this)) {
-            this.storage = FolderItem.getExternalStorage(this);
+        if (AppPrefs.isCurrentCameraProtected(this)) {
+            this.storage = StorageItem.getExternalStorage(this);
         } else {
-            this.storage = FolderItem.getMediaStorage(this);
+            this.storage = StorageItem.getMediaStorage(this);
         }
     }
 
     protected void shareSelected() {
-        AppUtil.shareFiles(this, this.selectedItems);
+        PhotoCryptUtils.shareFiles(this, this.selectedItems);
     }
 
     protected void viewSelected() {
@@ -241,7 +241,7 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
      */
     protected final void checkPasswordAndProcess() {
         try {
-            if (AppUtil.loadKey(this) == null) {
+            if (PhotoCryptUtils.loadKey(this) == null) {
                 DialogActivity.showQuestionResource(this, R.string.confirm_create_password, Integer.valueOf(Action.CONFIRM_CREATE_PASSWORD.ordinal()));
             } else {
                 onShow();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.AlbumAdapter;
-import unnamed.AlbumSelectListener;
 import unnamed.AppPrefs;
 import unnamed.FolderListAdapter;
 import unnamed.ItemClickListener;
@@ -44,7 +44,7 @@ import unnamed.StorageItem;
  * select-all. Loading always runs on a worker thread behind a progress dialog, and results are
  * bound on the UI thread.
  */
-public class AlbumActivity extends AbstractAlbumActivity implements AlbumSelectListener {
+public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.OnNavigationListener {
 
     private boolean originCameraActivity;
     private boolean loginChecked;
@@ -138,8 +138,8 @@ public class AlbumActivity extends AbstractAlbumActivity implements AlbumSelectL
             }
         });
 
-        getNavigation().getBar().init();
-        getNavigation().getBar().setNavigationEnabled(true);
+        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Listing starts from external storage until refreshAlbum or a navigation pick changes it.
         storage = StorageItem.getExternalStorage(this);
@@ -434,7 +434,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements AlbumSelectL
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        // The navigation bar is rebuilt below. This flag makes the first onAlbumSelected callback
+        // The navigation bar is rebuilt below. This flag makes the first onNavigationItemSelected callback
         // that follows reload the current storage, instead of treating it as a user choice.
         refreshPending = true;
         multiSelect = false;
@@ -465,7 +465,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements AlbumSelectL
                         public void run() {
                             dismissDialogs();
                             final FolderListAdapter folderListAdapter = new FolderListAdapter(AlbumActivity.this, AlbumActivity.this);
-                            getNavigation().getBar().setNavigation(folderListAdapter, AlbumActivity.this);
+                            getSupportActionBar().setListNavigationCallbacks(folderListAdapter, AlbumActivity.this);
                         }
                     });
                 }
@@ -498,7 +498,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements AlbumSelectL
 
             storage = item;
 
-            getNavigation().getBar().setSelection(filteredFiles.indexOf(storage));
+            getSupportActionBar().setSelectedNavigationItem(filteredFiles.indexOf(storage));
 
             onShow();
         } catch (Exception e) {
@@ -581,7 +581,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements AlbumSelectL
     }
 
     @Override
-    public boolean onAlbumSelected(int position) {
+    public boolean onNavigationItemSelected(int position, long itemId) {
         boolean result = false;
         // This is the refresh path. The current storage is reloaded and false is returned. Only a
         // pick of a different position than the current storage returns true.

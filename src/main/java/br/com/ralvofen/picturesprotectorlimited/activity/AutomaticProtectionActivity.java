@@ -113,7 +113,7 @@ public class AutomaticProtectionActivity extends AbstractActivity {
 		getCountEditText().setText(String.valueOf(AppPrefs.getSizeLimitProtection(this)));
 		
 		interval = AppPrefs.getProtectionInterval(this);		
-		getIntervalEditText().setText(String.valueOf(interval.a));
+		getIntervalEditText().setText(String.valueOf(interval.number));
 		
 		items = StorageItem.listRoots(this);
 		// Internal storage is never offered as an origin.
@@ -172,7 +172,7 @@ public class AutomaticProtectionActivity extends AbstractActivity {
 			PhotoCryptUtils.setTextViewEnabled(this, getCountEditText(), getEnabledCheckBox().isChecked());
 		
 			PhotoCryptUtils.setupSpinner(this, getUnitSpinner(), 
-					getEnabledCheckBox().isChecked(), R.array.units, PhotoCryptUtils.toIndex(interval.b));
+					getEnabledCheckBox().isChecked(), R.array.units, PhotoCryptUtils.toIndex(interval.unit));
 			
 			PhotoCryptUtils.setListViewEnabled(getListView(), getEnabledCheckBox().isChecked());
 			adapter.setItemsEnabled(getEnabledCheckBox().isChecked());
@@ -188,7 +188,7 @@ public class AutomaticProtectionActivity extends AbstractActivity {
 	    try {
 	    	LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
 		    super.setContentLayout(R.layout.activity_protection);
-		    f().a().a(true);
+		    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	        
 		    Bundle bundle = getIntent().getExtras();
 	    	// Missing extras fail the screen: the catch below shows the error and cancels. A
@@ -246,11 +246,11 @@ public class AutomaticProtectionActivity extends AbstractActivity {
 					interval = new Interval(Integer.parseInt(getIntervalEditText().getText().toString()), 
 								PhotoCryptUtils.fromIndex(getUnitSpinner().getSelectedItemPosition()));
 					// Checks run in order and stop at the first failure, which takes focus.
-					if (interval.a <= 0) {
+					if (interval.number <= 0) {
 						DialogActivity.showWarningResource(this, R.string.intervalGreatZero);
 						getIntervalEditText().requestFocus();
 					
-					} else if (AppPrefs.isDemoVersion(this) && interval.b() < 1440 /*One day*/) {
+					} else if (AppPrefs.isDemoVersion(this) && interval.getRunInterval() < 1440 /*One day*/) {
 						getIntervalEditText().requestFocus();
 						DialogActivity.showQuestionResource(this, R.string.demoVersionUnableMinute, Domain.Action.GET_PROFESSIONAL_VERSION.ordinal());
 					

@@ -37,19 +37,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppPrefs;
-import unnamed.AppUtil;
+import unnamed.PhotoCryptUtils;
 import unnamed.BitmapRotator;
 import unnamed.CameraButtonListener;
 import unnamed.CameraCallback;
 import unnamed.CameraOverlayListener;
 import unnamed.CameraRecorder;
-import unnamed.ProgressListener;
+import unnamed.ProgressListener2;
 
 /**
  * Camera screen that receives CameraRecorder callbacks and progress reports. Most labels exist in
  * rotated pairs, and both copies are always updated so the visible one is current.
  */
-public class CameraActivity extends AbstractActivity implements CameraCallback, ProgressListener
+public class CameraActivity extends AbstractActivity implements CameraCallback, ProgressListener2
 {
     CameraRecorder cameraController;
     CameraButtonListener showListener = new CameraButtonListener(this);
@@ -349,7 +349,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     private static void showPanel(CameraActivity activity, View view) {
         // The view is stored on the listener before the animation starts, since one animation and
         // listener are shared by every panel.
-        activity.showListener.view = view;
+        activity.showListener.clickedView = view;
         view.startAnimation(activity.showAnimation);
     }
 
@@ -704,7 +704,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
 
             // With an interval, padding goes after the left counter and before the right one. The
             // two views are rotated opposite ways.
-            if (interval.value > 0) {
+            if (interval.number > 0) {
                 this.getShotCounterLeft().setText(this.getShotCounterLeft().getText() + "   ");
                 this.getShotCounterRight().setText("   " + this.getShotCounterRight().getText());
                 this.getIntervalLabelLeft().setVisibility(View.VISIBLE);
@@ -798,7 +798,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                     this.getShotCounterRight().setText(shot + "/" + totalShots);
                 }
 
-                if (interval.value > 0) {
+                if (interval.number > 0) {
                     this.getShotCounterLeft().setText(this.getShotCounterLeft().getText() + "   ");
                     this.getShotCounterRight().setText("   " + this.getShotCounterRight().getText());
                 }
@@ -833,7 +833,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                 this.getRightChronometer().setBase(SystemClock.elapsedRealtime());
                 this.getLeftChronometer().start();
                 this.getRightChronometer().start();
-                if (interval.value > 0) {
+                if (interval.number > 0) {
                     this.getIntervalLabelLeft().setVisibility(View.VISIBLE);
                     this.getIntervalLabelRight().setVisibility(View.VISIBLE);
                     this.getIntervalLabelLeft().setText(" / " + interval.getFormatted());
@@ -1122,7 +1122,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                 this.showBusyAndLoad();
             }
             else if (requestCode == Domain.Action.RATE_APPLICATION.ordinal() && resultCode == -1) {
-                AppUtil.markApplicationRated(this);
+                PhotoCryptUtils.markApplicationRated(this);
             }
             else if (requestCode == Domain.Action.ALBUM.ordinal() && resultCode == -1) {
                 this.showBusyAndLoad();
@@ -1180,7 +1180,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.hideActionBar();
             // A running WidgetService is stopped on entry; runInBackground starts it again when
             // capture is handed off.
-            if (AppUtil.isServiceRunning(this, WidgetService.class)) {
+            if (PhotoCryptUtils.isServiceRunning(this, WidgetService.class)) {
                 LogUtil.LOG_LEVEL serviceLevel = LogUtil.LOG_LEVEL.DEBUG;
                 this.stopService(new Intent(this, WidgetService.class));
             }
@@ -1194,7 +1194,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             // 0x80 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this window is shown.
             this.getWindow().addFlags(0x80);
             // Touch focus relies on focus areas, which Camera.Parameters offers from API 14.
-            if (AppUtil.getSdkVersion() >= 14) {
+            if (PhotoCryptUtils.getSdkVersion() >= 14) {
                 this.cameraController.surfaceView.setOnTouchListener(new View.OnTouchListener() {
                         public boolean onTouch(View view, MotionEvent event) {
                             // Only ACTION_DOWN is consumed; other touch actions return false and

@@ -33,10 +33,10 @@ import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppUtil;
+import unnamed.PhotoCryptUtils;
 import unnamed.CameraRecorder;
 import unnamed.NumberPickerDialog;
-import unnamed.StorageUtil;
+import unnamed.AppPrefs;
 import unnamed.WidgetUpdater;
 
 /**
@@ -132,7 +132,7 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 		if (configuration != null) {
 			int shots = Integer.parseInt(getShotsEditText().getText().toString());
 			// Demo rule: shots must be 1 to 10. Zero is refused as well as anything above 10.
-			if (StorageUtil.isDemoVersion(this) && (shots>10 || shots==0)) {
+			if (AppPrefs.isDemoVersion(this) && (shots>10 || shots==0)) {
 				DialogActivity.showQuestionFormatted(this, R.string.alert_shots_demo, new Object[]{10}, Action.GET_PROFESSIONAL_VERSION.ordinal());
 				getShotsEditText().requestFocus();
 				result = false;
@@ -147,8 +147,8 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 
 				// Demo rule: the duration in seconds must not exceed 30. For example, 1 minute
 				// becomes 60 and is refused, while 30 seconds passes.
-				if (StorageUtil.isDemoVersion(this)) {
-					int d = duration.value;
+				if (AppPrefs.isDemoVersion(this)) {
+					int d = duration.number;
 					if (duration.unit == Interval.TimeUnit.HOUR) {
 						d *= 3600;
 					} else if (duration.unit == Interval.TimeUnit.MINUTE) {
@@ -205,7 +205,7 @@ public class CameraConfigurationsActivity extends AbstractActivity {
     	if (shotsEditText == null) {
     		// HONEYCOMB and later use the field that opens a number picker on click. Older
     		// versions use the separate "30" field. Only the chosen field is made visible.
-    		if (AppUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
+    		if (PhotoCryptUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
     			shotsEditText = (EditText) findViewById(R.id.shotsEditText);
     			shotsEditText.setOnClickListener(new OnClickListener() {
 					@Override
@@ -226,7 +226,7 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 	final EditText getDurationEditText() {
     	if (durationEditText == null) {
     		// Same version split as the shots field.
-    		if (AppUtil.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
+    		if (PhotoCryptUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
     			durationEditText = (EditText) findViewById(R.id.durationEditText);
     			durationEditText.setOnClickListener(new OnClickListener() {
 					@Override
@@ -362,13 +362,13 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 
 			setContentLayout(R.layout.activity_camera_configurations);
 
-			f().a().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 			// The selection handler indexes this list by spinner position, so the adapter and the
 			// list must stay the same object.
 			configurations = CameraConfiguration.listCameraConfigurations(this);
 
-			Domain.CameraType configPos = StorageUtil.getCameraType(this);
+			Domain.CameraType configPos = AppPrefs.getCameraType(this);
 
 			ArrayAdapter<CameraConfiguration> adapter = new ArrayAdapter<CameraConfiguration>(this,
 					R.layout.spinner_two_line_item, configurations);
@@ -470,8 +470,8 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 											getActionLabel().setText(R.string.action_start_recording);
 										}
 										getShotsEditText().setText(String.valueOf(configuration.getNumberShots()));
-										getDurationEditText().setText(String.valueOf(configuration.getDuration().value));
-										AppUtil.setupSpinner(CameraConfigurationsActivity.this, getTimeUnitSpinner(), true, R.array.array_time_units, configuration.getDuration().unit.equals(Interval.TimeUnit.SECOND)
+										getDurationEditText().setText(String.valueOf(configuration.getDuration().number));
+										PhotoCryptUtils.setupSpinner(CameraConfigurationsActivity.this, getTimeUnitSpinner(), true, R.array.array_time_units, configuration.getDuration().unit.equals(Interval.TimeUnit.SECOND)
 												? 0 :configuration.getDuration().unit.equals(Interval.TimeUnit.MINUTE)
 												? 1 : 2);
 										List<Size> sizes = null;
@@ -481,7 +481,7 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 										if (configuration.getCameraType().equals(CameraType.CAMERA_0) || configuration.getCameraType().equals(CameraType.CAMERA_2)) {
 											sizes = camera.getParameters().getSupportedPictureSizes();
 											getResolutionLayout().setVisibility(View.VISIBLE);
-										} else if (AppUtil.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
+										} else if (PhotoCryptUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 											getResolutionLayout().setVisibility(View.GONE);
 										} else {
 											getResolutionLayout().setVisibility(View.VISIBLE);
@@ -515,7 +515,7 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 													// spinner is reset to the default. In demo mode the
 													// chosen position is never stored in the
 													// configuration.
-													if (StorageUtil.isDemoVersion(CameraConfigurationsActivity.this)) {
+													if (AppPrefs.isDemoVersion(CameraConfigurationsActivity.this)) {
 														int def = CameraConfiguration.getCameraResolutionDemoDefault(supportedVideoSizes);
 														if (position < def) {
 															DialogActivity.showQuestionResource(CameraConfigurationsActivity.this, R.string.alert_resolution_demo, Action.GET_PROFESSIONAL_VERSION.ordinal());
@@ -601,7 +601,7 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 						// Only picture-taking configurations shown as widgets refresh their
 						// widget.
 						if (configuration.isWidget() && configuration.getCameraRecordType().equals(CameraRecordType.TAKE_PICTURE)) {
-							WidgetUpdater.update(this, configuration);
+							WidgetUpdater.updateAllWidgets(this, configuration);
 						}
 					}
 

@@ -132,7 +132,7 @@ public class ConfigurationsActivity extends AbstractActivity {
 							.putExtra("PARAM_IS_ENABLED", ConfigurationsActivity.this.getAutomaticInvisibleCheckBox().isChecked())
 							, Action.AUTOMATIC_INVISIBLE.ordinal());
 					} else {
-						AppPrefs.setAutomaticInvisibleEnabled(ConfigurationsActivity.this, false);						
+						AppPrefs.setServiceEnabledInvisible(ConfigurationsActivity.this, false);						
 					}
 				}
 			});
@@ -148,7 +148,7 @@ public class ConfigurationsActivity extends AbstractActivity {
 							.putExtra("PARAM_IS_ENABLED", ConfigurationsActivity.this.getAutomaticProtectionCheckBox().isChecked())
 							, Action.AUTOMATIC_PROTECTION.ordinal());
 					} else {
-						AppPrefs.setAutomaticProtectionEnabled(ConfigurationsActivity.this, false);						
+						AppPrefs.setServiceEnabledProtection(ConfigurationsActivity.this, false);						
 					}
 				}
 			});
@@ -193,7 +193,7 @@ public class ConfigurationsActivity extends AbstractActivity {
 			this.versionText.setText(this.getString(R.string.version) + " - "
 					+ PhotoCryptUtils.getVersionName(this));
 			
-			this.f().a().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			
 		} catch (Exception e) {
 			// Any failure while building the screen shows an error toast and closes the screen,
@@ -215,10 +215,10 @@ public class ConfigurationsActivity extends AbstractActivity {
 				this.protectionStatusText = (TextView) this.findViewById(R.id.activity_configurations_protection_status_text);
 			}
 			this.protectionStatusText.setText(this.getString(R.string.status) + ": "
-					+ (AppPrefs.isProtectionEnabled(this) ? this.getString(R.string.enabled) : this.getString(R.string.disabled)));
+					+ (AppPrefs.isCurrentCameraProtected(this) ? this.getString(R.string.enabled) : this.getString(R.string.disabled)));
 			
-			this.getAutomaticProtectionCheckBox().setChecked(AppPrefs.isAutomaticProtectionEnabled(this));
-			this.getAutomaticInvisibleCheckBox().setChecked(AppPrefs.isAutomaticInvisibleEnabled(this));
+			this.getAutomaticProtectionCheckBox().setChecked(AppPrefs.isServiceEnabledProtection(this));
+			this.getAutomaticInvisibleCheckBox().setChecked(AppPrefs.isServiceEnabledInvisible(this));
 			
 			final NamesakeAction namesakeAction = AppPrefs.getNamesakeAction(this);
 			// Any value other than IGNORE or OVERWRITE falls through to the encrypt label. A null

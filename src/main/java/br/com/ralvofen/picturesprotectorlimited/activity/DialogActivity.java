@@ -19,6 +19,7 @@ import android.widget.Toast;
 import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.exception.BusinessException;
 import br.com.ralvofen.picturesprotectorlimited.exception.CryptoException;
+import br.com.ralvofen.picturesprotectorlimited.util.Domain.DialogType;
 import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 import br.com.ralvofen.picturesprotectorlimited.util.LogUtil.LOG_LEVEL;
 
@@ -407,17 +408,5 @@ public class DialogActivity extends AbstractActivity {
 				showWarningFormatted(context, R.string.dialog_format_error_task, args);
 			}
 		});
-	}
-
-	/**
-	 * Ordinals are sent in PARAM_DIALOG_TYPE and mapped back with values(), so the launcher and
-	 * onCreate must see the same order.
-	 */
-	public enum DialogType {
-		SUCCESS,
-		QUESTION,
-		ERROR,
-		INFORMATION,
-		WARNING
 	}
 }

@@ -8,8 +8,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import br.com.ralvofen.picturesprotectorlimited.R;
-import br.com.ralvofen.picturesprotectorlimited.util.Domain$NamesakeAction;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil$LOG_LEVEL;
+import br.com.ralvofen.picturesprotectorlimited.util.Domain;
+import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 
 import unnamed.AppPrefs;
 
@@ -80,17 +80,17 @@ public class NamesakeActivity extends AbstractActivity
 		super.onCreate(savedInstanceState);
 		try
 		{
-			LogUtil$LOG_LEVEL level = LogUtil$LOG_LEVEL.DEBUG;
+			LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
 			setContentLayout(R.layout.activity_namesake);
 			getCheckBox().setChecked(AppPrefs.isNamesakeRememberMe(this));
-			Domain$NamesakeAction action = AppPrefs.getNamesakeAction(this);
+			Domain.NamesakeAction action = AppPrefs.getNamesakeAction(this);
 			// A stored action other than IGNORE or OVERWRITE selects rename. A null action throws
 			// here, and the catch below ends the screen.
-			if (action.equals(Domain$NamesakeAction.IGNORE))
+			if (action.equals(Domain.NamesakeAction.IGNORE))
 			{
 				getRadioGroup().check(R.id.namesake_radio_ignore);
 			}
-			else if (action.equals(Domain$NamesakeAction.OVERWRITE))
+			else if (action.equals(Domain.NamesakeAction.OVERWRITE))
 			{
 				getRadioGroup().check(R.id.namesake_radio_overwrite);
 			}
@@ -109,7 +109,7 @@ public class NamesakeActivity extends AbstractActivity
 					updateDescription();
 				}
 			});
-			f().a().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			Bundle bundle = getIntent().getExtras();
 			// When opened during processing, remember-me is forced on. This runs after the stored
 			// preference is loaded, so it overrides it.
@@ -153,17 +153,17 @@ public class NamesakeActivity extends AbstractActivity
 					AppPrefs.setNamesakeRememberMe(this, getCheckBox().isChecked());
 					if (getRadioGroup().getCheckedRadioButtonId() == R.id.namesake_radio_ignore)
 					{
-						AppPrefs.setNamesakeAction(this, Domain$NamesakeAction.IGNORE);
+						AppPrefs.setNamesakeAction(this, Domain.NamesakeAction.IGNORE);
 					}
 					else if (getRadioGroup().getCheckedRadioButtonId() == R.id.namesake_radio_overwrite)
 					{
-						AppPrefs.setNamesakeAction(this, Domain$NamesakeAction.OVERWRITE);
+						AppPrefs.setNamesakeAction(this, Domain.NamesakeAction.OVERWRITE);
 					}
 					else
 					{
 						// This mirrors the mapping in onCreate: anything other than ignore or
 						// overwrite is stored as RENAME.
-						AppPrefs.setNamesakeAction(this, Domain$NamesakeAction.RENAME);
+						AppPrefs.setNamesakeAction(this, Domain.NamesakeAction.RENAME);
 					}
 					finishWithOk();
 				}

@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile;
-import br.com.ralvofen.picturesprotectorlimited.util.Domain$Action;
-import br.com.ralvofen.picturesprotectorlimited.util.Domain$OnTakePictureAction;
-import br.com.ralvofen.picturesprotectorlimited.util.Domain$OnTakePictureEvent;
+import br.com.ralvofen.picturesprotectorlimited.util.Domain;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,7 +122,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 			// This request code matches the one passed to the startup info dialog. Its "not show
 			// again" flag is inverted and stored as the show-info preference. A null result intent
 			// throws here and is reported by the catch.
-			if (requestCode == Domain$Action.SHOW_INFO_CAMERA.ordinal())
+			if (requestCode == Domain.Action.SHOW_INFO_CAMERA.ordinal())
 			{
 				AppPrefs.setShowInfoOnTakePicture(this, !data.getExtras().getBoolean("PARAM_NOT_SHOW_AGAIN"));
 			}
@@ -149,8 +147,8 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 		try
 		{
 			hideActionBar();
-			Domain$OnTakePictureAction action = AppPrefs.getOnTakePictureAction(this);
-			Domain$OnTakePictureEvent event = AppPrefs.getOnTakePictureEvent(this);
+			Domain.OnTakePictureAction action = AppPrefs.getOnTakePictureAction(this);
+			Domain.OnTakePictureEvent event = AppPrefs.getOnTakePictureEvent(this);
 			// Missing extras throw on the next line and end the screen through the outer catch.
 			Bundle bundle = getIntent().getExtras();
 			String fileName = bundle.getString("PARAM_FILE");
@@ -192,17 +190,17 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 						// Only the two events with MEMORIZE_TRUE and SCREEN_FALSE skip the screen
 						// and run the remembered action. Actions other than PROTECT, VIEW or SHARE
 						// run nothing here.
-						if (event.equals(Domain$OnTakePictureEvent.NOTIFY_TRUE_SCREEN_FALSE_MEMORIZE_TRUE) || event.equals(Domain$OnTakePictureEvent.NOTIFY_FALSE_SCREEN_FALSE_MEMORIZE_TRUE)) 
+						if (event.equals(Domain.OnTakePictureEvent.NOTIFY_TRUE_SCREEN_FALSE_MEMORIZE_TRUE) || event.equals(Domain.OnTakePictureEvent.NOTIFY_FALSE_SCREEN_FALSE_MEMORIZE_TRUE)) 
 						{
-							if (action.equals(Domain$OnTakePictureAction.PROTECT))
+							if (action.equals(Domain.OnTakePictureAction.PROTECT))
 							{
 								checkPasswordAndProcess();
 							}
-							else if (action.equals(Domain$OnTakePictureAction.VIEW))
+							else if (action.equals(Domain.OnTakePictureAction.VIEW))
 							{
 								viewSelected();
 							}
-							else if (action.equals(Domain$OnTakePictureAction.SHARE))
+							else if (action.equals(Domain.OnTakePictureAction.SHARE))
 							{
 								PhotoCryptUtils.shareFile(this, selectedFile);
 							}
@@ -220,7 +218,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 							getAnimatedImage().setAnimation(rotation);
 							if (AppPrefs.isShowInfoOnTakePicture(OnTakePictureActivity.this))
 							{
-								DialogActivity.showInformationResource(OnTakePictureActivity.this, R.string.info_action_photo_take, Domain$Action.SHOW_INFO_CAMERA.ordinal());
+								DialogActivity.showInformationResource(OnTakePictureActivity.this, R.string.info_action_photo_take, Domain.Action.SHOW_INFO_CAMERA.ordinal());
 							}
 							// The preview and the file name share one animation and one listener.
 							// animatedView must be set before the animation starts so the listener
@@ -301,7 +299,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 									{
 										// If starting the hide process fails, the error is shown
 										// and the screen stays open.
-										ProcessActivity.startProcess(OnTakePictureActivity.this, Domain$Action.INVISIBLE, selectedItems);
+										ProcessActivity.startProcess(OnTakePictureActivity.this, Domain.Action.INVISIBLE, selectedItems);
 										finishWithOk();
 									}
 									catch (Exception ex)
@@ -344,7 +342,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 								@Override
 								public void onClick(View v)
 								{
-									performAction(Domain$Action.DELETE);
+									performAction(Domain.Action.DELETE);
 								}
 							});
 							if (this.cancelLayout == null)
@@ -373,8 +371,8 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 										// Stores IGNORE together with a memorizing, no-screen
 										// event. Later pictures then take the direct path in
 										// onCreate and run no action.
-										AppPrefs.setOnTakePictureAction(OnTakePictureActivity.this, Domain$OnTakePictureAction.IGNORE);
-										AppPrefs.setOnTakePictureEvent(OnTakePictureActivity.this, Domain$OnTakePictureEvent.NOTIFY_FALSE_SCREEN_FALSE_MEMORIZE_TRUE);
+										AppPrefs.setOnTakePictureAction(OnTakePictureActivity.this, Domain.OnTakePictureAction.IGNORE);
+										AppPrefs.setOnTakePictureEvent(OnTakePictureActivity.this, Domain.OnTakePictureEvent.NOTIFY_FALSE_SCREEN_FALSE_MEMORIZE_TRUE);
 										DialogActivity.showWarningDefault(OnTakePictureActivity.this, R.string.warn_ignore_detected_understand_string);
 										finishWithOk();
 									}

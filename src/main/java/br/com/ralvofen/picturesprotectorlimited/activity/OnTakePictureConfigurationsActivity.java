@@ -7,8 +7,7 @@ import android.view.MenuItem;
 import android.widget.RadioGroup;
 
 import br.com.ralvofen.picturesprotectorlimited.R;
-import br.com.ralvofen.picturesprotectorlimited.util.Domain$OnTakePictureAction;
-import br.com.ralvofen.picturesprotectorlimited.util.Domain$OnTakePictureEvent;
+import br.com.ralvofen.picturesprotectorlimited.util.Domain;
 
 import unnamed.PhotoCryptUtils;
 import unnamed.AppPrefs;
@@ -18,8 +17,8 @@ public class OnTakePictureConfigurationsActivity extends AbstractActivity {
 	private RadioGroup			eventGroup;
 	private RadioGroup			actionGroup;
 
-	private Domain$OnTakePictureEvent		event;
-	private Domain$OnTakePictureAction		action;
+	private Domain.OnTakePictureEvent		event;
+	private Domain.OnTakePictureAction		action;
 
 	private RadioGroup getEventGroup() {
 		if (eventGroup == null) {
@@ -42,22 +41,22 @@ public class OnTakePictureConfigurationsActivity extends AbstractActivity {
 
 		switch (getEventGroup().getCheckedRadioButtonId()) {
 			case R.id.onTakePictureNotifyFalseScreenFalseMemorizeTrue:
-				event = Domain$OnTakePictureEvent.NOTIFY_FALSE_SCREEN_FALSE_MEMORIZE_TRUE;
+				event = Domain.OnTakePictureEvent.NOTIFY_FALSE_SCREEN_FALSE_MEMORIZE_TRUE;
 				PhotoCryptUtils.setRadioGroupEnabled(this, getActionGroup(), true);
 				break;
 
 			case R.id.onTakePictureNotifyFalseScreenTrueMemorizeFalse:
-				event = Domain$OnTakePictureEvent.NOTIFY_FALSE_SCREEN_TRUE_MEMORIZE_FALSE;
+				event = Domain.OnTakePictureEvent.NOTIFY_FALSE_SCREEN_TRUE_MEMORIZE_FALSE;
 				PhotoCryptUtils.setRadioGroupEnabled(this, getActionGroup(), false);
 				break;
 
 			case R.id.onTakePictureNotifyTrueScreenFalseMemorizeTrue:
-				event = Domain$OnTakePictureEvent.NOTIFY_TRUE_SCREEN_FALSE_MEMORIZE_TRUE;
+				event = Domain.OnTakePictureEvent.NOTIFY_TRUE_SCREEN_FALSE_MEMORIZE_TRUE;
 				PhotoCryptUtils.setRadioGroupEnabled(this, getActionGroup(), true);
 				break;
 
 			case R.id.onTakePictureNotifyTrueScreenTrueMemorizeFalse:
-				event = Domain$OnTakePictureEvent.NOTIFY_TRUE_SCREEN_TRUE_MEMORIZE_FALSE;
+				event = Domain.OnTakePictureEvent.NOTIFY_TRUE_SCREEN_TRUE_MEMORIZE_FALSE;
 				PhotoCryptUtils.setRadioGroupEnabled(this, getActionGroup(), false);
 				break;
 
@@ -76,23 +75,23 @@ public class OnTakePictureConfigurationsActivity extends AbstractActivity {
 			action = AppPrefs.getOnTakePictureAction(this);
 			event = AppPrefs.getOnTakePictureEvent(this);
 
-			if (action.equals(Domain$OnTakePictureAction.PROTECT)) {
+			if (action.equals(Domain.OnTakePictureAction.PROTECT)) {
 				getActionGroup().check(R.id.onTakePictureActionProtect);
-			} else if (action.equals(Domain$OnTakePictureAction.IGNORE)) {
+			} else if (action.equals(Domain.OnTakePictureAction.IGNORE)) {
 				getActionGroup().check(R.id.onTakePictureActionIgnore);
-			} else if (action.equals(Domain$OnTakePictureAction.VIEW)) {
+			} else if (action.equals(Domain.OnTakePictureAction.VIEW)) {
 				getActionGroup().check(R.id.onTakePictureActionView);
-			} else if (action.equals(Domain$OnTakePictureAction.SHARE)) {
+			} else if (action.equals(Domain.OnTakePictureAction.SHARE)) {
 				getActionGroup().check(R.id.onTakePictureActionShare);
 			}
 
-			if (event.equals(Domain$OnTakePictureEvent.NOTIFY_FALSE_SCREEN_FALSE_MEMORIZE_TRUE)) {
+			if (event.equals(Domain.OnTakePictureEvent.NOTIFY_FALSE_SCREEN_FALSE_MEMORIZE_TRUE)) {
 				getEventGroup().check(R.id.onTakePictureNotifyFalseScreenFalseMemorizeTrue);
-			} else if (event.equals(Domain$OnTakePictureEvent.NOTIFY_FALSE_SCREEN_TRUE_MEMORIZE_FALSE)) {
+			} else if (event.equals(Domain.OnTakePictureEvent.NOTIFY_FALSE_SCREEN_TRUE_MEMORIZE_FALSE)) {
 				getEventGroup().check(R.id.onTakePictureNotifyFalseScreenTrueMemorizeFalse);
-			} else if (event.equals(Domain$OnTakePictureEvent.NOTIFY_TRUE_SCREEN_FALSE_MEMORIZE_TRUE)) {
+			} else if (event.equals(Domain.OnTakePictureEvent.NOTIFY_TRUE_SCREEN_FALSE_MEMORIZE_TRUE)) {
 				getEventGroup().check(R.id.onTakePictureNotifyTrueScreenFalseMemorizeTrue);
-			} else if (event.equals(Domain$OnTakePictureEvent.NOTIFY_TRUE_SCREEN_TRUE_MEMORIZE_FALSE)) {
+			} else if (event.equals(Domain.OnTakePictureEvent.NOTIFY_TRUE_SCREEN_TRUE_MEMORIZE_FALSE)) {
 				getEventGroup().check(R.id.onTakePictureNotifyTrueScreenTrueMemorizeFalse);
 			}
 
@@ -140,16 +139,16 @@ public class OnTakePictureConfigurationsActivity extends AbstractActivity {
 
 				switch (getActionGroup().getCheckedRadioButtonId()) {
 					case R.id.onTakePictureActionProtect:
-						action = Domain$OnTakePictureAction.PROTECT;
+						action = Domain.OnTakePictureAction.PROTECT;
 						break;
 					case R.id.onTakePictureActionView:
-						action = Domain$OnTakePictureAction.VIEW;
+						action = Domain.OnTakePictureAction.VIEW;
 						break;
 					case R.id.onTakePictureActionShare:
-						action = Domain$OnTakePictureAction.SHARE;
+						action = Domain.OnTakePictureAction.SHARE;
 						break;
 					case R.id.onTakePictureActionIgnore:
-						action = Domain$OnTakePictureAction.IGNORE;
+						action = Domain.OnTakePictureAction.IGNORE;
 						break;
 				}
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil$LOG_LEVEL;
+import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 
 import unnamed.AesCipher;
 import unnamed.PhotoCryptUtils;
@@ -57,7 +57,7 @@ public class PasswordActivity extends AbstractActivity {
 		try {
 			super.setContentLayout(R.layout.activity_password);
 
-			LogUtil$LOG_LEVEL level = LogUtil$LOG_LEVEL.DEBUG;
+			LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
 
 			getShowPasswordCheckBox().setOnClickListener(new View.OnClickListener() {
 
@@ -75,7 +75,7 @@ public class PasswordActivity extends AbstractActivity {
 				DialogActivity.showInformationResourceNoCheckbox(this, R.string.passwordInformation, 0);
 			}
 
-			f().a().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		} catch (Exception e) {
 			DialogActivity.showException(this, e);

@@ -293,7 +293,7 @@ public class ProcessActivity extends AbstractAlbumActivity {
                 return true;
             }
         } catch (Exception e) {
-            LogUtil.logError(e);
+            LogUtil.error(e);
         }
 
         return false;
@@ -342,7 +342,7 @@ public class ProcessActivity extends AbstractAlbumActivity {
                 return true;
             }
         } catch (Exception e) {
-            LogUtil.logError(e);
+            LogUtil.error(e);
         }
 
         return false;
@@ -581,7 +581,7 @@ public class ProcessActivity extends AbstractAlbumActivity {
                             }
                         }).start();
                     } else {
-                        new DecryptAllTask(this, (byte) 0).execute();
+                        new DecryptAllTask(this).execute();
                     }
 
                     return;
@@ -622,7 +622,7 @@ public class ProcessActivity extends AbstractAlbumActivity {
 
                         return;
                     } else {
-                        new ProcessAllTask(this, (byte) 0).execute();
+                        new ProcessAllTask(this).execute();
                     }
 
                     return;

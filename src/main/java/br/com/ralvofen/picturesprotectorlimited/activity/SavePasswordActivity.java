@@ -57,7 +57,7 @@ public class SavePasswordActivity extends AbstractActivity {
                 }
             });
 
-            f().a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         catch (Exception e) {
             // Any setup failure is shown, and the screen closes as canceled.

@@ -70,7 +70,7 @@ public class SharedActivity extends AbstractAlbumActivity {
                 }
                 for (int i = 0; i < selectedItems.size(); ) {
                     AlbumFile file = selectedItems.get(i);
-                    if (!file.getFile().exists() || !file.getType().d() || file.isEncrypted() || file.getFile().isDirectory())
+                    if (!file.getFile().exists() || !file.getType().isMedia() || file.isEncrypted() || file.getFile().isDirectory())
                         selectedItems.remove(i);
                     else
                         i++;

@@ -224,13 +224,13 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
         // The detector always sees the original event before its action is rewritten. The
         // rewritten event still goes to super, so child views receive CANCEL in place of the
         // gesture.
-        if (listener.enabled) {
+        if (listener.gesturesEnabled) {
             boolean handled = listener.detector.onTouchEvent(me);
             // modo 1 cancela todo evento; modo 2 cancela apenas os
             // consumidos pelo detector
-            if (listener.mode == 1) {
+            if (listener.passThroughTap == 1) {
                 me.setAction(MotionEvent.ACTION_CANCEL);
-            } else if (listener.mode == 2) {
+            } else if (listener.passThroughTap == 2) {
                 // -13: acao sintetica tratada como ACTION_UP
                 if (me.getAction() == -13) {
                     me.setAction(MotionEvent.ACTION_UP);

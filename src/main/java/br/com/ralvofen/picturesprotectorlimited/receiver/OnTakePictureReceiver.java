@@ -87,7 +87,7 @@ public class OnTakePictureReceiver extends BroadcastReceiver {
 					"PARAM_FILE", pictureFile.getAbsolutePath()).addFlags(
 					Intent.FLAG_ACTIVITY_NEW_TASK));
 		} catch (Exception error) {
-			LogUtil.e(error);
+			LogUtil.error(error);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -174,9 +174,9 @@ public class InvisibleService extends WakefulIntentService {
 					}
 				} catch (Exception error) {
 					try {
-						LogUtil.e(error);
+						LogUtil.error(error);
 					} catch (Exception error2) {
-						LogUtil.e(error2);
+						LogUtil.error(error2);
 					}
 				}
 
@@ -193,13 +193,13 @@ public class InvisibleService extends WakefulIntentService {
 
 			PhotoCryptUtils.scanStorageAsync(InvisibleService.this, handler);
 		} catch (Exception error) {
-			LogUtil.e(error);
+			LogUtil.error(error);
 		} finally {
 			// Runs on every exit path, including the early returns, so the last-run time is always
 			// written and an alarm requested.
 			AppPrefs.setLastRunInvisibleService(InvisibleService.this, new Date().getTime());
 
-			InvisibleService.scheduleAlarm(InvisibleService.this, AppPrefs.getInvisibleInterval(this).getAlarmDelay());
+			InvisibleService.scheduleAlarm(InvisibleService.this, AppPrefs.getInvisibleInterval(this).toMillis());
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class MainService extends WakefulIntentService {
 				// finally still reschedules.
 				PhotoCryptUtils.findCameraDir(this);
 			} catch (Exception error) {
-				LogUtil.e("Error on loadAlbumPath", error);
+				LogUtil.error("Error on loadAlbumPath", error);
 				return;
 			}
 
@@ -91,7 +91,7 @@ public class MainService extends WakefulIntentService {
 				AppUpgrader appUpdater = new AppUpgrader(this);
 				appUpdater.startUpgrade();
 			} catch (Exception error) {
-				LogUtil.e("Error on check update", error);
+				LogUtil.error("Error on check update", error);
 				return;
 			}
 
@@ -114,13 +114,13 @@ public class MainService extends WakefulIntentService {
 					tmpFile.delete();
 				}
 			} catch (Exception error) {
-				LogUtil.e("Error on delete temp files", error);
+				LogUtil.error("Error on delete temp files", error);
 			}
 
 			try {
 				deleteOrphanFiles();
 			} catch (Exception error) {
-				LogUtil.e("Error on delete internal files", error);
+				LogUtil.error("Error on delete internal files", error);
 			}
 		} finally {
 			// Always reschedules 30 minutes ahead (1800000 ms), even after a failed step.

@@ -189,9 +189,9 @@ public class ProtectionService extends WakefulIntentService {
 					}
 				} catch (Exception error) {
 					try {
-						LogUtil.e(error);
+						LogUtil.error(error);
 					} catch (Exception error2) {
-						LogUtil.e("Error on Protect album file", error2);
+						LogUtil.error("Error on Protect album file", error2);
 					}
 				}
 
@@ -208,13 +208,13 @@ public class ProtectionService extends WakefulIntentService {
 
 			PhotoCryptUtils.scanStorageAsync(ProtectionService.this, handler);
 		} catch (Exception error) {
-			LogUtil.e(error);
+			LogUtil.error(error);
 		} finally {
 			// Runs on every exit path, including the early returns, so the last-run time is always
 			// written and an alarm requested.
 			AppPrefs.setLastRunProtectService(ProtectionService.this, new Date().getTime());
 
-			ProtectionService.scheduleAlarm(ProtectionService.this, AppPrefs.getProtectionInterval(this).getAlarmDelay());
+			ProtectionService.scheduleAlarm(ProtectionService.this, AppPrefs.getProtectionInterval(this).toMillis());
 		}
 	}
 }

@@ -1,6 +1,6 @@
-package unnamed;
+package android.support.design.widget;
 
-import android.support.design.widget.BottomSheetBehavior;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 /**
@@ -31,15 +31,15 @@ public final class BottomSheetStateRunnable implements Runnable {
 		
 		// While settling continues, this runnable reposts itself for the next animation frame. The
 		// target state is requested only once settling has finished.
-		if (BottomSheetBehavior.k(behavior) != null && BottomSheetBehavior.k(behavior).continueSettling()) {
+		if (behavior.viewDragHelper != null && behavior.viewDragHelper.continueSettling(true)) {
 			
 			// The view is still settling, we should keep checking until we're
 			// in a stable state
-			ViewUtil.postOnAnimation(view, this);
+			ViewCompat.postOnAnimation(view, this);
 		} else {
 			
 			// Settled, request the state
-			BottomSheetBehavior.a(behavior, targetState);
+			behavior.setStateInternal(targetState);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 
 @SuppressLint("SimpleDateFormat")
-public final class DateUtil {
+public final class DateFormatUtil {
     private static final SimpleDateFormat dateFormat;
     private static final SimpleDateFormat isoDateFormat;
     private static final SimpleDateFormat dateTimeFormat;
@@ -25,7 +25,7 @@ public final class DateUtil {
         compactFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     }
 
-    public static String formatCompact(Date date) {
+    public static String format(Date date) {
         return compactFormat.format(date);
     }
 
@@ -33,12 +33,12 @@ public final class DateUtil {
      * True only for an earlier calendar day; the same day with an earlier time gives false.
      */
     public static boolean isBefore(Date date, Date otherDate) {
-        return compareDays(date, otherDate) == 2;
+        return compareDates(date, otherDate) == 2;
     }
 
     // Compares the calendar days only: 1 if date is later, 2 if earlier, 0 if the same day.
     // A null date counts as the epoch.
-    public static int compareDays(Date date, Date otherDate) {
+    public static int compareDates(Date date, Date otherDate) {
         Date epoch = new Date(0L);
         if (date == null) {
             date = epoch;
@@ -80,7 +80,7 @@ public final class DateUtil {
         return result;
     }
 
-    public static long minutesBetween(Date start, Date end) {
+    public static long elapsedTime(Date start, Date end) {
         new Date(0L);
         // Truncates toward zero, so 90 seconds give 1, and an end before start gives a negative
         // value. Null arguments throw.
