@@ -453,6 +453,18 @@ public final class CameraRecorder {
 		this.focusAndCapture(autoFocus);
 	}
 
+	/**
+	 * Focuses on the focus areas the caller set. With capture a picture is taken once focused;
+	 * without, nothing is taken.
+	 */
+	public void autoFocus(final boolean capture) {
+		if (capture) {
+			this.takePictureSequence(true);
+		} else if (this.camera != null) {
+			this.camera.autoFocus(null);
+		}
+	}
+
 	public void configurePictureSize() {
 
 		try {

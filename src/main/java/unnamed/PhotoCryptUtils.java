@@ -636,12 +636,13 @@ public final class PhotoCryptUtils {
      * Check if there is a pending broadcast for a class
      * @param Context context
      * @param Class receiverClass
+     * @param int requestCode - the code the alarm was scheduled with
      * @return boolean
      */
-    public static boolean hasPendingBroadcast(Context context, Class receiverClass) {
+    public static boolean hasPendingBroadcast(Context context, Class receiverClass, int requestCode) {
     	// FLAG_NO_CREATE returns null instead of creating one. This only tests whether a
-    	// PendingIntent for this receiver with request code 0 already exists.
-    	return PendingIntent.getBroadcast(context, 0, new Intent(context, receiverClass), PendingIntent.FLAG_NO_CREATE) != null;
+    	// PendingIntent for this receiver with this request code already exists.
+    	return PendingIntent.getBroadcast(context, requestCode, new Intent(context, receiverClass), PendingIntent.FLAG_NO_CREATE) != null;
     }
 
 	/**

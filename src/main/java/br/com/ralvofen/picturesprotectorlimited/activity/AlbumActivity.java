@@ -675,7 +675,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
             // When busy is not set, login comes first, and views are set up only in
             // onActivityResult for the LOGIN request. Otherwise views are set up at once.
             if (!busy) {
-                startActivityForResult(new Intent(this, LoginActivity.class), Action.LOGIN.ordinal());
+                startActivityForResult(new Intent(this, SavePasswordActivity.class), Action.LOGIN.ordinal());
 
             } else {
                 loginChecked = false;

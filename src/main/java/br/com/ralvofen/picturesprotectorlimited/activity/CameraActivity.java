@@ -297,7 +297,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                         }
                     }
                     catch(Exception e) {
-                        DialogActivity.showError(CameraActivity.this, e);
+                        DialogActivity.showException(CameraActivity.this, e);
                     }
                 }
             });
@@ -310,7 +310,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             // capturing.
             if (!activity.cameraController.configuration.getCameraRecordType().equals(Domain.CameraRecordType.RECORD_VIDEO) && !activity.cameraController.capturing) {
                 if (activity.cameraController.camera == null) {
-                    DialogActivity.showMessage(activity, 2131034356);
+                    DialogActivity.showErrorResource(activity, 2131034356);
                 }
                 else {
                     if (activity.cameraController.hasAutoFocus()) {
@@ -342,8 +342,16 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(activity, e);
+            DialogActivity.showException(activity, e);
         }
+    }
+
+    /**
+     * The config button opens the settings; on return onActivityResult clears the cached bitmaps,
+     * since the password may have changed, and reloads the thumbnail.
+     */
+    private void openAlbumWithResult(CameraConfiguration configuration, Domain.Action action) {
+        startActivityForResult(new Intent(this, ConfigurationsActivity.class), action.ordinal());
     }
 
     private static void showPanel(CameraActivity activity, View view) {
@@ -411,7 +419,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             getThumbnailView().setVisibility(View.GONE);
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
 
         // The thumbnail loads on a new thread and is shown through showThumbnail, which posts
@@ -423,7 +431,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                         CameraActivity.this.showThumbnail(albumFile != null ? albumFile.getBitmapThumbnail() : null);
                     }
                     catch(Exception e) {
-                        DialogActivity.showError(CameraActivity.this, e);
+                        DialogActivity.showException(CameraActivity.this, e);
                     }
                 }
             }).start();
@@ -440,7 +448,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                         CameraActivity.this.showThumbnail(albumFile != null ? albumFile.getBitmapThumbnail() : null);
                     }
                     catch(Exception e) {
-                        DialogActivity.showError(CameraActivity.this, e);
+                        DialogActivity.showException(CameraActivity.this, e);
                     }
                 }
             }).start();
@@ -457,7 +465,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -480,7 +488,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.showBusyAndLoad();
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -495,7 +503,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.getInfoPanel().startAnimation(this.hideAnimation);
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -508,10 +516,10 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             intent.setAction(activity.cameraController.configuration.getCameraType().toString());
             activity.startService(intent);
             // The activity moves to the background only after the service has been started.
-            activity.moveToBackground();
+            activity.moveTaskToBack(true);
         }
         catch(Exception e) {
-            DialogActivity.showError(activity, e);
+            DialogActivity.showException(activity, e);
         }
     }
 
@@ -542,7 +550,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             activity.cameraController.applyFlashMode();
         }
         catch(Exception e) {
-            DialogActivity.showError(activity, e);
+            DialogActivity.showException(activity, e);
         }
     }
 
@@ -563,7 +571,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             activity.updateProtectIcon();
         }
         catch(Exception e) {
-            DialogActivity.showError(activity, e);
+            DialogActivity.showException(activity, e);
         }
     }
 
@@ -587,7 +595,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             activity.onPreviewStopped();
         }
         catch(Exception e) {
-            DialogActivity.showError(activity, e);
+            DialogActivity.showException(activity, e);
         }
     }
 
@@ -607,7 +615,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             activity.onPreviewStopped();
         }
         catch(Exception e) {
-            DialogActivity.showError(activity, e);
+            DialogActivity.showException(activity, e);
         }
     }
 
@@ -628,7 +636,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(activity, e);
+            DialogActivity.showException(activity, e);
         }
     }
 
@@ -650,7 +658,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                 // The dialog's result comes back through onActivityResult under
                 // SHOW_INFO_RUN_BACKGROUND, which stores whether to show it again.
                 int messageId = activity.cameraController.configuration.getCameraRecordType().equals(Domain.CameraRecordType.TAKE_PICTURE) ? 2131034414 : 2131034413;
-                DialogActivity.showInfo(activity, messageId, Integer.valueOf(Domain.Action.SHOW_INFO_RUN_BACKGROUND.ordinal()));
+                DialogActivity.showInformationResource(activity, messageId, Integer.valueOf(Domain.Action.SHOW_INFO_RUN_BACKGROUND.ordinal()));
             }
         }
         else {
@@ -728,7 +736,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.getStopButton().startAnimation(AnimationUtils.loadAnimation(this, 2130968593));
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -753,7 +761,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                         CameraActivity.this.getRightChronometer().start();
                     }
                     catch(Exception e) {
-                        DialogActivity.showError(CameraActivity.this, e);
+                        DialogActivity.showException(CameraActivity.this, e);
                     }
                 }
             });
@@ -773,14 +781,14 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
 
     }
 
     @Override
     public final void showMessage(String message) {
-        DialogActivity.showMessage(this, message);
+        DialogActivity.showErrorText(this, message);
     }
 
     @Override
@@ -813,7 +821,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
 
     }
@@ -846,7 +854,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
 
     }
@@ -870,7 +878,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                         CameraActivity.this.getFlippedProgressLabel().setText(text);
                     }
                     catch(Exception e) {
-                        DialogActivity.showError(CameraActivity.this, e);
+                        DialogActivity.showException(CameraActivity.this, e);
                     }
                 }
             });
@@ -889,7 +897,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                         CameraActivity.this.getLoadingBar().setVisibility(View.GONE);
                     }
                     catch(Exception e) {
-                        DialogActivity.showError(CameraActivity.this, e);
+                        DialogActivity.showException(CameraActivity.this, e);
                     }
                 }
             });
@@ -932,7 +940,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             cameraController.release();
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -991,7 +999,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.startWorker();
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1014,7 +1022,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                 AppPrefs.setCurrentCameraType(this, this.cameraController.configuration.getCameraType());
             }
             catch(Exception e) {
-                DialogActivity.showError(this, e);
+                DialogActivity.showException(this, e);
             }
 
             try {
@@ -1043,11 +1051,11 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                 AppPrefs.setCurrentCameraType(this, this.cameraController.configuration.getCameraType());
             }
             catch(Exception e) {
-                DialogActivity.showError(this, e);
+                DialogActivity.showException(this, e);
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
 
     }
@@ -1078,7 +1086,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1106,7 +1114,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1137,7 +1145,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1158,7 +1166,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1174,7 +1182,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             LogUtil.LOG_LEVEL cameraLevel = LogUtil.LOG_LEVEL.DEBUG;
             // Without a camera a critical message is shown, but setup still continues.
             if (!CameraRecorder.hasCamera(this.cameraController.context)) {
-                DialogActivity.showCriticalMessage(this, 2131034497);
+                DialogActivity.showErrorResource(this, 2131034497);
             }
             this.setContentView(2130903070);
             this.hideActionBar();
@@ -1217,6 +1225,18 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             // The overlay layout is added over the whole window, since -1 is MATCH_PARENT for both
             // sides.
             this.addContentView(LayoutInflater.from(this.getBaseContext()).inflate(2130903073, null), new ViewGroup.LayoutParams(-1, -1));
+            // Each panel button acts through showListener once its animation ends.
+            View.OnClickListener panelListener = new View.OnClickListener() {
+                    public void onClick(View view) {
+                        CameraActivity.showPanel(CameraActivity.this, view);
+                    }
+                };
+            for (int id : new int[] {R.id.camera_panel_layout_imagebutton_getProfessionalVersion, R.id.camera_panel_layout_imagebutton_getProfessionalVersionText,
+                    R.id.camera_panel_layout_imagebutton_configurations, R.id.camera_panel_layout_imagebutton_album, R.id.camera_panel_layout_imagebutton_flashMode,
+                    R.id.camera_panel_layout_imagebutton_protectionMode, R.id.camera_panel_layout_imagebutton_camConfigurations, R.id.camera_panel_layout_imagebutton_cameraNumber,
+                    R.id.camera_panel_layout_imagebutton_cameraRecordType, R.id.camera_panel_layout_imagebutton_focusMode, R.id.camera_panel_layout_imagebutton_backgroundMode}) {
+                this.findViewById(id).setOnClickListener(panelListener);
+            }
             // Demo builds show both help labels; onPreview then keeps only the one that matches
             // the rotation.
             if (AppPrefs.isDemoVersion(this)) {
@@ -1229,7 +1249,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
 
             if (AppPrefs.isShowInfoCamera(this)) {
-                DialogActivity.showInfo(this, 2131034394, Integer.valueOf(Domain.Action.SHOW_INFO_CAMERA.ordinal()));
+                DialogActivity.showInformationResource(this, 2131034394, Integer.valueOf(Domain.Action.SHOW_INFO_CAMERA.ordinal()));
             }
 
             this.getStartButton().setOnClickListener(new View.OnClickListener() {
@@ -1250,7 +1270,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                             CameraActivity.this.cameraController.stopPictureSequence();
                         }
                         catch(Exception e) {
-                            DialogActivity.showError(CameraActivity.this, e);
+                            DialogActivity.showException(CameraActivity.this, e);
                         }
                     }
                 });
@@ -1270,7 +1290,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                             CameraActivity.this.cameraController.stopRecording();
                         }
                         catch(Exception e) {
-                            DialogActivity.showError(CameraActivity.this, e);
+                            DialogActivity.showException(CameraActivity.this, e);
                         }
                     }
                 });
@@ -1290,7 +1310,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                             CameraActivity.this.openAlbumWithResult(CameraActivity.this.cameraController.configuration, Domain.Action.CONFIGURATIONS);
                         }
                         catch(Exception e) {
-                            DialogActivity.showError(CameraActivity.this, e);
+                            DialogActivity.showException(CameraActivity.this, e);
                         }
 
                     }
@@ -1347,7 +1367,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
         }
         catch(Exception e) {
             // Any setup failure shows the error and closes the screen with a cancel result.
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
             this.finishWithCancel();
         }
     }
@@ -1363,7 +1383,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.cameraController.destroy();
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1375,7 +1395,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.cameraController.release();
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1388,7 +1408,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.showLabel(this.cameraController.configuration.getName());
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1401,7 +1421,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.cameraController.configuration = CameraConfiguration.getCameraConfiguration(this, AppPrefs.getCameraType(this));
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1429,7 +1449,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1442,7 +1462,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.getStopButton().setVisibility(View.GONE);
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1460,7 +1480,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                             CameraActivity.this.showThumbnail(albumFile != null ? albumFile.getBitmapThumbnail() : null);
                         }
                         catch(Exception e) {
-                            DialogActivity.showError(CameraActivity.this, e);
+                            DialogActivity.showException(CameraActivity.this, e);
                         }
                     }
                 }).start();
@@ -1469,7 +1489,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.getStopButton().setVisibility(View.GONE);
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1479,7 +1499,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.ensureLoadingDialog();
         }
         catch(Exception e) {
-            DialogActivity.showError(this, e);
+            DialogActivity.showException(this, e);
         }
     }
 
@@ -1492,7 +1512,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                         CameraActivity.this.getStartButton().setEnabled(true);
                     }
                     catch(Exception e) {
-                        DialogActivity.showError(CameraActivity.this, e);
+                        DialogActivity.showException(CameraActivity.this, e);
                     }
                 }
             });

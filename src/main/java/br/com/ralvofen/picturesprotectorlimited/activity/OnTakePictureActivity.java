@@ -194,6 +194,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 						{
 							if (action.equals(Domain.OnTakePictureAction.PROTECT))
 							{
+								pendingAction = Domain.Action.ENCRYPT;
 								checkPasswordAndProcess();
 							}
 							else if (action.equals(Domain.OnTakePictureAction.VIEW))
@@ -283,6 +284,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 								@Override
 								public void onClick(View v)
 								{
+									pendingAction = Domain.Action.ENCRYPT;
 									checkPasswordAndProcess();
 								}
 							});
@@ -373,7 +375,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 										// onCreate and run no action.
 										AppPrefs.setOnTakePictureAction(OnTakePictureActivity.this, Domain.OnTakePictureAction.IGNORE);
 										AppPrefs.setOnTakePictureEvent(OnTakePictureActivity.this, Domain.OnTakePictureEvent.NOTIFY_FALSE_SCREEN_FALSE_MEMORIZE_TRUE);
-										DialogActivity.showWarningDefault(OnTakePictureActivity.this, R.string.warn_ignore_detected_understand_string);
+										DialogActivity.showWarningResource(OnTakePictureActivity.this, R.string.warn_ignore_detected_understand_string);
 										finishWithOk();
 									}
 									catch (Exception ex)

@@ -133,7 +133,7 @@ public class PasswordActivity extends AbstractActivity {
 							PhotoCryptUtils.writeFile(this, "uskltda", AesCipher.getDefault().encryptString(getConfirmField().getText().toString()));
 
 							PhotoCryptUtils.setCachedKey(getConfirmField().getText().toString());
-							gBusy = true;
+							busy = true;
 
 
 							AesCipher.init(getConfirmField().getText().toString());

@@ -49,6 +49,11 @@ public class SavePasswordActivity extends AbstractActivity {
             if(busy) {
                 getPasswordField().setText(PhotoCryptUtils.loadKey(this));
             }
+            // As the login, with no password stored yet there is nothing to check: it lets in.
+            else if(PhotoCryptUtils.loadKey(this) == null) {
+                busy = true;
+                finishWithOk();
+            }
 
             getPasswordCheckBox().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -81,7 +86,8 @@ public class SavePasswordActivity extends AbstractActivity {
         id = item.getItemId();
 
         // bestPwOption closes the screen as canceled. safePwOption with an empty field refocuses
-        // the field and shows a warning. Both are reported as handled.
+        // the field and shows a warning; otherwise the stored password lets in (busy) or the
+        // screen warns and stays. Both are reported as handled.
         if(id == R.id.bestPwOption) {
             finishWithCancel();
             returned = true;
@@ -90,6 +96,14 @@ public class SavePasswordActivity extends AbstractActivity {
             if(getPasswordField().getText().toString().length() == 0) {
                 getPasswordField().requestFocus();
                 DialogActivity.showWarningResource(this, R.string.msg_save_empty_pw);
+            }
+            else if(getPasswordField().getText().toString().equals(PhotoCryptUtils.loadKey(this))) {
+                busy = true;
+                finishWithOk();
+            }
+            else {
+                getPasswordField().requestFocus();
+                DialogActivity.showWarningResource(this, R.string.wrong_password);
             }
             returned = true;
         }

@@ -12,7 +12,9 @@ import br.com.ralvofen.picturesprotectorlimited.util.Domain.CameraType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.AppPrefs;
 
@@ -37,7 +39,12 @@ public class CameraConfiguration {
     private String buttonLabel;
     private int numberShots;
     private Interval duration;
-    private CameraStatus status = CameraStatus.OFF;
+
+    /**
+     * The capture status of each type, kept for the process: WidgetService sets it while it runs a
+     * capture, and every configuration loaded afterwards (the widgets' icons) reads it.
+     */
+    private static final Map<CameraType, CameraStatus> statuses = new EnumMap<CameraType, CameraStatus>(CameraType.class);
 
     private CameraConfiguration(Context context, CameraType cameraType) {
         this.context = context.getApplicationContext();
@@ -152,7 +159,11 @@ public class CameraConfiguration {
     }
 
     public CameraStatus getStatus() {
-        return status;
+        return statuses.containsKey(cameraType) ? statuses.get(cameraType) : CameraStatus.OFF;
+    }
+
+    public void setStatus(CameraStatus status) {
+        statuses.put(cameraType, status);
     }
 
     public void setPosResolution(int posResolution) {

@@ -53,7 +53,7 @@ public class MainService extends WakefulIntentService {
 		// alarms; otherwise starts in 3 seconds.
 		if (PhotoCryptUtils.isServiceRunning(context, MainService.class)) {
 			return;
-		} else if (PhotoCryptUtils.hasPendingBroadcast(context, OnAlarmReceiverMain.class)) {
+		} else if (PhotoCryptUtils.hasPendingBroadcast(context, OnAlarmReceiverMain.class, 2)) {
 			return;
 		}
 
