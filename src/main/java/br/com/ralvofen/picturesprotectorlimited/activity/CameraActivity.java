@@ -514,6 +514,8 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             // The camera type is sent twice, as the ordinal extra and as the action string.
             intent.putExtra("PARAM_CAMERA_TYPE", activity.cameraController.configuration.getCameraType().ordinal());
             intent.setAction(activity.cameraController.configuration.getCameraType().toString());
+            // The camera is handed over free, so the service can open it.
+            activity.cameraController.release();
             activity.startService(intent);
             // The activity moves to the background only after the service has been started.
             activity.moveTaskToBack(true);

@@ -30,7 +30,7 @@ public class WidgetService extends Service implements CameraCallback, ProgressLi
 
 	private Handler handler = new Handler();
 	private CameraConfiguration configuration;
-	private CameraRecorder recorder;
+	CameraRecorder recorder;
 	private SurfaceView surfaceView;
 
 	@Override
