@@ -548,8 +548,8 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 								// Moves the spinner back to the configuration that failed
 								// validation. The flag makes the resulting selection event a
 								// no-op.
-								getConfigurationSpinner().setSelection(configurations.indexOf(configuration));
 								ignoreSelection = true;
+								getConfigurationSpinner().setSelection(configurations.indexOf(configuration));
 							}
 						}
 					} catch (Exception e) {

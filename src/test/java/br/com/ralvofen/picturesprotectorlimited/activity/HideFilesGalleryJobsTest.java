@@ -1,0 +1,88 @@
+package br.com.ralvofen.picturesprotectorlimited.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import br.com.ralvofen.picturesprotectorlimited.AppState;
+import br.com.ralvofen.picturesprotectorlimited.R;
+import unnamed.PhotoCryptUtils;
+
+/** Job 45: checked media folders get a .nomedia file, unchecked ones lose it. */
+@RunWith(RobolectricTestRunner.class)
+public class HideFilesGalleryJobsTest {
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+    }
+
+    @Test
+    public void checkedFoldersAreHiddenAndUncheckedShownAgain() throws Exception {
+        File trips = folderWithPicture("Trips");
+        File beach = folderWithPicture("Trips/Beach");
+        File notes = folderWithPicture("Notes");
+        new File(notes, ".nomedia").createNewFile();
+        PhotoCryptUtils.addLocalFolder(trips.getAbsolutePath());
+        PhotoCryptUtils.addLocalFolder(notes.getAbsolutePath());
+
+        HideFilesGalleryActivity screen = Robolectric.setupActivity(HideFilesGalleryActivity.class);
+        ListView list = screen.findViewById(R.id.hideFilesGalleryListView);
+        waitForRows(list, 2);
+        // Sorted by name; Notes starts hidden.
+        assertTrue(row(list, 0, R.id.select).isSelected());
+        row(list, 0, R.id.select).performClick();
+        row(list, 1, R.id.select).performClick();
+        // Tapping Trips opens it, a second tap closes it, a third opens it again.
+        row(list, 1, R.id.title).performClick();
+        waitForRows(list, 3);
+        row(list, 1, R.id.title).performClick();
+        waitForRows(list, 2);
+        row(list, 1, R.id.title).performClick();
+        waitForRows(list, 3);
+        assertEquals(View.VISIBLE, row(list, 2, R.id.expand).getVisibility());
+        row(list, 2, R.id.select).performClick();
+
+        shadowOf(screen).clickMenuItem(R.id.action_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(new File(trips, ".nomedia").exists());
+        assertTrue(new File(beach, ".nomedia").exists());
+        assertFalse(new File(notes, ".nomedia").exists());
+    }
+
+    private static File folderWithPicture(String path) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), path);
+        folder.mkdirs();
+        new File(folder, "a.jpg").createNewFile();
+        return folder;
+    }
+
+    private static View row(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    /** The folders load on worker threads; the list changes on the main thread. */
+    private static void waitForRows(ListView list, int rows) throws InterruptedException {
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() != rows
+                || list.getRootView().findViewById(R.id.hideFilesGalleryProgressBar).getVisibility() == View.VISIBLE); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rows, list.getAdapter().getCount());
+    }
+}
