@@ -243,6 +243,8 @@ public final class AesCipher {
                 }
                 finished = true;
             } catch (Exception e) {
+                // a wrong key leaves no half-written file behind, as a cancel leaves none
+                plain.delete();
                 throw new CryptoException(e);
             } finally {
                 // on failure release whatever was opened

@@ -87,8 +87,8 @@ public final class ProcessAlbumTask
 
             // Se for NULL é porque é para pular
             if (targetFile == null) {
-                // A skipped file returns false, which onPostExecute handles like any other false
-                // result.
+                // A skipped file returns false; getNamesakeRenamed has marked it IGNORED, which
+                // onPostExecute keeps.
                 return false;
             }
 
@@ -216,7 +216,7 @@ public final class ProcessAlbumTask
                         ProcessActivity.postCompletion(activity);
                     } else {
                         // Apresentando status do arquivo
-                        if (!result) {
+                        if (!result && !AlbumFile.ProcessStatus.IGNORED.equals(AbstractAlbumActivity.currentFile.getProcessStatus())) {
                             AbstractAlbumActivity.currentFile.setProcessStatus(AlbumFile.ProcessStatus.FAIL);
                         }
 
