@@ -411,9 +411,9 @@ public final class CameraRecorder {
 			this.configuration.commit(this.context);
 
 			final Parameters parameters = this.camera.getParameters();
-			this.camera.setParameters(parameters);
-
 			parameters.setFocusMode(this.configuration.getFocusMode());
+
+			this.camera.setParameters(parameters);
 		} catch (Exception e) {
 			LogUtil.error(e);
 		} finally {

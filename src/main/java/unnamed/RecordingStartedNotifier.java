@@ -26,6 +26,8 @@ class RecordingStartedNotifier implements Runnable {
             videoStarter.recorder.notifyError(2131034355);
             CameraRecorder.turnTorchOff(videoStarter.recorder);
             CameraRecorder.releaseRecorder(videoStarter.recorder);
+            // Nothing records now, so a new start is taken again.
+            videoStarter.recorder.recording = false;
 
             if (videoStarter.recorder.listener != null) {
                 videoStarter.recorder.listener.onFileSaved(null);
