@@ -438,7 +438,7 @@ public class AlbumFile {
     }
 
     /** The picture, or a frame of the video, at screen size; decrypted first when needed. */
-    private Bitmap decodeMedia() {
+    private Bitmap decodeMedia() throws IOException {
         if (!getType().isVideo()) {
             return isEncrypted() ? BitmapRotator.decodeRotated(getCipher().decryptBytes(FileExtensions.readBytes(file)))
                     : BitmapRotator.loadRotated(file.getAbsolutePath());
@@ -446,7 +446,8 @@ public class AlbumFile {
         if (isDecrypted()) {
             return BitmapRotator.createVideoThumbnail(file.getAbsolutePath());
         }
-        File copy = getTempFile();
+        // A copy of its own: the temporary copy for viewing may be open in a player meanwhile.
+        File copy = File.createTempFile("frame", "." + FileExtensions.getExtension(getPlainName()), PhotoCryptUtils.getTmpDir());
         try {
             getCipher().decryptFile(file, copy);
             return BitmapRotator.createVideoThumbnail(copy.getAbsolutePath());
