@@ -136,7 +136,8 @@ public class InvisibleService extends WakefulIntentService {
 					inPublicDir = true;
 					AlbumFile.listFiles(InvisibleService.this, albumFiles, true, EncryptationType.NORMAL);
 				} else {
-					AlbumFile.listFiles(location.file, albumFiles, inPublicDir, EncryptationType.NORMAL);
+					// The protected folder origin holds no file: it is the app's root, as the album lists it.
+					AlbumFile.listFiles(location.file == null ? PhotoCryptUtils.getRootDir() : location.file, albumFiles, inPublicDir, EncryptationType.NORMAL);
 				}
 			}
 

@@ -135,7 +135,8 @@ public class ProtectionService extends WakefulIntentService {
 					inPublicDir = true;
 					AlbumFile.listFiles(ProtectionService.this, albumFiles, true, EncryptationType.NORMAL);
 				} else {
-					AlbumFile.listFiles(location.file, albumFiles, inPublicDir, EncryptationType.NORMAL);
+					// The protected folder origin holds no file: it is the app's root, as the album lists it.
+					AlbumFile.listFiles(location.file == null ? PhotoCryptUtils.getRootDir() : location.file, albumFiles, inPublicDir, EncryptationType.NORMAL);
 				}
 			}
 
@@ -163,7 +164,7 @@ public class ProtectionService extends WakefulIntentService {
 					// 1048576 = 5242880 bytes and larger files are skipped.
 					long sizeLimit = (1024 * 1024) * AppPrefs.getSizeLimitProtection(this);
 					if (sizeLimit == 0 || file.getFile().length() <= sizeLimit) {
-						file.crypt(Action.ENCRYPT, AppPrefs.getNamesakeAction(this), null);
+						AlbumFile protectedFile = file.crypt(Action.ENCRYPT, AppPrefs.getNamesakeAction(this), null);
 
 						// The notification and folder scan follow only if crypt returns normally;
 						// a thrown error is logged and the loop continues with the next file.
@@ -177,7 +178,7 @@ public class ProtectionService extends WakefulIntentService {
 							Integer id = file.hashCode();
 
 							Intent intent = new Intent(ProtectionService.this, SharedActivity.class);
-							intent.putExtra("PARAM_FILE", file.getFile().getAbsolutePath());
+							intent.putExtra("PARAM_FILE", protectedFile.getFile().getAbsolutePath());
 							intent.setAction(Intent.ACTION_MAIN);
 							intent.addCategory(Intent.CATEGORY_LAUNCHER);
 

@@ -18,6 +18,7 @@ import br.com.ralvofen.picturesprotectorlimited.util.Domain.CameraType;
 
 import unnamed.CameraCallback;
 import unnamed.CameraRecorder;
+import unnamed.PhotoCryptUtils;
 import unnamed.ProgressListener2;
 import unnamed.WidgetUpdater;
 
@@ -43,6 +44,9 @@ public class WidgetService extends Service implements CameraCallback, ProgressLi
 		try {
 			if (recorder == null) {
 				configuration = CameraConfiguration.getCameraConfiguration(this, CameraType.values()[intent.getIntExtra("PARAM_CAMERA_TYPE", 0)]);
+				// A protected capture is saved with the stored password's key, as the protection
+				// service loads it: a widget tap may come before any screen has.
+				PhotoCryptUtils.loadKey(this);
 				recorder = new CameraRecorder(this, handler, this, this);
 				recorder.configuration = configuration;
 				// The preview needs a surface: a 1 x 1 overlay that takes no touches. Its
