@@ -1133,7 +1133,7 @@ public final class PhotoCryptUtils {
         String lastPhotoFolder = "";
         if (lastPhotoFile != null && lastPhotoFile.exists()) {
         	if (lastCameraFile != null && lastCameraFile.exists()) {
-            	if (lastPhotoFile.lastModified() < lastCameraFile.lastModified()) {
+            	if (lastPhotoFile.lastModified() > lastCameraFile.lastModified()) {
             		lastPhotoFolder = lastPhotoFile.getParent();
             	} else {
             		lastPhotoFolder = lastCameraFile.getParent();

@@ -178,7 +178,7 @@ public final class StorageItem {
 
     public static StorageItem getMediaStorage(final Context context) {
         if (StorageItem.mediaStorage == null) {
-            StorageItem.mediaStorage = new StorageItem(context, context.getString(R.string.storage_label_mediaFolder), PhotoCryptUtils.getCameraDir());
+            StorageItem.mediaStorage = new StorageItem(context, context.getString(R.string.storage_label_mediaFolder), PhotoCryptUtils.getSavedCameraDir(context));
         }
         return StorageItem.mediaStorage;
     }
@@ -191,7 +191,7 @@ public final class StorageItem {
         final List<File> knownFolders = PhotoCryptUtils.getKnownFolders(context);
         final ArrayList<StorageItem> list = new ArrayList<StorageItem>();
         for (final File file : knownFolders) {
-            if (!file.getAbsolutePath().equals(PhotoCryptUtils.getCameraDir().getAbsolutePath())) {
+            if (!file.getAbsolutePath().equals(PhotoCryptUtils.getSavedCameraDir(context).getAbsolutePath())) {
                 list.add(new StorageItem(context, file));
             }
         }
