@@ -1,0 +1,148 @@
+package br.com.ralvofen.picturesprotectorlimited.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import br.com.ralvofen.picturesprotectorlimited.AppState;
+import br.com.ralvofen.picturesprotectorlimited.R;
+import br.com.ralvofen.picturesprotectorlimited.exception.BusinessException;
+import br.com.ralvofen.picturesprotectorlimited.exception.CryptoException;
+import br.com.ralvofen.picturesprotectorlimited.util.Domain.Action;
+import br.com.ralvofen.picturesprotectorlimited.util.Domain.DialogType;
+
+import unnamed.AppPrefs;
+
+/**
+ * Job 59, the messages: toasts with their icons, and the dialog screen with its answers. Job 63's
+ * shared path: a professional-version question answered OK opens the store page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogActivityTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void job59ToastsShowTheirMessageAndIconAndErrorsTheirText() {
+        DialogActivity.showSuccessResource(context, R.string.passwordUpdatedMessage);
+        assertToast(context.getString(R.string.passwordUpdatedMessage), R.drawable.success);
+
+        DialogActivity.showException(context, new CryptoException(new Exception("bad padding")));
+        assertToast(context.getString(R.string.cryptographic_error), R.drawable.error);
+        DialogActivity.showException(context, new BusinessException(DialogType.ERROR, "Own message"));
+        assertToast("Own message", R.drawable.error);
+        DialogActivity.showException(context, new IllegalStateException("inner detail"));
+        assertToast(context.getString(R.string.generic_error), R.drawable.error);
+
+        // With no message the screen closes as canceled.
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class).setup().get();
+        assertTrue(dialog.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+    }
+
+    @Test
+    public void job59AnInformationIsConfirmedOnlyAndItsDontShowAgainIsStoredByTheCaller() {
+        CameraActivity camera = camera();
+        // The camera screen's first-run information, with the "don't show again" box.
+        IntentForResult info = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(Action.SHOW_INFO_CAMERA.ordinal(), info.requestCode);
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, info.intent).setup().get();
+        assertEquals(View.GONE, dialog.findViewById(R.id.activity_dialog_cancel_button).getVisibility());
+        assertIcon(dialog.getWindow().getDecorView(), R.drawable.information);
+        CheckBox notAgain = dialog.findViewById(R.id.activity_dialog_not_show_again_checkbox);
+        assertEquals(View.VISIBLE, notAgain.getVisibility());
+        notAgain.performClick();
+        dialog.findViewById(R.id.activity_dialog_confirm_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+
+        assertTrue(AppPrefs.isShowInfoCamera(camera));
+        shadowOf(camera).receiveResult(info.intent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        assertFalse(AppPrefs.isShowInfoCamera(camera));
+    }
+
+    @Test
+    public void job63TheProfessionalVersionQuestionOpensTheStoreOnlyWhenConfirmed() {
+        CameraActivity camera = camera();
+        shadowOf(camera).getNextStartedActivityForResult();
+        View offer = camera.findViewById(R.id.camera_panel_layout_imagebutton_getProfessionalVersion);
+
+        IntentForResult question = ask(camera, offer);
+        assertEquals(Action.GET_PROFESSIONAL_VERSION.ordinal(), question.requestCode);
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, question.intent).setup().get();
+        assertIcon(dialog.getWindow().getDecorView(), R.drawable.question);
+        dialog.findViewById(R.id.activity_dialog_cancel_button).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+        shadowOf(camera).receiveResult(question.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(camera).getNextStartedActivity());
+
+        question = ask(camera, offer);
+        dialog = Robolectric.buildActivity(DialogActivity.class, question.intent).setup().get();
+        dialog.findViewById(R.id.activity_dialog_confirm_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        shadowOf(camera).receiveResult(question.intent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        Intent store = shadowOf(camera).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.example.picturesprotectorlimited", store.getDataString());
+
+        // The app stays the limited edition: nothing on the way wrote the flag.
+        assertFalse(context.getSharedPreferences("SHARED_PREF", Context.MODE_PRIVATE).contains("PREF_IS_DEMO_VERSION"));
+        assertTrue(AppPrefs.isDemoVersion(context));
+    }
+
+    private CameraActivity camera() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        return Robolectric.buildActivity(CameraActivity.class).setup().get();
+    }
+
+    /** The panel button acts when its animation ends. */
+    private static IntentForResult ask(CameraActivity camera, View button) {
+        button.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        IntentForResult asked = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).clearNextStartedActivities();
+        return asked;
+    }
+
+    private static void assertToast(String message, int icon) {
+        View view = ShadowToast.getLatestToast().getView();
+        assertEquals(message, ((TextView) view.findViewById(R.id.activity_dialog_message_text)).getText().toString());
+        assertIcon(view, icon);
+    }
+
+    private static void assertIcon(View root, int icon) {
+        ImageView view = root.findViewById(R.id.activity_dialog_icon_view);
+        assertEquals(icon, shadowOf(view.getDrawable()).getCreatedFromResId());
+    }
+}
