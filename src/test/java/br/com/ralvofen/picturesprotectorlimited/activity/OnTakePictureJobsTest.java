@@ -52,7 +52,7 @@ import unnamed.PhotoCryptUtils;
 @RunWith(RobolectricTestRunner.class)
 public class OnTakePictureJobsTest {
 
-    /** The MediaStore as the camera leaves it: one row whose DATA column is the picture's path. */
+    /** The MediaStore as the camera leaves it: one row, once a picture is taken, whose DATA is its path. */
     public static class Media extends ContentProvider {
         String path;
 
@@ -63,8 +63,15 @@ public class OnTakePictureJobsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
+            String[] columns = projection == null ? new String[] {MediaStore.Images.Media.DATA} : projection;
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = MediaStore.Images.Media.DATA.equals(columns[i]) ? path : "0";
+            }
+            MatrixCursor cursor = new MatrixCursor(columns);
+            if (path != null) {
+                cursor.addRow(row);
+            }
             return cursor;
         }
 
