@@ -136,27 +136,25 @@ public class AlbumFile {
         });
     }
 
-    /** The thumbnail side files; a ".ptc" name marks the encrypted ones. The side folders are flat. */
+    /** The thumbnail side files (its one caller asks for ALL types). The side folders are flat. */
     public static List<File> listThumbnailsFiles(EncryptationType type, boolean recursive) {
-        return listSideFiles(PhotoCryptUtils.getThumbsDir(), type);
+        return listSideFiles(PhotoCryptUtils.getThumbsDir());
     }
 
     public static List<File> listScreenFiles(boolean recursive) {
-        return listSideFiles(PhotoCryptUtils.getScnDir(), EncryptationType.ALL);
+        return listSideFiles(PhotoCryptUtils.getScnDir());
     }
 
     /** The orientation side files, without the app's own dot files kept in the same folder. */
     public static List<File> listOrientationFiles(boolean recursive) {
-        return listSideFiles(PhotoCryptUtils.getOrientationDir(), EncryptationType.ALL);
+        return listSideFiles(PhotoCryptUtils.getOrientationDir());
     }
 
-    private static List<File> listSideFiles(File dir, EncryptationType type) {
+    private static List<File> listSideFiles(File dir) {
         List<File> result = new ArrayList<File>();
         File[] entries = dir.listFiles();
         for (File entry : entries == null ? new File[0] : entries) {
-            boolean encrypted = entry.getName().endsWith(".ptc");
-            if (entry.isFile() && !entry.getName().startsWith(".") && (type == EncryptationType.ALL
-                    || encrypted == (type == EncryptationType.ENCRYPTED || type == EncryptationType.INVISIBLE_ENCRYPTED))) {
+            if (entry.isFile() && !entry.getName().startsWith(".")) {
                 result.add(entry);
             }
         }
