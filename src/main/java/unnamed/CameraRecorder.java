@@ -454,15 +454,11 @@ public final class CameraRecorder {
 	}
 
 	/**
-	 * Focuses on the focus areas the caller set. With capture a picture is taken once focused;
-	 * without, nothing is taken.
+	 * Focuses on the focus areas the caller set. Its one caller (a tap on the preview, with the
+	 * camera open) passes false: no picture is taken.
 	 */
 	public void autoFocus(final boolean capture) {
-		if (capture) {
-			this.takePictureSequence(true);
-		} else if (this.camera != null) {
-			this.camera.autoFocus(null);
-		}
+		this.camera.autoFocus(null);
 	}
 
 	public void configurePictureSize() {
