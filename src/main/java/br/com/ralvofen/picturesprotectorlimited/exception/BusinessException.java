@@ -5,11 +5,10 @@ import android.content.Context;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.DialogType;
 
 /**
- * An error whose message is meant for the user; DialogActivity shows the message as HTML.
+ * An error whose message is meant for the user; DialogActivity shows the message as HTML, always as
+ * an error (the dialog type the thrower names is not kept).
  */
 public class BusinessException extends RuntimeException {
-
-    private final DialogType dialogType;
 
     public BusinessException(DialogType dialogType, Context context, int messageResId) {
         this(dialogType, context.getString(messageResId));
@@ -17,15 +16,9 @@ public class BusinessException extends RuntimeException {
 
     public BusinessException(DialogType dialogType, String message) {
         super(message);
-        this.dialogType = dialogType;
     }
 
     public BusinessException(DialogType dialogType, Exception cause) {
         super(cause.getMessage() == null ? cause.toString() : cause.getMessage(), cause);
-        this.dialogType = dialogType;
-    }
-
-    public DialogType getDialogType() {
-        return dialogType;
     }
 }
