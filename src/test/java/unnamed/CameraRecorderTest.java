@@ -1,9 +1,7 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 
 import org.junit.Test;
@@ -25,13 +23,11 @@ public class CameraRecorderTest {
         AppState.reset();
         // Saved at start by the launcher.
         PhotoCryptUtils.saveScreenSize(800);
-        byte[] picture = BitmapRotator.compressToJpeg(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        byte[] picture = AppState.jpeg(400, 300);
         CameraRecorder recorder = new CameraRecorder(RuntimeEnvironment.getApplication(), new Handler(), null, null);
-        for (int size : new int[] {picture.length, 1024 * 1024}) {
-            AlbumFile file = new AlbumFile(FileExtensions.writeFile(PhotoCryptUtils.getRootDir().getPath(), size + ".jpg", Arrays.copyOf(picture, size)));
-            new ThumbnailSaver(recorder, picture, file).run();
-            assertTrue(file.getThumbnailFile().exists());
-            assertEquals(size == 1024 * 1024, file.getScreenFile().exists());
-        }
+        // A small one has none: CameraJobsTest.
+        AlbumFile file = new AlbumFile(FileExtensions.writeFile(PhotoCryptUtils.getRootDir().getPath(), "a.jpg", Arrays.copyOf(picture, 1024 * 1024)));
+        new ThumbnailSaver(recorder, picture, file).run();
+        assertTrue(file.getThumbnailFile().exists() && file.getScreenFile().exists());
     }
 }

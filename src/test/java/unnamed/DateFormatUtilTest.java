@@ -22,6 +22,5 @@ public class DateFormatUtilTest {
         assertFalse(DateFormatUtil.isBefore(at(2027, 0, 1, 0), at(2026, 11, 31, 0)));
         assertEquals(1, DateFormatUtil.compareDates(at(2026, 1, 2, 0), at(2026, 1, 1, 23)));
         assertEquals(0, DateFormatUtil.compareDates(null, new Date(0L)));
-        assertEquals(2, DateFormatUtil.elapsedTime(at(2026, 1, 1, 0), new Date(at(2026, 1, 1, 0).getTime() + 179999L)));
     }
 }

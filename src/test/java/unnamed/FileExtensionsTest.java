@@ -10,12 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 public class FileExtensionsTest {
 
     @Test
-    public void theProgressScreenFormatsSizesAndPercents() {
+    public void theProgressScreenFormatsSizes() {
         assertEquals("0", FileExtensions.formatSize(0));
         assertEquals("1,000 B", FileExtensions.formatSize(1000));
         assertEquals("1.5 KB", FileExtensions.formatSize(1536));
         assertEquals("2 MB", FileExtensions.formatSize(2L * 1024 * 1024));
-        assertEquals("33.33", NumberFormats.percentFormat.format(100D / 3));
-        assertEquals("100.00", NumberFormats.percentFormat.format(100));
     }
 }

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,9 +24,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
@@ -101,10 +97,9 @@ public class PhotoCryptUtilsJobsTest {
         assertEquals(new File(dcim, "Camera"), PhotoCryptUtils.findCameraDir(context));
 
         // The folder of the newest DCIM picture or video.
-        Library library = new Library();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, library);
-        File shot = library.add(library.images, new File(dcim, "Snaps/a.jpg"));
-        File clip = library.add(library.videos, new File(dcim, "Clips/b.mp4"));
+        AppState.Media library = Robolectric.setupContentProvider(AppState.Media.class, MediaStore.AUTHORITY);
+        File shot = add(library.images, new File(dcim, "Snaps/a.jpg"));
+        File clip = add(library.videos, new File(dcim, "Clips/b.mp4"));
         shot.setLastModified(clip.lastModified() - 60000);
         assertEquals(clip.getParentFile(), PhotoCryptUtils.findCameraDir(context));
         clip.setLastModified(shot.lastModified() - 60000);
@@ -113,7 +108,7 @@ public class PhotoCryptUtilsJobsTest {
 
         // Known folders: those of the media library, and the remembered ones while they hold
         // protected or supported files.
-        File trip = library.add(library.videos, new File(Environment.getExternalStorageDirectory(), "Trip/c.mp4")).getParentFile();
+        File trip = add(library.videos, new File(Environment.getExternalStorageDirectory(), "Trip/c.mp4")).getParentFile();
         File kept = touch(new File(Environment.getExternalStorageDirectory(), "Kept/x.jpg.ptc")).getParentFile();
         File empty = new File(Environment.getExternalStorageDirectory(), "Empty");
         empty.mkdirs();
@@ -139,54 +134,12 @@ public class PhotoCryptUtilsJobsTest {
         return false;
     }
 
-    /** The device's media library: the files the test adds. */
-    public static class Library extends ContentProvider {
-        final List<String> images = new ArrayList<String>();
-        final List<String> videos = new ArrayList<String>();
-
-        File add(List<String> rows, File file) throws Exception {
-            rows.add(touch(file).getAbsolutePath());
-            return file;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(projection);
-            for (String path : uri.getPath().contains("video") ? videos : images) {
-                rows.newRow().add(MediaStore.MediaColumns.DATA, path);
-            }
-            return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    private static File touch(File file) throws Exception {
+        return FileExtensions.writeFile(file.getParent(), file.getName(), new byte[0]);
     }
 
-    private static File touch(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        file.createNewFile();
+    private static File add(List<String> rows, File file) throws Exception {
+        rows.add(touch(file).getAbsolutePath());
         return file;
     }
 }

@@ -11,18 +11,17 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import br.com.ralvofen.picturesprotectorlimited.component.*;
-import br.com.ralvofen.picturesprotectorlimited.imagezoom.ImageViewTouch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
@@ -31,8 +30,8 @@ public class ResourcesTest {
     private View root;
 
     /** Inflates the layout as the code does; the checks that follow look into it. */
-    private void layout(int layoutId) {
-        root = LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false);
+    private View layout(int layoutId) {
+        return root = LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false);
     }
 
     /** Each id is a view of the class the code casts it to. */
@@ -49,145 +48,29 @@ public class ResourcesTest {
         return res.getResourceTypeName(id) + "/" + res.getResourceEntryName(id);
     }
 
+    /**
+     * What the job tests, which open every screen and so inflate its layout and bind its views, do
+     * not reach: the fields of Android versions before 3.0, the options the code checks by id, the
+     * rows' indents, the camera panel over the surface, the menus' items and the literal ids.
+     */
     @Test
     public void layoutsMenusAndLiteralIdsResolve() throws Exception {
-        layout(R.layout.activity_about);
-        has(TextView.class, R.id.textTitle, R.id.textVersion, R.id.textLicense);
-        has(CheckBox.class, R.id.checkBox);
-        has(LinearLayout.class, R.id.extraLayout, R.id.layoutEmail, R.id.layoutLicense, R.id.layoutPrivacyPolicy, R.id.layoutShareFriends);
-        has(View.class, R.id.extraView);
-        layout(R.layout.activity_album);
-        has(TextView.class, R.id.imageSort, R.id.imageEncryption, R.id.imageSelect, R.id.imageOptionsMenu, R.id.emptyView, R.id.itemCount);
-        has(GridView.class, R.id.gridview);
-        layout(R.layout.album_grid_item_layout);
-        has(ImageView.class, R.id.album_grid_item_layout_linearlayout_thumbnail, R.id.album_grid_item_layout_relativelayout_status,
-                R.id.album_grid_item_layout_relativelayout_type, R.id.album_grid_item_layout_relativelayout_encrypted, R.id.album_grid_item_layout_relativelayout_visibility);
-        has(ProgressBar.class, R.id.album_grid_item_layout_linearlayout_progressBar);
-        has(CheckBox.class, R.id.album_grid_item_layout_checkbox);
-        has(RelativeLayout.class, R.id.album_grid_item_layout_relativelayout_selectionLayout);
-        layout(R.layout.folder_item_layout);
-        has(ImageView.class, R.id.folder_item_layout_imageview_spacer, R.id.folder_item_layout_imageview_icon);
-        has(TextView.class, R.id.folder_item_layout_textview_itemName);
-        assertTrue(root.findViewById(R.id.folder_item_layout_imageview_spacer).getParent() instanceof LinearLayout);
-        layout(R.layout.tree_list_item);
-        has(ImageView.class, R.id.tree_element_arrow, R.id.tree_element_icon, R.id.tree_element_checkbox);
-        has(TextView.class, R.id.tree_element_text);
-        assertTrue(root.findViewById(R.id.tree_element_spacer).getParent() instanceof LinearLayout);
-        layout(R.layout.folder_page_item);
-        has(ImageView.class, R.id.expand, R.id.icon, R.id.select);
-        has(TextView.class, R.id.title);
-        assertTrue(root.findViewById(R.id.indent).getParent() instanceof LinearLayout);
         layout(R.layout.activity_camera_configurations);
-        has(Spinner.class, R.id.configurationsSpinner, R.id.timeUnitSpinner, R.id.resolutionsSpinner);
-        has(RadioGroup.class, R.id.flashModeGroup, R.id.focusModeGroup, R.id.visibilityGroup);
-        has(RadioButton.class, R.id.flashOnButton, R.id.flashOffButton, R.id.flashAutoButton, R.id.focusAutoButton, R.id.focusFixedButton,
-                R.id.secretaryVisibilityButton, R.id.invisibleButton, R.id.publicVisibilityButton);
-        has(CheckBox.class, R.id.vibrateCheckBox);
-        has(EditText.class, R.id.buttonLabelEditText, R.id.shotsEditText, R.id.shotsEditText30, R.id.durationEditText, R.id.durationEditText30);
-        has(TextView.class, R.id.modeLabel, R.id.actionTextView);
-        has(LinearLayout.class, R.id.cameraLayout, R.id.focusLayout, R.id.widgetLayout, R.id.resolutionLayout, R.id.pictureLayout);
-        layout(R.layout.spinner_two_line_item);
-        assertTrue(root instanceof TextView);
-        layout(R.layout.spinner);
-        assertTrue(root instanceof TextView);
-        layout(R.layout.spinner_disabled);
-        assertTrue(root instanceof TextView);
+        has(RadioButton.class, R.id.flashOnButton, R.id.focusAutoButton, R.id.focusFixedButton, R.id.publicVisibilityButton);
+        has(EditText.class, R.id.shotsEditText30, R.id.durationEditText30);
         layout(R.layout.activity_invisible);
-        has(CheckBox.class, R.id.invisibleEnabledCheckBox, R.id.invisibleOptionCheckBox);
-        has(EditText.class, R.id.invisibleIntervalEditText, R.id.invisibleIntervalEditTextLegacy);
-        has(Spinner.class, R.id.invisibleUnitSpinner);
-        has(ListView.class, R.id.invisibleListView);
+        has(EditText.class, R.id.invisibleIntervalEditTextLegacy);
         layout(R.layout.activity_protection);
-        has(CheckBox.class, R.id.protectionEnabledCheckBox, R.id.protectionOptionCheckBox);
-        has(EditText.class, R.id.protectionIntervalEditText, R.id.protectionIntervalEditTextLegacy);
-        has(Spinner.class, R.id.protectionUnitSpinner);
-        has(ListView.class, R.id.protectionListView);
-        has(NumericEditText.class, R.id.protectionCountEditText);
-        layout(R.layout.activity_namesake);
-        has(RadioGroup.class, R.id.namesake_radioGroup);
-        has(RadioButton.class, R.id.namesake_radio_ignore, R.id.namesake_radio_overwrite, R.id.namesake_radio_rename);
-        has(CheckBox.class, R.id.namesake_checkbox);
-        has(TextView.class, R.id.namesake_description);
-        layout(R.layout.activity_on_take_picture);
-        has(ImageView.class, R.id.on_take_picture_preview, R.id.onTakePicture_settings_animatedImage, R.id.on_take_picture_close, R.id.on_take_picture_help,
-                R.id.on_take_picture_info_icon_password, R.id.on_take_picture_lock_info_icon_password, R.id.on_take_picture_unlock_info_icon_password,
-                R.id.on_take_picture_info_icon_media, R.id.on_take_picture_info_icon_visibility, R.id.on_take_picture_info_icon_share, R.id.on_take_picture_info_icon_delete);
-        has(TextView.class, R.id.on_take_picture_fileName);
-        has(RelativeLayout.class, R.id.on_take_picture_layout_protect, R.id.on_take_picture_layout_hide, R.id.on_take_picture_layout_view,
-                R.id.on_take_picture_layout_share, R.id.on_take_picture_layout_delete, R.id.on_take_picture_layout_cancel, R.id.on_take_picture_layout_ignore);
+        has(EditText.class, R.id.protectionIntervalEditTextLegacy);
         layout(R.layout.activity_on_take_picture_configurations);
-        has(RadioButton.class, R.id.onTakePictureNotifyFalseScreenFalseMemorizeTrue, R.id.onTakePictureNotifyFalseScreenTrueMemorizeFalse,
-                R.id.onTakePictureNotifyTrueScreenFalseMemorizeTrue, R.id.onTakePictureNotifyTrueScreenTrueMemorizeFalse, R.id.onTakePictureActionProtect,
-                R.id.onTakePictureActionIgnore, R.id.onTakePictureActionView, R.id.onTakePictureActionShare);
-        has(RadioGroup.class, R.id.onTakePictureEventGroup);
-        ViewGroup actions = root.findViewById(R.id.onTakePictureActionGroup);
-        assertEquals(4, actions.getChildCount());
-        layout(R.layout.activity_password);
-        has(EditText.class, R.id.password, R.id.confirmPassword);
-        has(CheckBox.class, R.id.showPasswordCheckBox);
-        layout(R.layout.activity_save_password);
-        has(EditText.class, R.id.savePasswordActivityPasswordText);
-        has(CheckBox.class, R.id.savePasswordActivityShowPwdCB);
-        layout(R.layout.activity_process);
-        has(ProgressBar.class, R.id.totalProgressBar, R.id.currentProgressBar);
-        has(TextView.class, R.id.totalPercentText, R.id.totalSizeText, R.id.currentPercentText, R.id.currentSizeText, R.id.processActionText,
-                R.id.processFileCounter, R.id.processFileName, R.id.ProcessSecondaryText, R.id.ProcessTertiaryText);
-        has(ImageView.class, R.id.processActionIcon);
-        layout(R.layout.configurations);
-        has(LinearLayout.class, R.id.activity_configurations_automatic_protection_layout, R.id.activity_configurations_hide_files_gallery_layout,
-                R.id.activity_configurations_automatic_invisible_layout, R.id.activity_configurations_namesake_layout, R.id.activity_configurations_password_layout,
-                R.id.activity_configurations_camera_layout, R.id.activity_configurations_on_take_picture_layout);
-        has(RelativeLayout.class, R.id.activity_configurations_about_layout);
-        has(CheckBox.class, R.id.activity_configurations_automatic_protection_checkbox, R.id.activity_configurations_automatic_invisible_checkbox);
-        has(TextView.class, R.id.activity_configurations_protection_status_text, R.id.configurations_namesake_text, R.id.activity_configurations_version_text);
-        // also the view of the toasts, inflated outside any activity theme
-        root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.dialog_activity, null);
-        has(TextView.class, R.id.activity_dialog_message_text);
-        has(ImageView.class, R.id.activity_dialog_icon_view);
-        has(LinearLayout.class, R.id.activity_dialog_not_show_again_layout);
-        has(CheckBox.class, R.id.activity_dialog_not_show_again_checkbox);
-        has(Button.class, R.id.activity_dialog_confirm_button, R.id.activity_dialog_cancel_button);
-        layout(R.layout.number_picker);
-        has(NumberPicker.class, R.id.number_picker);
-        layout(R.layout.abstract_media_main_layout);
-        layout(R.layout.activity_albumfile_view);
-        has(ImageViewTouch.class, R.id.viewalbumfile_imageviewtouch);
-        has(ProgressBar.class, R.id.viewalbumfile_progress);
-        has(LinearLayout.class, R.id.viewalbumfile_progress_layout);
-        has(RelativeLayout.class, R.id.viewalbumfile_image_layout, R.id.viewalbumfile_legend_menu_layout);
-        has(TextView.class, R.id.viewalbumfile_filename, R.id.viewalbumfile_position);
-        has(ImageView.class, R.id.viewalbumfile_status_icon, R.id.viewalbumfile_play_icon, R.id.viewalbumfile_statuss_icon, R.id.viewalbumfile_encrypt_icon,
-                R.id.viewalbumfile_visible_icon, R.id.viewalbumfile_menu_button, R.id.viewalbumfile_zoom_in_button, R.id.viewalbumfile_zoom_out_button,
-                R.id.viewalbumfile_reset_zoom_button, R.id.viewalbumfile_rotate_button);
-
-        // the literal layouts of the camera screen, its panel and the widget
-        layout(2130903070);
-        has(SurfaceView.class, R.id.surface_camera);
-        has(RelativeLayout.class, R.id.infoPanel);
-        has(LinearLayout.class, R.id.topControls, R.id.pictureControls, R.id.videoControls, R.id.portraitStrip, R.id.landscapeStrip);
-        has(ImageView.class, R.id.startButton, R.id.stopButton, R.id.pauseButton, R.id.resumeButton, R.id.flashButton, R.id.focusButton, R.id.protectButton,
-                R.id.cameraSwitchButton, R.id.configButton, R.id.settingsButton, R.id.modeButton, R.id.backgroundToggle, R.id.thumbnailView);
-        has(ProgressBar.class, R.id.busyBar, R.id.progressBar);
-        has(TextView.class, R.id.progressLabel, R.id.helpLabel);
-        has(TextView180.class, R.id.flippedProgressLabel, R.id.flippedHelpLabel);
-        has(TextView270.class, R.id.leftNameLabel, R.id.shotCounterLeft, R.id.intervalLabelLeft);
-        has(TextView90.class, R.id.rightNameLabel, R.id.shotCounterRight, R.id.intervalLabelRight);
-        has(Chronometer270.class, R.id.leftChronometer);
-        has(Chronometer90.class, R.id.rightChronometer);
-        layout(2130903073);
-        has(RelativeLayout.class, R.id.overlayLayout);
-        has(View.class, R.id.camera_panel_layout_imagebutton_getProfessionalVersion, R.id.camera_panel_layout_imagebutton_getProfessionalVersionText,
-                R.id.camera_panel_layout_imagebutton_configurations, R.id.camera_panel_layout_imagebutton_album, R.id.camera_panel_layout_imagebutton_flashMode,
-                R.id.camera_panel_layout_imagebutton_protectionMode, R.id.camera_panel_layout_imagebutton_camConfigurations, R.id.camera_panel_layout_imagebutton_cameraNumber,
-                R.id.camera_panel_layout_imagebutton_cameraRecordType, R.id.camera_panel_layout_imagebutton_focusMode, R.id.camera_panel_layout_imagebutton_backgroundMode);
+        has(RadioButton.class, R.id.onTakePictureNotifyTrueScreenTrueMemorizeFalse, R.id.onTakePictureActionProtect, R.id.onTakePictureActionView);
+        // the indents take a LinearLayout's parameters
+        assertTrue(layout(R.layout.folder_item_layout).findViewById(R.id.folder_item_layout_imageview_spacer).getParent() instanceof LinearLayout);
+        assertTrue(layout(R.layout.tree_list_item).findViewById(R.id.tree_element_spacer).getParent() instanceof LinearLayout);
+        assertTrue(layout(R.layout.folder_page_item).findViewById(R.id.indent).getParent() instanceof LinearLayout);
         // the panel does not take the touches meant for the camera surface under it
+        layout(2130903073);
         assertTrue(!root.isClickable() && root.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT);
-        RemoteViews widget = new RemoteViews(context.getPackageName(), 2130903074);
-        widget.setImageViewResource(R.id.widget_button, R.drawable.ic_record_app_big);
-        widget.setTextViewText(R.id.widget_text, "Front camera");
-        root = widget.apply(context, new FrameLayout(context));
-        has(ImageView.class, R.id.widget_button);
-        has(TextView.class, R.id.widget_text);
 
         // every menu, with the items the screens handle
         int[][] menus = {{R.menu.main, R.id.action_refresh}, {R.menu.camera_configurations, R.id.action_cancel, R.id.action_save},
@@ -233,13 +116,7 @@ public class ResourcesTest {
             context.getResources().getValue(id, value, true);
             assertTrue(name(id), value.string.toString().endsWith(".png"));
         }
-        // the widget looks its icons up by name
-        for (String icon : new String[] {"ic_take_picture_selected_app_big", "ic_stop_camera_action_app_big", "ic_take_picture_app_big", "ic_record_app_big"}) {
-            assertTrue(icon, context.getResources().getIdentifier(icon, "drawable", context.getPackageName()) != 0);
-        }
-        // formatted strings take the one argument the code passes
-        assertEquals("Share 3 file(s) with", context.getString(R.string.share_with, 3));
-        assertTrue(context.getString(R.string.msg_full_version_encrypt, 5).contains("<b>5</b>"));
+        // the unit spinners
         assertEquals(3, context.getResources().getStringArray(R.array.array_time_units).length);
         assertEquals(2, context.getResources().getStringArray(R.array.units).length);
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
@@ -66,7 +63,7 @@ public class AlbumJobsTest {
         AppState.reset();
         PhotoCryptUtils.saveScreenSize(800);
         PhotoCryptUtils.getSavedCameraDir(RuntimeEnvironment.getApplication());
-        PhotoCryptUtils.writeFile(RuntimeEnvironment.getApplication(), "uskltda", AesCipher.getDefault().encryptString("pw"));
+        AppState.storePassword("pw");
         PhotoCryptUtils.loadKey(RuntimeEnvironment.getApplication());
         AbstractActivity.busy = true;
         time = 1000000000000L;
@@ -74,20 +71,7 @@ public class AlbumJobsTest {
 
     /** A file in dir, newer than the last: size < 0 gives a 400x300 picture, else that many zeros; ".ptc" ones are encrypted. */
     static File file(File dir, String name, int size) throws Exception {
-        dir.mkdirs();
-        File plain = new File(dir, name.replace(".ptc", ""));
-        FileOutputStream out = new FileOutputStream(plain);
-        if (size < 0) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } else {
-            out.write(new byte[size]);
-        }
-        out.close();
-        File file = new File(dir, name);
-        if (name.endsWith(".ptc")) {
-            AesCipher.instance.encryptFile(plain, file);
-            plain.delete();
-        }
+        File file = AppState.write(dir, name, size < 0 ? AppState.jpeg(400, 300) : new byte[size]);
         file.setLastModified(time += 1000);
         return file;
     }
@@ -100,9 +84,10 @@ public class AlbumJobsTest {
         return settle(Robolectric.buildActivity(AlbumActivity.class).setup().get());
     }
 
-    /** Runs the main looper and waits for the workers until no dialog and no spinning bar is left. */
+    /** Runs the main looper and waits for the workers until no dialog and no spinning bar is left (at most 30 s). */
     static <T extends Activity> T settle(T activity) {
-        for (int quiet = 0, i = 0; quiet < 5 && i < 300; i++) {
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 30000; quiet < 5 && System.currentTimeMillis() < end; ) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -177,10 +162,6 @@ public class AlbumJobsTest {
             titles.add(((ListEntry) dialog.getListView().getAdapter().getItem(i)).title.toString());
         }
         return titles;
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.activity_dialog_message_text)).getText().toString();
     }
 
     @Test
@@ -292,7 +273,7 @@ public class AlbumJobsTest {
         file(root(), "b.jpg", 1);
         album = openAlbum();
         album.findViewById(R.id.imageOptionsMenu).performClick();
-        assertEquals(album.getString(R.string.warning_selected_empty), toast());
+        assertEquals(album.getString(R.string.warning_selected_empty), AppState.toast());
 
         tile(0, R.id.album_grid_item_layout_checkbox).performClick();
         album.findViewById(R.id.imageOptionsMenu).performClick();

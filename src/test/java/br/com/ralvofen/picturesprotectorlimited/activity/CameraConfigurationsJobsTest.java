@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowToast;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
@@ -81,7 +80,7 @@ public class CameraConfigurationsJobsTest {
         assertEquals(1, ((Spinner) screen.findViewById(R.id.resolutionsSpinner)).getSelectedItemPosition());
 
         shadowOf(screen).clickMenuItem(R.id.action_save);
-        assertEquals(screen.getString(R.string.description_commit_ok), toast());
+        assertEquals(screen.getString(R.string.description_commit_ok), AppState.toast());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         SharedPreferences prefs = screen.getSharedPreferences("SHARED_PREF", Context.MODE_PRIVATE);
         assertEquals("off", prefs.getString("PREF_CAMERA_FLASH_0", null));
@@ -123,7 +122,7 @@ public class CameraConfigurationsJobsTest {
 
         edit(R.id.shotsEditText, "");
         shadowOf(screen).clickMenuItem(R.id.action_save);
-        assertEquals(screen.getString(R.string.generic_error), toast());
+        assertEquals(screen.getString(R.string.generic_error), AppState.toast());
         assertFalse(screen.isFinishing());
         assertFalse(screen.getSharedPreferences("SHARED_PREF", Context.MODE_PRIVATE).contains("PREF_CAMERA_NUMBER_SHOTS_0"));
     }
@@ -152,10 +151,6 @@ public class CameraConfigurationsJobsTest {
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.activity_dialog_message_text)).getText().toString();
     }
 
     /** The question asks for the professional version, with this text. */

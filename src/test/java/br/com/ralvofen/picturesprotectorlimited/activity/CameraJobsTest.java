@@ -16,13 +16,12 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,19 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
@@ -82,17 +77,13 @@ public class CameraJobsTest {
         assertEquals("auto", p.getWhiteBalance());
         assertEquals(CameraActivity.getController(a).configuration.getName(), text(a, R.id.leftNameLabel));
         assertTrue(shown(a, R.id.helpLabel));
-        // First use: the information dialog; "don't show again" is stored.
-        IntentForResult info = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Action.SHOW_INFO_CAMERA.ordinal(), info.requestCode);
-        assertEquals(message(a, R.string.info_camera), info.intent.getCharSequenceExtra("PARAM_MESSAGE").toString());
-        shadowOf(a).receiveResult(info.intent, Activity.RESULT_OK, new Intent().putExtra("PARAM_NOT_SHOW_AGAIN", true));
-        assertFalse(AppPrefs.isShowInfoCamera(a));
+        // First use: the information dialog (its answer: DialogActivityTest).
+        assertEquals(message(a, R.string.info_camera), shadowOf(a).getNextStartedActivityForResult().intent.getCharSequenceExtra("PARAM_MESSAGE").toString());
 
         // A device without a camera: the message, and no camera controls.
         feature(PackageManager.FEATURE_CAMERA, false);
         CameraActivity none = open();
-        assertEquals(message(none, R.string.error_no_camera), toast());
+        assertEquals(message(none, R.string.error_no_camera), AppState.toast());
         assertFalse(shown(none, R.id.topControls));
     }
 
@@ -125,7 +116,7 @@ public class CameraJobsTest {
         // Protected with no password: the error, no file.
         a.findViewById(R.id.startButton).performClick();
         captured(a);
-        assertEquals(message(a, R.string.error_camera), toast());
+        assertEquals(message(a, R.string.error_camera), AppState.toast());
         assertEquals(0, files(".ptc").size());
         // Invisible: a dot name that is not scanned.
         a.findViewById(R.id.protectButton).performClick();
@@ -180,13 +171,13 @@ public class CameraJobsTest {
         CameraActivity a = open();
         // No camcorder profile: recording fails with the message.
         a.findViewById(R.id.pauseButton).performClick();
-        waitFor(() -> !CameraActivity.getController(a).recording);
-        assertEquals(message(a, R.string.error_camera), toast());
+        AppState.waitFor(() -> !CameraActivity.getController(a).recording);
+        assertEquals(message(a, R.string.error_camera), AppState.toast());
         for (int quality = 0; quality < 2; quality++) {
             ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(10, quality, 2, 3, 1000, 15, 176 + quality * 1000, 144, 3, 8000, 8000, 1));
         }
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        waitFor(() -> shown(a, R.id.resumeButton));
+        AppState.waitFor(() -> shown(a, R.id.resumeButton));
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(CameraActivity.getController(a), "mediaRecorder"));
         // The limited edition records in low quality.
         assertEquals(176, recorder.getVideoWidth());
@@ -195,7 +186,7 @@ public class CameraJobsTest {
         assertEquals(PhotoCryptUtils.getTmpDir(), tmp.getParentFile());
         FileExtensions.writeFile(tmp.getParent(), tmp.getName(), "recorded frames".getBytes("UTF-8"));
         a.findViewById(R.id.resumeButton).performClick();
-        waitFor(() -> shown(a, R.id.pauseButton));
+        AppState.waitFor(() -> shown(a, R.id.pauseButton));
         File ptc = single(".mp4.ptc");
         assertEquals(tmp.getName().replace(".tmp", ".ptc"), ptc.getName());
         assertEquals("recorded frames", new String(AesCipher.instance.decryptBytes(FileExtensions.readBytes(ptc)), "UTF-8"));
@@ -290,12 +281,20 @@ public class CameraJobsTest {
     public void getProfessionalVersion() throws Exception {
         CameraActivity a = open();
         shadowOf(a).getNextStartedActivityForResult();
-        panel(a, R.id.camera_panel_layout_imagebutton_getProfessionalVersion);
-        IntentForResult question = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Action.GET_PROFESSIONAL_VERSION.ordinal(), question.requestCode);
-        assertEquals(message(a, R.string.question_professional_version), question.intent.getCharSequenceExtra("PARAM_MESSAGE").toString());
-        shadowOf(a).receiveResult(question.intent, Activity.RESULT_OK, null);
-        assertEquals("market://details?id=com.example.picturesprotectorlimited", shadowOf(a).getNextStartedActivity().getDataString());
+        // The question, answered Cancel then OK on the dialog screen: only OK opens the store.
+        for (int button : new int[] {R.id.activity_dialog_cancel_button, R.id.activity_dialog_confirm_button}) {
+            panel(a, R.id.camera_panel_layout_imagebutton_getProfessionalVersion);
+            IntentForResult question = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(Action.GET_PROFESSIONAL_VERSION.ordinal(), question.requestCode);
+            DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, question.intent).setup().get();
+            assertEquals(message(a, R.string.question_professional_version), text(dialog, R.id.activity_dialog_message_text));
+            assertEquals(R.drawable.question, shadowOf(((ImageView) dialog.findViewById(R.id.activity_dialog_icon_view)).getDrawable()).getCreatedFromResId());
+            dialog.findViewById(button).performClick();
+            shadowOf(a).receiveResult(question.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+            // The screen started last: the store page, or still the question.
+            assertEquals(button == R.id.activity_dialog_confirm_button ? "market://details?id=com.example.picturesprotectorlimited" : null,
+                    shadowOf(a).getNextStartedActivity().getDataString());
+        }
     }
 
     @Test
@@ -318,12 +317,7 @@ public class CameraJobsTest {
     /** Opens the camera screen and lets its surface appear, which starts the preview. */
     private static CameraActivity open() {
         CameraActivity a = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(a.findViewById(R.id.surface_camera))).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(0, 1280, 720);
-        idle();
+        AppState.showSurface(a.findViewById(R.id.surface_camera), 1280, 720);
         return a;
     }
 
@@ -345,19 +339,8 @@ public class CameraJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the screen while its workers run, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-        Thread.sleep(50);
-        idle();
-    }
-
-    private static void captured(CameraActivity a) throws InterruptedException {
-        waitFor(() -> !CameraActivity.getController(a).capturing);
+    private static void captured(CameraActivity a) {
+        AppState.waitFor(() -> !CameraActivity.getController(a).capturing);
     }
 
     private static boolean shown(Activity a, int id) {
@@ -370,11 +353,6 @@ public class CameraJobsTest {
 
     private static String message(Context context, int id) {
         return PhotoCryptUtils.fromHtmlResource(context, id).toString();
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.activity_dialog_message_text)).getText().toString();
     }
 
     private static boolean jpeg(byte[] bytes) {

@@ -2,21 +2,17 @@ package br.com.ralvofen.picturesprotectorlimited.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
@@ -39,8 +34,8 @@ import br.com.ralvofen.picturesprotectorlimited.util.Domain.DialogType;
 import unnamed.AppPrefs;
 
 /**
- * Job 59, the messages: toasts with their icons, and the dialog screen with its answers. Job 63's
- * shared path: a professional-version question answered OK opens the store page.
+ * Job 59, the messages: toasts with their icons, and the dialog screen with its answers (a
+ * question's: CameraJobsTest, job 13).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogActivityTest {
@@ -91,48 +86,10 @@ public class DialogActivityTest {
         assertFalse(AppPrefs.isShowInfoCamera(camera));
     }
 
-    @Test
-    public void job63TheProfessionalVersionQuestionOpensTheStoreOnlyWhenConfirmed() {
-        CameraActivity camera = camera();
-        shadowOf(camera).getNextStartedActivityForResult();
-        View offer = camera.findViewById(R.id.camera_panel_layout_imagebutton_getProfessionalVersion);
-
-        IntentForResult question = ask(camera, offer);
-        assertEquals(Action.GET_PROFESSIONAL_VERSION.ordinal(), question.requestCode);
-        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, question.intent).setup().get();
-        assertIcon(dialog.getWindow().getDecorView(), R.drawable.question);
-        dialog.findViewById(R.id.activity_dialog_cancel_button).performClick();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
-        shadowOf(camera).receiveResult(question.intent, Activity.RESULT_CANCELED, null);
-        assertNull(shadowOf(camera).getNextStartedActivity());
-
-        question = ask(camera, offer);
-        dialog = Robolectric.buildActivity(DialogActivity.class, question.intent).setup().get();
-        dialog.findViewById(R.id.activity_dialog_confirm_button).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-        shadowOf(camera).receiveResult(question.intent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
-        Intent store = shadowOf(camera).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=com.example.picturesprotectorlimited", store.getDataString());
-
-        // The app stays the limited edition: nothing on the way wrote the flag.
-        assertFalse(context.getSharedPreferences("SHARED_PREF", Context.MODE_PRIVATE).contains("PREF_IS_DEMO_VERSION"));
-        assertTrue(AppPrefs.isDemoVersion(context));
-    }
-
     private CameraActivity camera() {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         return Robolectric.buildActivity(CameraActivity.class).setup().get();
-    }
-
-    /** The panel button acts when its animation ends. */
-    private static IntentForResult ask(CameraActivity camera, View button) {
-        button.performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        IntentForResult asked = shadowOf(camera).getNextStartedActivityForResult();
-        shadowOf(camera).clearNextStartedActivities();
-        return asked;
     }
 
     private static void assertToast(String message, int icon) {

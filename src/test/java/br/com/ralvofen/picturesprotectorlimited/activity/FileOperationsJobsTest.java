@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,20 +26,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile;
 import unnamed.AesCipher;
 import unnamed.AppPrefs;
+import unnamed.FileExtensions;
 import unnamed.ListEntry;
 import unnamed.PhotoCryptUtils;
 
@@ -63,6 +61,7 @@ public class FileOperationsJobsTest {
     public void protectAsksConfirmPasswordAndNamesakeThenWritesPtcFiles() throws Exception {
         byte[] jpg = Files.readAllBytes(write("a.jpg", "picture").toPath());
         byte[] mp4 = Files.readAllBytes(write("b.mp4", "video").toPath());
+        new AlbumFile(file("a.jpg")).saveOrientation(6);
         write("c.jpg.ptc", "already");
         openAlbum();
         menu("Protect", "a.jpg", "b.mp4", "c.jpg.ptc");
@@ -85,6 +84,7 @@ public class FileOperationsJobsTest {
         assertEquals("100.00%", text(process, R.id.totalPercentText));
         assertFalse(file("a.jpg").exists() || file("b.mp4").exists());
         assertArrayEquals(jpg, restored("a.jpg.ptc"));
+        assertEquals(6, new AlbumFile(file("a.jpg.ptc")).getOrientation());
         assertArrayEquals(mp4, restored("b.mp4.ptc"));
         assertEquals("already", content("c.jpg.ptc"));
         assertEquals("[a.jpg.ptc, b.mp4.ptc, c.jpg.ptc]", names());
@@ -112,7 +112,7 @@ public class FileOperationsJobsTest {
         assertEquals("picture", content("a.jpg"));
         assertFalse(file("a.jpg.ptc").exists() || file("b.jpg").exists());
         assertTrue(file("b.jpg.ptc").exists());
-        assertEquals("One file could not be processed.", toast());
+        assertEquals("One file could not be processed.", AppState.toast());
         assertTrue(names().contains("b.jpg.ptc") && !names().contains("a.jpg.ptc"));
 
         // Alone, the wrong password ends the batch as failed (the namesake choice is remembered).
@@ -120,7 +120,7 @@ public class FileOperationsJobsTest {
         confirm();
         process = runBatch();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(process).getResultCode());
-        assertEquals("Wrong password.", toast());
+        assertEquals("Wrong password.", AppState.toast());
         assertFalse(file("b.jpg").exists());
     }
 
@@ -209,7 +209,7 @@ public class FileOperationsJobsTest {
         NamesakeActivity namesake = open(NamesakeActivity.class);
         shadowOf(namesake).clickMenuItem(R.id.action_cancel);
         back(namesake);
-        assertEquals("Choose what to do with files of the same name first (Settings).", toast());
+        assertEquals("Choose what to do with files of the same name first (Settings).", AppState.toast());
         assertNull(shadowOf(album).getNextStartedActivityForResult());
 
         menu("Protect", "a.jpg");
@@ -220,7 +220,7 @@ public class FileOperationsJobsTest {
         shadowOf(namesake).clickMenuItem(R.id.action_confirm);
         back(namesake);
         assertEquals(Activity.RESULT_OK, shadowOf(runBatch()).getResultCode());
-        assertEquals("One file was skipped.", toast());
+        assertEquals("One file was skipped.", AppState.toast());
         assertTrue(file("a.jpg").exists());
         assertEquals("old", new String(restored("a.jpg.ptc"), "UTF-8"));
 
@@ -235,6 +235,7 @@ public class FileOperationsJobsTest {
         assertEquals("new", new String(restored("a (1).jpg.ptc"), "UTF-8"));
     }
 
+    /** Job 63 on a batch: the limited edition's cap and the professional version's store page. */
     @Test
     public void batchCapsTheLimitedEditionRunsAloneAndBackCancelsIt() throws Exception {
         setPassword();
@@ -249,8 +250,11 @@ public class FileOperationsJobsTest {
         confirm();
         assertEquals("The limited edition handles at most 5 files at a time. Open the professional version?",
                 confirm());
-        assertTrue(shadowOf(album).getNextStartedActivityForResult().intent.getDataString().startsWith("market://"));
+        assertEquals("market://details?id=com.example.picturesprotectorlimited",
+                shadowOf(album).getNextStartedActivityForResult().intent.getDataString());
         assertNull(shadowOf(album).getNextStartedActivityForResult());
+        // The app stays the limited edition: nothing on the way wrote the flag.
+        assertFalse(album.getSharedPreferences("SHARED_PREF", 0).contains("PREF_IS_DEMO_VERSION"));
         for (String name : names) {
             assertTrue(file(name).exists());
         }
@@ -263,15 +267,15 @@ public class FileOperationsJobsTest {
         ProcessActivity process = open(ProcessActivity.class);
         menu("Delete", "2.jpg");
         confirm();
-        assertEquals("Another task is still running.", toast());
+        assertEquals("Another task is still running.", AppState.toast());
         assertNull(shadowOf(album).getNextStartedActivityForResult());
         // Back cancels it: the partly written file is removed and the original stays.
         process.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitFor(() -> process.canceled);
+        AppState.waitFor(() -> process.canceled);
         tasks.get(0).run();
         finish(process);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(process).getResultCode());
-        assertEquals("Canceled.", toast());
+        assertEquals("Canceled.", AppState.toast());
         assertTrue(file("1.jpg").exists() && file("2.jpg").exists());
         assertFalse(file("1.jpg.ptc").exists());
     }
@@ -283,26 +287,17 @@ public class FileOperationsJobsTest {
     }
 
     private static File write(String name, String content) throws Exception {
-        File f = file(name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), content.getBytes("UTF-8"));
-        return f;
-    }
-
-    private static void setPassword() {
-        PhotoCryptUtils.writeFile(RuntimeEnvironment.getApplication(), "uskltda", AesCipher.getDefault().encryptString("secret"));
-        PhotoCryptUtils.loadKey(RuntimeEnvironment.getApplication());
+        return FileExtensions.writeFile(PhotoCryptUtils.getRootDir().getPath(), name, content.getBytes("UTF-8"));
     }
 
     /** Writes the file name.ptc holding content, encrypted with the current key. */
     private static void protect(String name, String content) throws Exception {
-        AesCipher.instance.encryptFile(write(name, content), file(name + ".ptc"));
-        file(name).delete();
+        AppState.write(PhotoCryptUtils.getRootDir(), name + ".ptc", content.getBytes("UTF-8"));
     }
 
-    /** The text of the latest message toast. */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.activity_dialog_message_text)).getText().toString();
+    private static void setPassword() {
+        AppState.storePassword("secret");
+        PhotoCryptUtils.loadKey(RuntimeEnvironment.getApplication());
     }
 
     private static String text(Activity screen, int id) {
@@ -328,22 +323,13 @@ public class FileOperationsJobsTest {
         return new String(Files.readAllBytes(file(name).toPath()), "UTF-8");
     }
 
-    /** Idles the main looper while the app's worker threads run, until done (at most 30 s). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private void openAlbum() throws Exception {
         album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         waitForList();
     }
 
     private void waitForList() throws Exception {
-        waitFor(() -> album.albumAdapter != null);
+        AppState.waitFor(() -> album.albumAdapter != null);
     }
 
     /** Ticks the named files as their checkboxes do, opens the actions menu and picks an entry. */
@@ -384,7 +370,7 @@ public class FileOperationsJobsTest {
     }
 
     private ProcessActivity finish(ProcessActivity process) throws Exception {
-        waitFor(process::isFinishing);
+        AppState.waitFor(process::isFinishing);
         back(process);
         return process;
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +20,7 @@ import java.io.File;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
+import unnamed.FileExtensions;
 import unnamed.PhotoCryptUtils;
 
 /** Job 45: checked media folders get a .nomedia file, unchecked ones lose it. */
@@ -66,10 +66,7 @@ public class HideFilesGalleryJobsTest {
     }
 
     private static File folderWithPicture(String path) throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), path);
-        folder.mkdirs();
-        new File(folder, "a.jpg").createNewFile();
-        return folder;
+        return FileExtensions.writeFile(Environment.getExternalStorageDirectory() + "/" + path, "a.jpg", new byte[0]).getParentFile();
     }
 
     private static View row(ListView list, int position, int id) {
@@ -77,12 +74,8 @@ public class HideFilesGalleryJobsTest {
     }
 
     /** The folders load on worker threads; the list changes on the main thread. */
-    private static void waitForRows(ListView list, int rows) throws InterruptedException {
-        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getCount() != rows
-                || list.getRootView().findViewById(R.id.hideFilesGalleryProgressBar).getVisibility() == View.VISIBLE); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(rows, list.getAdapter().getCount());
+    private static void waitForRows(ListView list, int rows) {
+        AppState.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows
+                && list.getRootView().findViewById(R.id.hideFilesGalleryProgressBar).getVisibility() != View.VISIBLE);
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,14 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
+import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
-import br.com.ralvofen.picturesprotectorlimited.model.CameraConfiguration;
 import br.com.ralvofen.picturesprotectorlimited.receiver.OnAlarmReceiverMain;
-import br.com.ralvofen.picturesprotectorlimited.util.Domain.CameraType;
 
 import unnamed.PhotoCryptUtils;
 
@@ -39,15 +34,11 @@ public class MainActivityTest {
 
     @Test
     public void launcherOpensTheCameraScreen() throws Exception {
+        AppState.reset();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         // The data upgrade reports from its own thread; its status opens the camera.
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        assertNotNull("the launcher opened no screen", next);
+        AppState.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         // Started on the way: the screen size and camera folder the pictures need, and the
@@ -61,21 +52,12 @@ public class MainActivityTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
         // The surface appears: the preview starts on the camera's shadow.
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(camera.findViewById(R.id.surface_camera))).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(0, 1280, 720);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppState.showSurface(camera.findViewById(R.id.surface_camera), 1280, 720);
         System.out.println("First screen: " + camera.getClass().getSimpleName());
         print(camera.getWindow().getDecorView(), "  ");
         // The first run also asks the camera's information dialog.
         Intent dialog = shadowOf(camera).getNextStartedActivity();
         System.out.println("Dialog over it: " + dialog.getCharSequenceExtra("PARAM_MESSAGE"));
-
-        String name = CameraConfiguration.getCameraConfiguration(camera, CameraType.CAMERA_0).getName();
-        assertEquals(name, ((TextView) camera.findViewById(R.id.leftNameLabel)).getText().toString());
-        assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_panel_layout_imagebutton_album).getVisibility());
     }
 
     /** The shown texts and controls, one a line. */

@@ -12,13 +12,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,10 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
@@ -52,71 +45,18 @@ import unnamed.PhotoCryptUtils;
 @RunWith(RobolectricTestRunner.class)
 public class OnTakePictureJobsTest {
 
-    /** The MediaStore as the camera leaves it: one row, once a picture is taken, whose DATA is its path. */
-    public static class Media extends ContentProvider {
-        String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] columns = projection == null ? new String[] {MediaStore.Images.Media.DATA} : projection;
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                row[i] = MediaStore.Images.Media.DATA.equals(columns[i]) ? path : "0";
-            }
-            MatrixCursor cursor = new MatrixCursor(columns);
-            if (path != null) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private Media media;
+    private AppState.Media media;
 
     @Before
     public void setUp() {
         AppState.reset();
         PhotoCryptUtils.saveScreenSize(800);
-        media = Robolectric.setupContentProvider(Media.class, "media");
+        media = Robolectric.setupContentProvider(AppState.Media.class, MediaStore.AUTHORITY);
     }
 
-    static File picture(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file;
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.activity_dialog_message_text)).getText().toString();
+    private static File picture(String name) throws Exception {
+        return AppState.write(new File(Environment.getExternalStorageDirectory(), "DCIM"), name, AppState.jpeg(8, 8));
     }
 
     /** Answers the screen's pending dialog with OK; returns what it starts next. */
@@ -132,7 +72,7 @@ public class OnTakePictureJobsTest {
      * the receiver the manifest names for it. Returns the screen it starts, if any.
      */
     private Intent takePicture(File jpg) throws Exception {
-        media.path = jpg.getAbsolutePath();
+        media.images.add(0, jpg.getAbsolutePath());
         Intent broadcast = new Intent("android.hardware.action.NEW_PICTURE").setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/jpeg");
         String receiver = app.getPackageManager().queryBroadcastReceivers(broadcast, 0).get(0).activityInfo.name;
         shadowOf(app).clearNextStartedActivities();
@@ -222,7 +162,7 @@ public class OnTakePictureJobsTest {
 
         // Ignore: stored, so the next picture opens nothing.
         screen = tap(jpg, R.id.on_take_picture_layout_ignore);
-        assertEquals(app.getString(R.string.warn_ignore_detected_understand_string), toast());
+        assertEquals(app.getString(R.string.warn_ignore_detected_understand_string), AppState.toast());
         assertTrue(screen.isFinishing());
         assertEquals(OnTakePictureAction.IGNORE, AppPrefs.getOnTakePictureAction(app));
         assertNull(takePicture(jpg));
@@ -264,7 +204,7 @@ public class OnTakePictureJobsTest {
         shadowOf(settings).clickMenuItem(R.id.action_ok);
         assertEquals(OnTakePictureAction.SHARE, AppPrefs.getOnTakePictureAction(app));
         assertEquals(OnTakePictureEvent.NOTIFY_TRUE_SCREEN_FALSE_MEMORIZE_TRUE, AppPrefs.getOnTakePictureEvent(app));
-        assertEquals(app.getString(R.string.onTakePictureConfigurationsSuccessMessage), toast());
+        assertEquals(app.getString(R.string.onTakePictureConfigurationsSuccessMessage), AppState.toast());
         assertTrue(settings.isFinishing());
 
         // Cancel keeps what was stored.
@@ -287,7 +227,7 @@ public class OnTakePictureJobsTest {
         for (Object[] c : cases) {
             Intent intent = new Intent(app, OnTakePictureActivity.class).putExtra("PARAM_FILE", (String) c[0]);
             OnTakePictureActivity screen = Robolectric.buildActivity(OnTakePictureActivity.class, intent).setup().get();
-            assertEquals(app.getString((Integer) c[1]), toast());
+            assertEquals(app.getString((Integer) c[1]), AppState.toast());
             assertTrue(screen.isFinishing());
         }
         // No extras at all: the error is shown and the screen closes.

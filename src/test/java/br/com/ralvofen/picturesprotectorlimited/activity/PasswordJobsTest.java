@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 
@@ -28,7 +26,6 @@ import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.Action;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.NamesakeAction;
 
-import unnamed.AesCipher;
 import unnamed.FileExtensions;
 import unnamed.PhotoCryptUtils;
 
@@ -46,7 +43,7 @@ public class PasswordJobsTest {
 
     @Test
     public void job2TheLockedAlbumOpensWithTheStoredPasswordOnly() {
-        PhotoCryptUtils.writeFile(context, "uskltda", AesCipher.getDefault().encryptString("secret"));
+        AppState.storePassword("secret");
 
         AlbumActivity album = openAlbum();
         IntentForResult login = shadowOf(album).getNextStartedActivityForResult();
@@ -70,18 +67,21 @@ public class PasswordJobsTest {
     }
 
     @Test
-    public void job2WithNoPasswordStoredTheAlbumOpens() {
+    public void job2WithNoReadablePasswordStoredTheAlbumOpens() {
+        // An unreadable password file counts as none, and is dropped.
+        PhotoCryptUtils.writeFile(context, "uskltda", "not a key file!!".getBytes());
         AlbumActivity album = openAlbum();
         Intent login = shadowOf(album).getNextStartedActivityForResult().intent;
         SavePasswordActivity screen = Robolectric.buildActivity(SavePasswordActivity.class, login).setup().get();
         assertTrue(screen.isFinishing());
         shadowOf(album).receiveResult(login, shadowOf(screen).getResultCode(), null);
         assertOpen(album);
+        assertFalse(new File(context.getFilesDir(), "uskltda").exists());
     }
 
     @Test
     public void job3ANewPasswordIsStoredAndKeysTheFilesProtectedAfterwards() throws Exception {
-        PhotoCryptUtils.writeFile(context, "uskltda", AesCipher.getDefault().encryptString("old"));
+        AppState.storePassword("old");
         PhotoCryptUtils.loadKey(context);
 
         PasswordActivity screen = Robolectric.buildActivity(PasswordActivity.class).setup().get();
@@ -132,7 +132,7 @@ public class PasswordJobsTest {
         ShadowToast.reset();
         screen.getPasswordField().setText(typed);
         shadowOf(screen).clickMenuItem(R.id.safePwOption);
-        return toast();
+        return AppState.toast();
     }
 
     private static String setPassword(PasswordActivity screen, String password, String confirmation) {
@@ -140,12 +140,7 @@ public class PasswordJobsTest {
         screen.getPasswordField().setText(password);
         screen.getConfirmField().setText(confirmation);
         shadowOf(screen).clickMenuItem(R.id.action_ok);
-        return toast();
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.activity_dialog_message_text)).getText().toString();
+        return AppState.toast();
     }
 
     private String message(int id) {

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
@@ -110,7 +109,7 @@ public class SettingsJobsTest {
 
         shadowOf(screen).clickMenuItem(R.id.menu_save);
 
-        assertEquals(screen.getString(R.string.restartServices), toast());
+        assertEquals(screen.getString(R.string.restartServices), AppState.toast());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(AppPrefs.isServiceEnabledProtection(screen));
         assertTrue(AppPrefs.isNotifyProtection(screen));
@@ -137,21 +136,21 @@ public class SettingsJobsTest {
         assertWarning(screen, R.id.protectionCountEditText, "-1", R.string.invalidMaxCount);
         edit(screen, R.id.protectionCountEditText, "0");
         shadowOf(screen).clickMenuItem(R.id.menu_save);
-        assertEquals(screen.getString(R.string.itemExpanded), toast());
+        assertEquals(screen.getString(R.string.itemExpanded), AppState.toast());
         // Unchecked, the expanded SD card cannot be checked again; then nothing is checked.
         String sdCard = StorageItem.getSdCardStorage(screen).name;
         clickFolder(screen, R.id.protectionListView, sdCard);
         clickFolder(screen, R.id.protectionListView, sdCard);
-        assertEquals(screen.getString(R.string.ti_restore_from_de_err), toast());
+        assertEquals(screen.getString(R.string.ti_restore_from_de_err), AppState.toast());
         shadowOf(screen).clickMenuItem(R.id.menu_save);
-        assertEquals(screen.getString(R.string.itemNotSelected), toast());
+        assertEquals(screen.getString(R.string.itemNotSelected), AppState.toast());
         assertFalse(screen.isFinishing());
         assertFalse(AppPrefs.isServiceEnabledProtection(screen));
 
         // Switched off, Save stores only the flag.
         screen.findViewById(R.id.protectionEnabledCheckBox).performClick();
         shadowOf(screen).clickMenuItem(R.id.menu_save);
-        assertEquals(screen.getString(R.string.restartServices), toast());
+        assertEquals(screen.getString(R.string.restartServices), AppState.toast());
         assertTrue(prefs().contains("PREF_SERVICE_ENABLED_PROTECTION"));
         assertFalse(prefs().contains("PREF_SIZE_LIMIT_PROTECTION"));
     }
@@ -253,14 +252,10 @@ public class SettingsJobsTest {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.activity_dialog_message_text)).getText().toString();
-    }
-
     private static void assertWarning(Activity screen, int field, String value, int warning) {
         edit(screen, field, value);
         shadowOf(screen).clickMenuItem(R.id.menu_save);
-        assertEquals(screen.getString(warning), toast());
+        assertEquals(screen.getString(warning), AppState.toast());
     }
 
     /** Taps the check mark of the folder row with this name. */

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ListAdapter;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile;
+import unnamed.FileExtensions;
 import unnamed.ListEntry;
 
 /** Jobs 34 and 35: pictures shared from another app, and a file handed on by a notification. */
@@ -33,19 +35,14 @@ import unnamed.ListEntry;
 public class SharedJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private OnTakePictureJobsTest.Media media;
 
     @Before
     public void setUp() {
         AppState.reset();
-        media = Robolectric.setupContentProvider(OnTakePictureJobsTest.Media.class, "media");
     }
 
     private static File file(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "Shared/" + name);
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        return file;
+        return FileExtensions.writeFile(Environment.getExternalStorageDirectory() + "/Shared", name, new byte[0]);
     }
 
     private static ArrayList<Uri> uris(Object... files) {
@@ -64,7 +61,7 @@ public class SharedJobsTest {
     }
 
     private static void assertAlbumInstead(SharedActivity shared, int message) {
-        assertEquals(shared.getString(message), OnTakePictureJobsTest.toast());
+        assertEquals(shared.getString(message), AppState.toast());
         assertEquals(AlbumActivity.class.getName(), shadowOf(shared).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shared.isFinishing());
     }
@@ -75,7 +72,8 @@ public class SharedJobsTest {
         File mp4 = file("b.mp4");
         file("trip/c.jpg");
         file("trip/.d.jpg");
-        media.path = file("e.jpg").getPath();
+        AppState.Media media = Robolectric.setupContentProvider(AppState.Media.class, MediaStore.AUTHORITY);
+        media.images.add(file("e.jpg").getPath());
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                 uris(jpg, mp4, new File(jpg.getParent(), "trip"),
                         file("f.txt"), file("g.jpg.ptc"), new File(jpg.getParent(), "gone.jpg"), Uri.parse("content://media/external/images/media/5")));

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.imagezoom.ImageViewTouch;
 import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile;
@@ -200,7 +201,7 @@ public class ViewerJobsTest {
 
         swipe(-200);
         viewer.getPlayIcon().performClick();
-        assertEquals(viewer.getString(R.string.error_do_not_able_open_file), AlbumJobsTest.toast());
+        assertEquals(viewer.getString(R.string.error_do_not_able_open_file), AppState.toast());
         assertNull(shadowOf(viewer).getNextStartedActivity());
         assertTrue(empty.exists());
 

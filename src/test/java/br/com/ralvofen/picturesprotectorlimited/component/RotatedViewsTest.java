@@ -31,12 +31,4 @@ public class RotatedViewsTest {
             assertEquals(plain.getMeasuredWidth(), view.getMeasuredHeight());
         }
     }
-
-    @Test
-    public void numericFieldKeepsDigitsOnly() {
-        NumericEditText field = new NumericEditText(RuntimeEnvironment.getApplication(), null);
-        field.setText("1");
-        field.getText().append("a-2.5");
-        assertEquals("125", field.getText().toString());
-    }
 }

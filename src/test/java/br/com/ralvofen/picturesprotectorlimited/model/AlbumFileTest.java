@@ -1,23 +1,17 @@
 package br.com.ralvofen.picturesprotectorlimited.model;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import br.com.ralvofen.picturesprotectorlimited.exception.CryptoException;
 import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile.ProcessStatus;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.Action;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.EncryptationType;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.NamesakeAction;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.SortOrder;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.SortType;
-import br.com.ralvofen.picturesprotectorlimited.util.FileType;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,9 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.AesCipher;
 import unnamed.FileExtensions;
-import unnamed.ProgressListener2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFileTest {
@@ -41,12 +33,7 @@ public class AlbumFileTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private File file(String name, int size) throws IOException {
-        File file = new File(folder.getRoot(), name);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
-        return file;
+        return FileExtensions.writeFile(folder.getRoot().getPath(), name, new byte[size]);
     }
 
     private List<String> names(EncryptationType filter, boolean recursive) {
@@ -60,15 +47,11 @@ public class AlbumFileTest {
         return names;
     }
 
+    /** The album's filters and the services' folder scans: hidden folders and other files are left out. */
     @Test
-    public void namesTellEncryptedInvisibleAndNormalFilesAndTheFiltersFollowThem() throws IOException {
-        AlbumFile hidden = new AlbumFile(file(".b.mp4.ptc", 1));
-        assertTrue(hidden.isEncrypted() && hidden.isInvisible());
-        assertEquals("b.mp4.ptc", hidden.getVisibleName());
-        assertEquals(FileType.MP4, hidden.getType());
-        AlbumFile plain = new AlbumFile(file("a.JPG", 1));
-        assertTrue(plain.isDecrypted() && plain.isVisible());
-        assertEquals(FileType.JPEG, plain.getType());
+    public void listingFollowsTheFilterAndLeavesOutHiddenFoldersAndOtherFiles() throws IOException {
+        file(".b.mp4.ptc", 1);
+        file("a.JPG", 1);
         file("a.jpg.ptc", 1);
         file(".c.png", 1);
         file("notes.txt", 1);
@@ -84,56 +67,11 @@ public class AlbumFileTest {
         AlbumFile.listFiles((File) null, new ArrayList<AlbumFile>(), true, EncryptationType.ALL);
     }
 
-    @Test
-    public void protectThenRestoreGivesTheBytesBackOnlyUnderTheSamePassword() throws IOException {
-        byte[] content = "a picture's bytes, longer than one block".getBytes("UTF-8");
-        File original = FileExtensions.writeFile(folder.getRoot().getPath(), "p.jpg", content);
-        AesCipher.init("secret");
-        AlbumFile plain = new AlbumFile(original);
-        plain.saveOrientation(6);
-
-        AlbumFile encrypted = plain.crypt(Action.ENCRYPT, NamesakeAction.OVERWRITE, null);
-        assertEquals("p.jpg.ptc", encrypted.getName());
-        assertFalse(original.exists());
-        assertFalse(Arrays.equals(content, FileExtensions.readBytes(encrypted.getFile())));
-        assertEquals(ProcessStatus.SUCCESS, plain.getProcessStatus());
-        assertEquals(6, encrypted.getOrientation());
-
-        final long[] progress = new long[1];
-        AlbumFile restored = encrypted.crypt(Action.DECRYPT, NamesakeAction.OVERWRITE, new ProgressListener2() {
-            public void onStart2(long total) {
-            }
-
-            public boolean onProgress(long current, long total) {
-                progress[0] = current;
-                return true;
-            }
-
-            public void onComplete(boolean completed) {
-            }
-        });
-        assertEquals(original, restored.getFile());
-        assertArrayEquals(content, FileExtensions.readBytes(original));
-        assertTrue(progress[0] > 0);
-
-        encrypted = restored.crypt(Action.ENCRYPT, NamesakeAction.OVERWRITE, null);
-        AesCipher.init("guess");
-        try {
-            encrypted.crypt(Action.DECRYPT, NamesakeAction.OVERWRITE, null);
-            fail("restored under a wrong password");
-        } catch (CryptoException expected) {
-            assertTrue(encrypted.getFile().exists());
-        }
-    }
-
+    /** The namesake rules beyond those the batches show: the next free number, restores, visibility. */
     @Test
     public void namesakeActionsIgnoreOverwriteOrRename() throws IOException {
         AlbumFile source = new AlbumFile(file("n.jpg", 1));
         File taken = file("n.jpg.ptc", 1);
-        assertNull(source.getNamesakeRenamed(Action.ENCRYPT, NamesakeAction.IGNORE));
-        assertEquals(ProcessStatus.IGNORED, source.getProcessStatus());
-        assertEquals(taken, source.getNamesakeRenamed(Action.ENCRYPT, NamesakeAction.OVERWRITE));
-        assertEquals("n (1).jpg.ptc", source.getNamesakeRenamed(Action.ENCRYPT, NamesakeAction.RENAME).getName());
         file("n (1).jpg.ptc", 1);
         assertEquals("n (2).jpg.ptc", source.getNamesakeRenamed(Action.ENCRYPT, NamesakeAction.RENAME).getName());
         assertEquals("n (1).jpg", new AlbumFile(taken).getNamesakeRenamed(Action.DECRYPT, NamesakeAction.RENAME).getName());
@@ -149,31 +87,17 @@ public class AlbumFileTest {
         assertEquals("n (1).jpg", source.getName());
     }
 
+    /** The sorts the album's job test (17) does not pick: by visible name, any case, and by type. */
     @Test
-    public void sortsByNameDateSizeAndTypeBothWays() throws IOException {
+    public void sortsByNameAndType() throws IOException {
         AlbumFile a = new AlbumFile(file("a.mp4", 3));
         AlbumFile b = new AlbumFile(file("B.jpg", 1));
         AlbumFile c = new AlbumFile(file(".c.png", 2));
-        a.getFile().setLastModified(2000000L);
-        b.getFile().setLastModified(3000000L);
-        c.getFile().setLastModified(1000000L);
         List<AlbumFile> files = new ArrayList<AlbumFile>(Arrays.asList(a, b, c));
 
         AlbumFile.sort(files, SortType.NAME, SortOrder.ASC);
         assertEquals(Arrays.asList(a, b, c), files);
-        AlbumFile.sort(files, SortType.NAME, SortOrder.DESC);
-        assertEquals(Arrays.asList(c, b, a), files);
-        AlbumFile.sort(files, SortType.DATE, SortOrder.ASC);
-        assertEquals(Arrays.asList(c, a, b), files);
-        AlbumFile.sort(files, SortType.DATE, SortOrder.DESC);
-        assertEquals(Arrays.asList(b, a, c), files);
-        AlbumFile.sort(files, SortType.SIZE, SortOrder.ASC);
-        assertEquals(Arrays.asList(b, c, a), files);
-        AlbumFile.sort(files, SortType.SIZE, SortOrder.DESC);
-        assertEquals(Arrays.asList(a, c, b), files);
         AlbumFile.sort(files, SortType.TYPE, SortOrder.ASC);
         assertEquals(Arrays.asList(b, c, a), files);
-        AlbumFile.sort(files, SortType.TYPE, SortOrder.DESC);
-        assertEquals(Arrays.asList(a, c, b), files);
     }
 }

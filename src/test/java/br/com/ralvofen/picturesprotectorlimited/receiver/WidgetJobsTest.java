@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,13 +25,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
@@ -87,10 +81,9 @@ public class WidgetJobsTest {
         int id = shadowOf(manager).createWidget(TakePictureBackWidget.class, R.layout.widget_camera);
         takePicture(id);
         assertEquals(0, PhotoCryptUtils.getRootDir().listFiles((d, name) -> name.endsWith(".jpg.ptc")).length);
-        TextView error = ShadowToast.getLatestToast().getView().findViewById(R.id.activity_dialog_message_text);
-        assertEquals(app.getString(R.string.error_camera), error.getText().toString());
+        assertEquals(app.getString(R.string.error_camera), AppState.toast());
 
-        setPassword();
+        AppState.storePassword("secret");
         takePicture(id);
         File[] saved = PhotoCryptUtils.getRootDir().listFiles((d, name) -> name.endsWith(".jpg.ptc"));
         assertEquals(1, saved.length);
@@ -105,17 +98,13 @@ public class WidgetJobsTest {
         final ServiceController<WidgetService> service = start(tap(id));
         assertEquals(R.drawable.ic_take_picture_selected_app_big, icon(id));
         preview();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(service.get()).isStoppedBySelf();
-            }
-        });
+        AppState.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     /** Job 51: a tap starts a hidden front-camera recording, the next tap stops it and the video is saved protected. */
     @Test
     public void videoWidgetRecordsUntilTheNextTap() throws Exception {
-        setPassword();
+        AppState.storePassword("secret");
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -124,21 +113,13 @@ public class WidgetJobsTest {
         final int id = shadowOf(manager).createWidget(RecordVideoFrontWidget.class, R.layout.widget_camera);
         final ServiceController<WidgetService> service = start(tap(id));
         preview();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return videoFile(service) != null;
-            }
-        });
+        AppState.waitFor(() -> videoFile(service) != null);
         assertEquals(R.drawable.ic_stop_camera_action_app_big, icon(id));
         // What the media recorder writes.
         File video = videoFile(service);
         FileExtensions.writeFile(video.getParent(), video.getName(), "video".getBytes());
         service.withIntent(tap(id)).startCommand(0, 2);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(service.get()).isStoppedBySelf();
-            }
-        });
+        AppState.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         File[] saved = PhotoCryptUtils.getRootDir().listFiles((d, name) -> name.endsWith(".mp4.ptc"));
         assertEquals(1, saved.length);
         assertEquals("video", new String(AesCipher.instance.decryptBytes(FileExtensions.readBytes(saved[0]))));
@@ -147,10 +128,6 @@ public class WidgetJobsTest {
 
     private static File videoFile(ServiceController<WidgetService> service) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "recorder"), "videoFile");
-    }
-
-    private void setPassword() throws Exception {
-        PhotoCryptUtils.writeFile(app, "uskltda", AesCipher.getDefault().encryptString("secret"));
     }
 
     /** The home screen's update broadcast to one provider. */
@@ -182,20 +159,6 @@ public class WidgetJobsTest {
 
     /** The overlay's surface appears: the preview starts and the capture follows. */
     private void preview() {
-        SurfaceView overlay = (SurfaceView) overlays().getViews().get(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(overlay)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(0, 640, 480);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
+        AppState.showSurface(overlays().getViews().get(0), 640, 480);
     }
 }

@@ -113,10 +113,7 @@ public class ServicesJobsTest {
         AppPrefs.setNotifyVersionApp(app, true);
         launch();
         String current = String.valueOf(PhotoCryptUtils.getVersionCode(app));
-        for (int i = 0; i < 1000 && !current.equals(FileExtensions.readText(version)); i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(current, FileExtensions.readText(version));
+        AppState.waitFor(() -> current.equals(FileExtensions.readText(version)));
         assertFalse(notes.exists());
         assertTrue(new File(PhotoCryptUtils.getOrientationDir(), ".nomedia").exists());
         assertEquals(app.getString(R.string.information_new_version), text(notifications().get(0), Notification.EXTRA_TEXT));
@@ -138,7 +135,7 @@ public class ServicesJobsTest {
         AppPrefs.setServiceEnabledProtection(app, true);
         AppPrefs.setLastRunProtectService(app, System.currentTimeMillis() - 25 * HOUR);
         run(new OnAlarmReceiverProtection(), ProtectionService.class);
-        PhotoCryptUtils.writeFile(app, "uskltda", AesCipher.getDefault().encryptString("secret"));
+        AppState.storePassword("secret");
         AppPrefs.setLastRunProtectService(app, System.currentTimeMillis() - HOUR);
         run(new OnAlarmReceiverProtection(), ProtectionService.class);
         assertTrue(small.exists() && inRoot.exists());
@@ -191,23 +188,15 @@ public class ServicesJobsTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(serviceClass.getName(), started.getComponent().getClassName());
         Robolectric.buildService(serviceClass, started).create().startCommand(0, 1);
-        for (int i = 0; i < 1000 && lock.isHeld(); i++) {
-            Thread.sleep(10);
-        }
-        assertFalse(lock.isHeld());
+        AppState.waitFor(() -> !lock.isHeld());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The launcher; the upgrade's report opens the camera. */
-    private void launch() throws Exception {
+    private void launch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 1000 && next == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(main).getNextStartedActivity();
-        }
-        assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
+        AppState.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(CameraActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The origins checked on the automatic screens. */
