@@ -138,7 +138,7 @@ public class AlbumJobsTest {
     }
 
     private String text(int id) {
-        return ((TextView) album.findViewById(id)).getText().toString();
+        return AppState.text(album, id);
     }
 
     static int resId(Drawable drawable) {

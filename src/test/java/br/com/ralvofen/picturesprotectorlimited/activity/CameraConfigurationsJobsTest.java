@@ -150,7 +150,7 @@ public class CameraConfigurationsJobsTest {
     }
 
     private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return AppState.text(screen, id);
     }
 
     /** The question asks for the professional version, with this text. */

@@ -21,7 +21,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +60,7 @@ public class CameraJobsTest {
     @Before
     public void setUp() {
         AppState.reset();
-        feature(PackageManager.FEATURE_CAMERA, true);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AppState.backCamera();
     }
 
     @Test
@@ -75,7 +73,7 @@ public class CameraJobsTest {
         assertEquals("640x480", p.getPictureSize().width + "x" + p.getPictureSize().height);
         assertEquals("fixed", p.getFocusMode());
         assertEquals("auto", p.getWhiteBalance());
-        assertEquals(CameraActivity.getController(a).configuration.getName(), text(a, R.id.leftNameLabel));
+        assertEquals(CameraActivity.getController(a).configuration.getName(), AppState.text(a, R.id.leftNameLabel));
         assertTrue(shown(a, R.id.helpLabel));
         // First use: the information dialog (its answer: DialogActivityTest).
         assertEquals(message(a, R.string.info_camera), shadowOf(a).getNextStartedActivityForResult().intent.getCharSequenceExtra("PARAM_MESSAGE").toString());
@@ -136,7 +134,7 @@ public class CameraJobsTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertTrue(shown(a, R.id.stopButton));
         captured(a);
-        assertEquals("3/3", text(a, R.id.shotCounterLeft));
+        assertEquals("3/3", AppState.text(a, R.id.shotCounterLeft));
         assertFalse(shown(a, R.id.stopButton));
         // Public pictures, each one scanned (shots in the same second share a name).
         assertFalse(files(".jpg").isEmpty());
@@ -155,13 +153,14 @@ public class CameraJobsTest {
         captured(a);
         assertTrue(System.currentTimeMillis() - started >= 1000);
         assertFalse(files(".jpg").isEmpty());
-        // Stop ends a running sequence at once.
+        // Stop ends a running sequence at once (with autofocus, before its first shot: no picture is left being saved).
+        feature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
+        a = open();
         a.findViewById(R.id.startButton).performClick();
         assertTrue(CameraActivity.getController(a).capturing);
         a.findViewById(R.id.stopButton).performClick();
         assertFalse(CameraActivity.getController(a).capturing);
         assertTrue(shown(a, R.id.startButton));
-        Thread.sleep(200);
     }
 
     @Test
@@ -261,19 +260,19 @@ public class CameraJobsTest {
         assertEquals(CameraConfigurationsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         String name = CameraActivity.getController(a).configuration.getName();
         panel(a, R.id.camera_panel_layout_imagebutton_flashMode);
-        assertEquals(name + "\n> " + a.getString(R.string.status_flash_on), text(a, R.id.leftNameLabel));
+        assertEquals(name + "\n> " + a.getString(R.string.status_flash_on), AppState.text(a, R.id.leftNameLabel));
         panel(a, R.id.camera_panel_layout_imagebutton_protectionMode);
-        assertEquals(name + "\n> " + a.getString(R.string.status_protection_invisible), text(a, R.id.leftNameLabel));
+        assertEquals(name + "\n> " + a.getString(R.string.status_protection_invisible), AppState.text(a, R.id.leftNameLabel));
         panel(a, R.id.camera_panel_layout_imagebutton_focusMode);
-        assertEquals(name + "\n> " + a.getString(R.string.status_focus_fixed), text(a, R.id.leftNameLabel));
+        assertEquals(name + "\n> " + a.getString(R.string.status_focus_fixed), AppState.text(a, R.id.leftNameLabel));
         panel(a, R.id.camera_panel_layout_imagebutton_cameraRecordType);
         name = CameraActivity.getController(a).configuration.getName();
-        assertEquals(name + "\n> " + a.getString(R.string.status_mode_video), text(a, R.id.leftNameLabel));
+        assertEquals(name + "\n> " + a.getString(R.string.status_mode_video), AppState.text(a, R.id.leftNameLabel));
         panel(a, R.id.camera_panel_layout_imagebutton_backgroundMode);
-        assertEquals(name + "\n> " + a.getString(R.string.status_background_on), text(a, R.id.leftNameLabel));
+        assertEquals(name + "\n> " + a.getString(R.string.status_background_on), AppState.text(a, R.id.leftNameLabel));
         panel(a, R.id.camera_panel_layout_imagebutton_cameraNumber);
         name = CameraActivity.getController(a).configuration.getName();
-        assertEquals(name + "\n> " + a.getString(R.string.status_camera_front), text(a, R.id.leftNameLabel));
+        assertEquals(name + "\n> " + a.getString(R.string.status_camera_front), AppState.text(a, R.id.leftNameLabel));
         assertEquals(CameraType.CAMERA_3, AppPrefs.getCameraType(a));
     }
 
@@ -287,7 +286,7 @@ public class CameraJobsTest {
             IntentForResult question = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(Action.GET_PROFESSIONAL_VERSION.ordinal(), question.requestCode);
             DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, question.intent).setup().get();
-            assertEquals(message(a, R.string.question_professional_version), text(dialog, R.id.activity_dialog_message_text));
+            assertEquals(message(a, R.string.question_professional_version), AppState.text(dialog, R.id.activity_dialog_message_text));
             assertEquals(R.drawable.question, shadowOf(((ImageView) dialog.findViewById(R.id.activity_dialog_icon_view)).getDrawable()).getCreatedFromResId());
             dialog.findViewById(button).performClick();
             shadowOf(a).receiveResult(question.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
@@ -345,10 +344,6 @@ public class CameraJobsTest {
 
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String message(Context context, int id) {

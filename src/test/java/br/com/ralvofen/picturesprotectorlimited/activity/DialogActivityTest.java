@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
@@ -87,8 +84,7 @@ public class DialogActivityTest {
     }
 
     private CameraActivity camera() {
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AppState.backCamera();
         return Robolectric.buildActivity(CameraActivity.class).setup().get();
     }
 

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,15 +72,13 @@ public class FileOperationsJobsTest {
         ((EditText) password.findViewById(R.id.confirmPassword)).setText("secret");
         shadowOf(password).clickMenuItem(R.id.action_ok);
         back(password);
-        NamesakeActivity namesake = open(NamesakeActivity.class);
-        shadowOf(namesake).clickMenuItem(R.id.action_confirm);
-        back(namesake);
+        confirmNamesake();
         ProcessActivity process = runBatch();
 
         assertEquals(Activity.RESULT_OK, shadowOf(process).getResultCode());
-        assertEquals("Protecting (encrypting)", text(process, R.id.processActionText));
-        assertEquals("2/2", text(process, R.id.processFileCounter));
-        assertEquals("100.00%", text(process, R.id.totalPercentText));
+        assertEquals("Protecting (encrypting)", AppState.text(process, R.id.processActionText));
+        assertEquals("2/2", AppState.text(process, R.id.processFileCounter));
+        assertEquals("100.00%", AppState.text(process, R.id.totalPercentText));
         assertFalse(file("a.jpg").exists() || file("b.mp4").exists());
         assertArrayEquals(jpg, restored("a.jpg.ptc"));
         assertEquals(6, new AlbumFile(file("a.jpg.ptc")).getOrientation());
@@ -101,14 +98,12 @@ public class FileOperationsJobsTest {
         openAlbum();
         menu("Unprotect", "a.jpg.ptc", "b.jpg.ptc", "a.jpg");
         assertEquals("Unprotect (decrypt) the 2 selected files?", confirm());
-        NamesakeActivity namesake = open(NamesakeActivity.class);
-        shadowOf(namesake).clickMenuItem(R.id.action_confirm);
-        back(namesake);
+        confirmNamesake();
         ProcessActivity process = runBatch();
 
         // The namesake a.jpg is overwritten; b.jpg.ptc stays, and no half-written b.jpg is left.
         assertEquals(Activity.RESULT_OK, shadowOf(process).getResultCode());
-        assertEquals("Unprotecting (decrypting)", text(process, R.id.processActionText));
+        assertEquals("Unprotecting (decrypting)", AppState.text(process, R.id.processActionText));
         assertEquals("picture", content("a.jpg"));
         assertFalse(file("a.jpg.ptc").exists() || file("b.jpg").exists());
         assertTrue(file("b.jpg.ptc").exists());
@@ -132,9 +127,7 @@ public class FileOperationsJobsTest {
         openAlbum();
         menu("Make invisible", "a.jpg", ".c.jpg");
         assertEquals("Make the selected file invisible?", confirm());
-        NamesakeActivity namesake = open(NamesakeActivity.class);
-        shadowOf(namesake).clickMenuItem(R.id.action_confirm);
-        back(namesake);
+        confirmNamesake();
         assertEquals(Activity.RESULT_OK, shadowOf(runBatch()).getResultCode());
         assertEquals("a", content(".a.jpg"));
         assertFalse(file("a.jpg").exists());
@@ -165,7 +158,7 @@ public class FileOperationsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(runBatch()).getResultCode());
         assertFalse(file("a.jpg").exists() || file("b.mp4").exists());
         assertEquals("[c.jpg]", names());
-        assertEquals("1 file", text(album, R.id.itemCount));
+        assertEquals("1 file", AppState.text(album, R.id.itemCount));
         // One file is deleted on its own thread.
         menu("Delete", "c.jpg");
         confirm();
@@ -300,10 +293,6 @@ public class FileOperationsJobsTest {
         PhotoCryptUtils.loadKey(RuntimeEnvironment.getApplication());
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The file decrypted with the user's key. */
     private static byte[] restored(String name) throws Exception {
         return AesCipher.instance.decryptBytes(Files.readAllBytes(file(name).toPath()));
@@ -362,6 +351,13 @@ public class FileOperationsJobsTest {
     /** Hands the screen's result back to the album. */
     private void back(Activity screen) {
         shadowOf(album).receiveResult(pending, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Confirms the namesake screen the album opened, with the choice it shows. */
+    private void confirmNamesake() {
+        NamesakeActivity namesake = open(NamesakeActivity.class);
+        shadowOf(namesake).clickMenuItem(R.id.action_confirm);
+        back(namesake);
     }
 
     /** Runs the batch the album started to its end and hands its result back. */

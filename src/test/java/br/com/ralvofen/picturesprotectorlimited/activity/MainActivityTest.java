@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCamera;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
@@ -48,8 +45,7 @@ public class MainActivityTest {
         assertTrue(PhotoCryptUtils.hasPendingBroadcast(main, OnAlarmReceiverMain.class, 2));
 
         // A device with a back camera.
-        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AppState.backCamera();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
         // The surface appears: the preview starts on the camera's shadow.
         AppState.showSurface(camera.findViewById(R.id.surface_camera), 1280, 720);

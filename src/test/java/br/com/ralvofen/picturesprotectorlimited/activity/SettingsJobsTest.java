@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,11 +50,11 @@ public class SettingsJobsTest {
         AppPrefs.setNamesakeAction(app(), NamesakeAction.IGNORE);
         ConfigurationsActivity settings = Robolectric.setupActivity(ConfigurationsActivity.class);
 
-        assertEquals("Status: enabled", text(settings, R.id.activity_configurations_protection_status_text));
+        assertEquals("Status: enabled", AppState.text(settings, R.id.activity_configurations_protection_status_text));
         assertTrue(settings.getAutomaticProtectionCheckBox().isChecked());
         assertFalse(settings.getAutomaticInvisibleCheckBox().isChecked());
-        assertEquals(settings.getString(R.string.namesake_option_ignore), text(settings, R.id.configurations_namesake_text));
-        assertEquals("Version - 1.0.2", text(settings, R.id.activity_configurations_version_text));
+        assertEquals(settings.getString(R.string.namesake_option_ignore), AppState.text(settings, R.id.configurations_namesake_text));
+        assertEquals("Version - 1.0.2", AppState.text(settings, R.id.activity_configurations_version_text));
 
         int[] rows = {R.id.activity_configurations_password_layout, R.id.activity_configurations_automatic_protection_layout,
                 R.id.activity_configurations_automatic_invisible_layout, R.id.activity_configurations_hide_files_gallery_layout,
@@ -194,21 +193,21 @@ public class SettingsJobsTest {
         Intent open = shadowOf(settings).getNextStartedActivityForResult().intent;
         NamesakeActivity namesake = Robolectric.buildActivity(NamesakeActivity.class, open).setup().get();
         namesake.findViewById(R.id.namesake_radio_ignore).performClick();
-        assertEquals(namesake.getString(R.string.namesake_info_ignore), text(namesake, R.id.namesake_description));
+        assertEquals(namesake.getString(R.string.namesake_info_ignore), AppState.text(namesake, R.id.namesake_description));
         namesake.findViewById(R.id.namesake_checkbox).performClick();
         shadowOf(namesake).clickMenuItem(R.id.action_confirm);
 
         assertEquals(NamesakeAction.IGNORE, AppPrefs.getNamesakeAction(namesake));
         assertTrue(AppPrefs.isNamesakeRememberMe(namesake));
         shadowOf(settings).receiveResult(open, shadowOf(namesake).getResultCode(), null);
-        assertEquals(settings.getString(R.string.namesake_option_ignore), text(settings, R.id.configurations_namesake_text));
+        assertEquals(settings.getString(R.string.namesake_option_ignore), AppState.text(settings, R.id.configurations_namesake_text));
         assertNotNull(settings.findViewById(R.id.configurations_namesake_text).getAnimation());
     }
 
     @Test
     public void aboutShowsVersionStoresNoticeAndSendsItsIntents() {
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
-        assertEquals("1.0.2 - " + about.getString(R.string.build_version), text(about, R.id.textVersion));
+        assertEquals("1.0.2 - " + about.getString(R.string.build_version), AppState.text(about, R.id.textVersion));
         about.findViewById(R.id.checkBox).performClick();
         assertEquals(((CheckBox) about.findViewById(R.id.checkBox)).isChecked(), AppPrefs.isNotifyVersionApp(about));
 
@@ -242,10 +241,6 @@ public class SettingsJobsTest {
     /** Opens a setup screen as its settings row does: enabled, since the service is meant to run. */
     private static <T extends Activity> T openSetup(Class<T> type) {
         return Robolectric.buildActivity(type, new Intent(app(), type).putExtra("PARAM_IS_ENABLED", true)).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void edit(Activity activity, int id, String value) {
