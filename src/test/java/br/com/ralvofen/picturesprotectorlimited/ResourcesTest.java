@@ -85,25 +85,19 @@ public class ResourcesTest {
             }
         }
 
-        // the code's literal ids keep their resources
+        // the code's literal ids keep their resources (those the job tests show by name aside)
         String[] literals = {
                 "2130837618 drawable/ic_camera_switch", "2130837619 drawable/ic_storage_media", "2130837626 drawable/ic_storage_internal",
                 "2130837641 drawable/ic_cam_flash_auto", "2130837642 drawable/ic_cam_flash_off", "2130837643 drawable/ic_cam_flash_on",
                 "2130837644 drawable/ic_cam_focus_fixed", "2130837645 drawable/ic_cam_focus_auto", "2130837652 drawable/folder_icon",
-                "2130837661 drawable/eye_blocked", "2130837670 drawable/lock", "2130837690 drawable/ic_cam_background_off",
-                "2130837691 drawable/ic_cam_background_on", "2130837695 drawable/ic_cam_config", "2130837706 drawable/ic_cam_settings",
-                "2130837707 drawable/ic_cam_mode_picture", "2130837708 drawable/ic_cam_mode_video", "2130837723 drawable/unlock",
-                "2130837729 drawable/eye", "2130837730 drawable/ic_widget_default",
-                "2130903070 layout/activity_camera", "2130903073 layout/camera_overlay", "2130903074 layout/widget_camera",
-                "2130968592 anim/panel_hide", "2130968593 anim/panel_show",
-                "2131034161 string/status_mode_video", "2131034189 string/status_mode_picture", "2131034208 string/status_focus_auto",
-                "2131034209 string/status_focus_fixed", "2131034218 string/status_camera_back", "2131034219 string/status_camera_front",
-                "2131034241 string/watermark_text", "2131034318 string/status_background_off", "2131034319 string/status_background_on",
-                "2131034329 string/share_friends_text", "2131034355 string/error_camera", "2131034356 string/error_camera_unavailable",
-                "2131034394 string/info_camera", "2131034395 string/status_protection_invisible", "2131034396 string/status_protection_protected",
-                "2131034397 string/status_protection_public", "2131034401 string/status_flash_auto", "2131034402 string/status_flash_off",
-                "2131034403 string/status_flash_on", "2131034413 string/info_background_video", "2131034414 string/info_background_picture",
-                "2131034437 string/question_professional_version", "2131034497 string/error_no_camera"};
+                "2130837690 drawable/ic_cam_background_off", "2130837691 drawable/ic_cam_background_on",
+                "2130837695 drawable/ic_cam_config", "2130837706 drawable/ic_cam_settings", "2130837707 drawable/ic_cam_mode_picture",
+                "2130837708 drawable/ic_cam_mode_video", "2130837730 drawable/ic_widget_default", "2130968592 anim/panel_hide",
+                "2130968593 anim/panel_show", "2131034189 string/status_mode_picture", "2131034208 string/status_focus_auto",
+                "2131034218 string/status_camera_back", "2131034241 string/watermark_text", "2131034318 string/status_background_off",
+                "2131034329 string/share_friends_text", "2131034356 string/error_camera_unavailable",
+                "2131034396 string/status_protection_protected", "2131034397 string/status_protection_public",
+                "2131034401 string/status_flash_auto", "2131034402 string/status_flash_off", "2131034414 string/info_background_picture"};
         for (String literal : literals) {
             String[] pair = literal.split(" ");
             assertEquals(literal, pair[1], name(Integer.parseInt(pair[0])));

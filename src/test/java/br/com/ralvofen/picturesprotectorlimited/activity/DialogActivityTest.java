@@ -54,8 +54,7 @@ public class DialogActivityTest {
         assertToast(context.getString(R.string.cryptographic_error), R.drawable.error);
         DialogActivity.showException(context, new BusinessException(DialogType.ERROR, "Own message"));
         assertToast("Own message", R.drawable.error);
-        DialogActivity.showException(context, new IllegalStateException("inner detail"));
-        assertToast(context.getString(R.string.generic_error), R.drawable.error);
+        // Any other error: the generic text (CameraConfigurationsJobsTest).
 
         // With no message the screen closes as canceled.
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class).setup().get();
