@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
 import br.com.ralvofen.picturesprotectorlimited.R;
@@ -52,11 +50,11 @@ public class SettingsJobsTest {
         AppPrefs.setNamesakeAction(app(), NamesakeAction.IGNORE);
         ConfigurationsActivity settings = Robolectric.setupActivity(ConfigurationsActivity.class);
 
-        assertEquals("Status: enabled", text(settings, R.id.activity_configurations_protection_status_text));
+        assertEquals("Status: enabled", AppState.text(settings, R.id.activity_configurations_protection_status_text));
         assertTrue(settings.getAutomaticProtectionCheckBox().isChecked());
         assertFalse(settings.getAutomaticInvisibleCheckBox().isChecked());
-        assertEquals(settings.getString(R.string.namesake_option_ignore), text(settings, R.id.configurations_namesake_text));
-        assertEquals("Version - 1.0.2", text(settings, R.id.activity_configurations_version_text));
+        assertEquals(settings.getString(R.string.namesake_option_ignore), AppState.text(settings, R.id.configurations_namesake_text));
+        assertEquals("Version - 1.0.2", AppState.text(settings, R.id.activity_configurations_version_text));
 
         int[] rows = {R.id.activity_configurations_password_layout, R.id.activity_configurations_automatic_protection_layout,
                 R.id.activity_configurations_automatic_invisible_layout, R.id.activity_configurations_hide_files_gallery_layout,
@@ -110,7 +108,7 @@ public class SettingsJobsTest {
 
         shadowOf(screen).clickMenuItem(R.id.menu_save);
 
-        assertEquals(screen.getString(R.string.restartServices), toast());
+        assertEquals(screen.getString(R.string.restartServices), AppState.toast());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(AppPrefs.isServiceEnabledProtection(screen));
         assertTrue(AppPrefs.isNotifyProtection(screen));
@@ -137,21 +135,21 @@ public class SettingsJobsTest {
         assertWarning(screen, R.id.protectionCountEditText, "-1", R.string.invalidMaxCount);
         edit(screen, R.id.protectionCountEditText, "0");
         shadowOf(screen).clickMenuItem(R.id.menu_save);
-        assertEquals(screen.getString(R.string.itemExpanded), toast());
+        assertEquals(screen.getString(R.string.itemExpanded), AppState.toast());
         // Unchecked, the expanded SD card cannot be checked again; then nothing is checked.
         String sdCard = StorageItem.getSdCardStorage(screen).name;
         clickFolder(screen, R.id.protectionListView, sdCard);
         clickFolder(screen, R.id.protectionListView, sdCard);
-        assertEquals(screen.getString(R.string.ti_restore_from_de_err), toast());
+        assertEquals(screen.getString(R.string.ti_restore_from_de_err), AppState.toast());
         shadowOf(screen).clickMenuItem(R.id.menu_save);
-        assertEquals(screen.getString(R.string.itemNotSelected), toast());
+        assertEquals(screen.getString(R.string.itemNotSelected), AppState.toast());
         assertFalse(screen.isFinishing());
         assertFalse(AppPrefs.isServiceEnabledProtection(screen));
 
         // Switched off, Save stores only the flag.
         screen.findViewById(R.id.protectionEnabledCheckBox).performClick();
         shadowOf(screen).clickMenuItem(R.id.menu_save);
-        assertEquals(screen.getString(R.string.restartServices), toast());
+        assertEquals(screen.getString(R.string.restartServices), AppState.toast());
         assertTrue(prefs().contains("PREF_SERVICE_ENABLED_PROTECTION"));
         assertFalse(prefs().contains("PREF_SIZE_LIMIT_PROTECTION"));
     }
@@ -195,21 +193,21 @@ public class SettingsJobsTest {
         Intent open = shadowOf(settings).getNextStartedActivityForResult().intent;
         NamesakeActivity namesake = Robolectric.buildActivity(NamesakeActivity.class, open).setup().get();
         namesake.findViewById(R.id.namesake_radio_ignore).performClick();
-        assertEquals(namesake.getString(R.string.namesake_info_ignore), text(namesake, R.id.namesake_description));
+        assertEquals(namesake.getString(R.string.namesake_info_ignore), AppState.text(namesake, R.id.namesake_description));
         namesake.findViewById(R.id.namesake_checkbox).performClick();
         shadowOf(namesake).clickMenuItem(R.id.action_confirm);
 
         assertEquals(NamesakeAction.IGNORE, AppPrefs.getNamesakeAction(namesake));
         assertTrue(AppPrefs.isNamesakeRememberMe(namesake));
         shadowOf(settings).receiveResult(open, shadowOf(namesake).getResultCode(), null);
-        assertEquals(settings.getString(R.string.namesake_option_ignore), text(settings, R.id.configurations_namesake_text));
+        assertEquals(settings.getString(R.string.namesake_option_ignore), AppState.text(settings, R.id.configurations_namesake_text));
         assertNotNull(settings.findViewById(R.id.configurations_namesake_text).getAnimation());
     }
 
     @Test
     public void aboutShowsVersionStoresNoticeAndSendsItsIntents() {
         AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
-        assertEquals("1.0.2 - " + about.getString(R.string.build_version), text(about, R.id.textVersion));
+        assertEquals("1.0.2 - " + about.getString(R.string.build_version), AppState.text(about, R.id.textVersion));
         about.findViewById(R.id.checkBox).performClick();
         assertEquals(((CheckBox) about.findViewById(R.id.checkBox)).isChecked(), AppPrefs.isNotifyVersionApp(about));
 
@@ -245,22 +243,14 @@ public class SettingsJobsTest {
         return Robolectric.buildActivity(type, new Intent(app(), type).putExtra("PARAM_IS_ENABLED", true)).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void edit(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.activity_dialog_message_text)).getText().toString();
     }
 
     private static void assertWarning(Activity screen, int field, String value, int warning) {
         edit(screen, field, value);
         shadowOf(screen).clickMenuItem(R.id.menu_save);
-        assertEquals(screen.getString(warning), toast());
+        assertEquals(screen.getString(warning), AppState.toast());
     }
 
     /** Taps the check mark of the folder row with this name. */
