@@ -937,7 +937,7 @@ public final class PhotoCryptUtils {
 			if (mnt.isDirectory()) {
 				for (String v : mnt.list()) {
 					context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-							Uri.parse("file:///" + v )));
+							Uri.fromFile(new File(mnt, v))));
 				}
 			}
 		} catch (Exception e) {

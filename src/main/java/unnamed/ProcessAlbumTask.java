@@ -202,6 +202,9 @@ public final class ProcessAlbumTask
             DialogActivity.showException(activity, ex);
         }
 
+        // Advances the index before the thread below reads it for the next task.
+        position++;
+
         // Iniciando Thread Para Não Travar a UI
         new Thread(new Runnable() {
 
@@ -259,9 +262,6 @@ public final class ProcessAlbumTask
                 }
             }
         }).start();
-
-        // Advances the index that the chained task and later progress updates read.
-        position++;
     }
 
     // Atualizando a barra de progresso da lista

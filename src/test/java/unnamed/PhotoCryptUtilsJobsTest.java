@@ -85,6 +85,10 @@ public class PhotoCryptUtilsJobsTest {
         assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(deeper.getAbsolutePath()));
         // The whole storage, after a batch or a service run.
         assertTrue(broadcastScans(Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        // And each storage under /mnt, by its full path.
+        for (String name : new File("/mnt").list()) {
+            assertTrue(broadcastScans(Uri.fromFile(new File("/mnt", name))));
+        }
     }
 
     @Test
