@@ -520,6 +520,11 @@ public final class AppPrefs {
         getPrefs(context).edit().putBoolean("PREF_NOTIFY_VERSION_APP", value).commit();
     }
     
+    public static boolean isApplicationRated(Context context) {
+    	
+    	return getPrefs(context).getBoolean("PREF_APPLICATION_RATED", false);
+    }
+    
     public static void setApplicationRated(Context context, boolean value) {
     	
         getPrefs(context).edit().putBoolean("PREF_APPLICATION_RATED", value).commit();

@@ -90,7 +90,7 @@ public final class CameraRecorder {
 	Size videoSize;
 
 	/** The preview surface width */
-	int previewWidth;
+	public int previewWidth;
 
 	/** The preview surface height */
 	int previewHeight;

@@ -20,9 +20,9 @@ public final class DateFormatUtil {
         isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         dateTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
         dateTimeSecondsFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        // Fixed-width digits ordered from year down to seconds, so the results sort
-        // chronologically as text.
-        compactFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        // Fixed-width digits ordered from year down to milliseconds, so the results sort
+        // chronologically as text and shots of one second keep their own names.
+        compactFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
     }
 
     public static String format(Date date) {

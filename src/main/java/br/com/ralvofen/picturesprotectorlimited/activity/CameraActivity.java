@@ -1181,6 +1181,9 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             // The controller is created before the content view and reports back to this activity
             // through its callbacks.
             this.cameraController = new CameraRecorder(this, this.handler, this, this);
+            // A protected capture is saved with the stored password's key, as the widget service
+            // loads it: the album may not have been unlocked yet.
+            PhotoCryptUtils.loadKey(this);
             LogUtil.LOG_LEVEL cameraLevel = LogUtil.LOG_LEVEL.DEBUG;
             // Without a camera a critical message is shown, but setup still continues.
             if (!CameraRecorder.hasCamera(this.cameraController.context)) {
@@ -1188,12 +1191,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
             this.setContentView(2130903070);
             this.hideActionBar();
-            // A running WidgetService is stopped on entry; runInBackground starts it again when
-            // capture is handed off.
-            if (PhotoCryptUtils.isServiceRunning(this, WidgetService.class)) {
-                LogUtil.LOG_LEVEL serviceLevel = LogUtil.LOG_LEVEL.DEBUG;
-                this.stopService(new Intent(this, WidgetService.class));
-            }
 
             this.getWindow().setFormat(0);
             SurfaceView surfaceView = ((SurfaceView)this.findViewById(R.id.surface_camera));
@@ -1252,6 +1249,10 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
 
             if (AppPrefs.isShowInfoCamera(this)) {
                 DialogActivity.showInformationResource(this, 2131034394, Integer.valueOf(Domain.Action.SHOW_INFO_CAMERA.ordinal()));
+            }
+            // With no other dialog at this opening, an app not rated yet asks for its rating.
+            else if (!AppPrefs.isApplicationRated(this)) {
+                DialogActivity.showQuestionResource(this, R.string.question_rate_application, Integer.valueOf(Domain.Action.RATE_APPLICATION.ordinal()));
             }
 
             this.getStartButton().setOnClickListener(new View.OnClickListener() {
@@ -1408,6 +1409,11 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             // Relies on onStart having loaded the configuration, since onStart always runs before
             // onResume.
             this.showLabel(this.cameraController.configuration.getName());
+            // onPause released the camera. Once the surface has been shown, no surfaceChanged
+            // follows a screen floated over this one (a dialog), so the preview starts here.
+            if (this.cameraController.camera == null && this.cameraController.previewWidth > 0) {
+                this.cameraController.startPreview();
+            }
         }
         catch(Exception e) {
             DialogActivity.showException(this, e);
@@ -1418,6 +1424,12 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     protected void onStart() {
         super.onStart();
         try {
+            // A running WidgetService is stopped on entry and on each return to this screen;
+            // runInBackground starts it again when capture is handed off.
+            if (PhotoCryptUtils.isServiceRunning(this, WidgetService.class)) {
+                LogUtil.LOG_LEVEL serviceLevel = LogUtil.LOG_LEVEL.DEBUG;
+                this.stopService(new Intent(this, WidgetService.class));
+            }
             // The configuration is reloaded from the stored camera type on every start, replacing
             // the one left by the previous session.
             this.cameraController.configuration = CameraConfiguration.getCameraConfiguration(this, AppPrefs.getCameraType(this));

@@ -86,7 +86,10 @@ public class WidgetService extends Service implements CameraCallback, ProgressLi
 
 	private void setStatus(CameraStatus status) {
 		configuration.setStatus(status);
-		WidgetUpdater.updateAllWidgets(this, configuration);
+		// The camera screen's hand-over has no widget of its own to redraw.
+		if (configuration.isWidget()) {
+			WidgetUpdater.updateAllWidgets(this, configuration);
+		}
 	}
 
 	/**

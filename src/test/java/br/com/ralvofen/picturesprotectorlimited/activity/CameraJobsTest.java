@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -36,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import br.com.ralvofen.picturesprotectorlimited.AppState;
@@ -56,6 +61,7 @@ import unnamed.PhotoCryptUtils;
 public class CameraJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<CameraActivity> screen;
 
     @Before
     public void setUp() {
@@ -88,11 +94,14 @@ public class CameraJobsTest {
     @Test
     public void takeSinglePictureProtected() throws Exception {
         feature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
-        AesCipher.init("secret");
-        CameraActivity a = open();
+        // A password stored earlier and the app started again from the launcher: the key is not in memory yet.
+        AppState.storePassword("secret");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppState.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        CameraActivity a = open(shadowOf(main).getNextStartedActivity());
         a.findViewById(R.id.startButton).performClick();
         // Focus first, then the shot.
-        assertEquals(0, files("").size());
+        assertEquals(0, files(".ptc").size());
         shadowOf(camera(a)).invokeAutoFocusCallback(true, camera(a));
         captured(a);
         File ptc = single(".jpg.ptc");
@@ -136,8 +145,8 @@ public class CameraJobsTest {
         captured(a);
         assertEquals("3/3", AppState.text(a, R.id.shotCounterLeft));
         assertFalse(shown(a, R.id.stopButton));
-        // Public pictures, each one scanned (shots in the same second share a name).
-        assertFalse(files(".jpg").isEmpty());
+        // Three public pictures, shot within one second, each one kept and scanned.
+        assertEquals(3, files(".jpg").size());
         for (File picture : files(".jpg")) {
             assertTrue(scanned().contains(Uri.fromFile(picture)));
         }
@@ -172,9 +181,7 @@ public class CameraJobsTest {
         a.findViewById(R.id.pauseButton).performClick();
         AppState.waitFor(() -> !CameraActivity.getController(a).recording);
         assertEquals(message(a, R.string.error_camera), AppState.toast());
-        for (int quality = 0; quality < 2; quality++) {
-            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(10, quality, 2, 3, 1000, 15, 176 + quality * 1000, 144, 3, 8000, 8000, 1));
-        }
+        camcorderProfiles();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         AppState.waitFor(() -> shown(a, R.id.resumeButton));
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(CameraActivity.getController(a), "mediaRecorder"));
@@ -225,6 +232,8 @@ public class CameraJobsTest {
 
     @Test
     public void continueInBackground() throws Exception {
+        AppState.storePassword("secret");
+        camcorderProfiles();
         AppPrefs.setCurrentCameraType(app, CameraType.CAMERA_1);
         CameraActivity a = open();
         shadowOf(a).getNextStartedActivityForResult();
@@ -241,6 +250,26 @@ public class CameraJobsTest {
         assertEquals("CAMERA_1", service.getAction());
         assertTrue(shadowOf(camera).isReleased());
         assertTrue(shadowOf(a).isTaskMovedToBack());
+
+        // The service records; the app opened again from the launcher brings this screen back.
+        screen.pause().stop();
+        ServiceController<WidgetService> background = Robolectric.buildService(WidgetService.class, service).create().startCommand(0, 1);
+        AppState.showSurface(ReflectionHelpers.getField(background.get(), "surfaceView"), 640, 480);
+        AppState.waitFor(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(background.get(), "recorder"), "videoFile") != null);
+        File tmp = ReflectionHelpers.getField(ReflectionHelpers.getField(background.get(), "recorder"), "videoFile");
+        FileExtensions.writeFile(tmp.getParent(), tmp.getName(), "recorded frames".getBytes("UTF-8"));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, WidgetService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        screen.restart().resume();
+        // It stops the background capture, whose video is saved, and records here again.
+        assertEquals(WidgetService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        background.destroy();
+        AppState.waitFor(() -> !tmp.exists());
+        assertEquals("recorded frames", new String(AesCipher.instance.decryptBytes(FileExtensions.readBytes(single(".mp4.ptc"))), "UTF-8"));
+        a.findViewById(R.id.backgroundToggle).performClick();
+        a.findViewById(R.id.pauseButton).performClick();
+        AppState.waitFor(() -> shown(a, R.id.resumeButton));
     }
 
     @Test
@@ -278,33 +307,40 @@ public class CameraJobsTest {
 
     @Test
     public void getProfessionalVersion() throws Exception {
+        AppPrefs.setCameraProtection(app, CameraType.CAMERA_0, false);
         CameraActivity a = open();
         shadowOf(a).getNextStartedActivityForResult();
         // The question, answered Cancel then OK on the dialog screen: only OK opens the store.
         for (int button : new int[] {R.id.activity_dialog_cancel_button, R.id.activity_dialog_confirm_button}) {
             panel(a, R.id.camera_panel_layout_imagebutton_getProfessionalVersion);
-            IntentForResult question = shadowOf(a).getNextStartedActivityForResult();
-            assertEquals(Action.GET_PROFESSIONAL_VERSION.ordinal(), question.requestCode);
-            DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, question.intent).setup().get();
+            DialogActivity dialog = answer(a, Action.GET_PROFESSIONAL_VERSION, button);
             assertEquals(message(a, R.string.question_professional_version), AppState.text(dialog, R.id.activity_dialog_message_text));
             assertEquals(R.drawable.question, shadowOf(((ImageView) dialog.findViewById(R.id.activity_dialog_icon_view)).getDrawable()).getCreatedFromResId());
-            dialog.findViewById(button).performClick();
-            shadowOf(a).receiveResult(question.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
             // The screen started last: the store page, or still the question.
             assertEquals(button == R.id.activity_dialog_confirm_button ? "market://details?id=com.example.picturesprotectorlimited" : null,
                     shadowOf(a).getNextStartedActivity().getDataString());
         }
+        // Back from the floating dialog, the camera takes pictures again.
+        a.findViewById(R.id.startButton).performClick();
+        captured(a);
+        single(".jpg");
     }
 
     @Test
     public void rateApplication() throws Exception {
-        // Nothing in the code asks for the rating; its answer is handled.
-        CameraActivity a = open();
-        shadowOf(a).callOnActivityResult(Action.RATE_APPLICATION.ordinal(), Activity.RESULT_CANCELED, null);
-        assertFalse(a.getSharedPreferences("SHARED_PREF", 0).getBoolean("PREF_APPLICATION_RATED", false));
-        shadowOf(a).callOnActivityResult(Action.RATE_APPLICATION.ordinal(), Activity.RESULT_OK, null);
-        assertTrue(a.getSharedPreferences("SHARED_PREF", 0).getBoolean("PREF_APPLICATION_RATED", false));
-        assertEquals("market://details?id=" + a.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
+        // An opening with the first-use information asks nothing else.
+        assertEquals(Action.SHOW_INFO_CAMERA.ordinal(), shadowOf(open()).getNextStartedActivityForResult().requestCode);
+        // Without it, an opening asks for the rating while unrated: Cancel asks again later, OK rates.
+        AppPrefs.setShowInfoCamera(app, false);
+        for (int button : new int[] {R.id.activity_dialog_cancel_button, R.id.activity_dialog_confirm_button}) {
+            CameraActivity a = open();
+            assertEquals(message(a, R.string.question_rate_application), AppState.text(answer(a, Action.RATE_APPLICATION, button), R.id.activity_dialog_message_text));
+            boolean ok = button == R.id.activity_dialog_confirm_button;
+            assertEquals(ok, a.getSharedPreferences("SHARED_PREF", 0).getBoolean("PREF_APPLICATION_RATED", false));
+            assertEquals(ok ? "market://details?id=" + a.getPackageName() : null, shadowOf(a).getNextStartedActivity().getDataString());
+        }
+        // A later opening asks nothing: the store page is still the screen started last.
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(open()).getNextStartedActivityForResult().intent.getDataString());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -314,10 +350,32 @@ public class CameraJobsTest {
     }
 
     /** Opens the camera screen and lets its surface appear, which starts the preview. */
-    private static CameraActivity open() {
-        CameraActivity a = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        AppState.showSurface(a.findViewById(R.id.surface_camera), 1280, 720);
-        return a;
+    private CameraActivity open() {
+        return open(new Intent(app, CameraActivity.class));
+    }
+
+    private CameraActivity open(Intent intent) {
+        screen = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        AppState.showSurface(screen.get().findViewById(R.id.surface_camera), 1280, 720);
+        return screen.get();
+    }
+
+    /** The dialog screen that the camera screen asked for floats over it, is answered with the button, and the camera screen comes back. */
+    private DialogActivity answer(CameraActivity a, Action action, int button) {
+        IntentForResult question = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(action.ordinal(), question.requestCode);
+        screen.pause();
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, question.intent).setup().get();
+        dialog.findViewById(button).performClick();
+        shadowOf(a).receiveResult(question.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        screen.resume();
+        return dialog;
+    }
+
+    private static void camcorderProfiles() {
+        for (int quality = 0; quality < 2; quality++) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(10, quality, 2, 3, 1000, 15, 176 + quality * 1000, 144, 3, 8000, 8000, 1));
+        }
     }
 
     private static Camera camera(CameraActivity a) {

@@ -56,12 +56,13 @@ public class WidgetJobsTest {
 
     /** Each provider shows its configuration's label and OFF icon; a tap starts WidgetService for its type. */
     @Test
+    @SuppressWarnings("unchecked")
     public void widgetsShowTheirConfigurationAndATapStartsTheService() throws Exception {
         Class<?>[] providers = {TakePictureBackWidget.class, TakePictureFrontWidget.class, RecordVideoBackWidget.class, RecordVideoFrontWidget.class};
+        int id = 0;
         for (int i = 0; i < 4; i++) {
             CameraType type = CameraType.values()[4 + i];
-            @SuppressWarnings("unchecked")
-            int id = shadowOf(manager).createWidget((Class) providers[i], R.layout.widget_camera);
+            id = shadowOf(manager).createWidget((Class) providers[i], R.layout.widget_camera);
             // The user renames the widget; the update broadcast shows it.
             AppPrefs.setCameraButtonLabel(app, type, "label " + i);
             update(providers[i], id);
@@ -72,6 +73,10 @@ public class WidgetJobsTest {
             assertEquals(type.name(), started.getAction());
             assertEquals(4 + i, started.getIntExtra("PARAM_CAMERA_TYPE", -1));
         }
+        // The camera screen's hand-over (its front video, CAMERA_3) leaves the front-video widget as it is.
+        start(new Intent(app, WidgetService.class).putExtra("PARAM_CAMERA_TYPE", 3));
+        assertEquals("label 3", ((TextView) view(id, R.id.widget_text)).getText().toString());
+        assertEquals(CameraType.CAMERA_7.name(), tap(id).getAction());
     }
 
     /** Job 48: a tap takes a protected picture with the back camera, no screen; with no password it fails with an error. */
