@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +38,7 @@ import br.com.ralvofen.picturesprotectorlimited.activity.AbstractAlbumActivity;
 import br.com.ralvofen.picturesprotectorlimited.activity.ProcessActivity;
 import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile;
 import br.com.ralvofen.picturesprotectorlimited.model.CameraConfiguration;
+import br.com.ralvofen.picturesprotectorlimited.service.WidgetService;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.EncryptationType;
 import unnamed.AesCipher;
 import unnamed.AppPrefs;
@@ -113,6 +115,11 @@ public final class AppState {
         }
         holder.emitSurfaceChanged(0, width, height);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The temporary file that the background capture's recording goes to, or null before it starts. */
+    public static File videoFile(ServiceController<WidgetService> service) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "recorder"), "videoFile");
     }
 
     /** The password file as the password screen writes it. */

@@ -255,8 +255,8 @@ public class CameraJobsTest {
         screen.pause().stop();
         ServiceController<WidgetService> background = Robolectric.buildService(WidgetService.class, service).create().startCommand(0, 1);
         AppState.showSurface(ReflectionHelpers.getField(background.get(), "surfaceView"), 640, 480);
-        AppState.waitFor(() -> ReflectionHelpers.getField(ReflectionHelpers.getField(background.get(), "recorder"), "videoFile") != null);
-        File tmp = ReflectionHelpers.getField(ReflectionHelpers.getField(background.get(), "recorder"), "videoFile");
+        AppState.waitFor(() -> AppState.videoFile(background) != null);
+        File tmp = AppState.videoFile(background);
         FileExtensions.writeFile(tmp.getParent(), tmp.getName(), "recorded frames".getBytes("UTF-8"));
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, WidgetService.class);

@@ -26,7 +26,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -118,10 +117,10 @@ public class WidgetJobsTest {
         final int id = shadowOf(manager).createWidget(RecordVideoFrontWidget.class, R.layout.widget_camera);
         final ServiceController<WidgetService> service = start(tap(id));
         preview();
-        AppState.waitFor(() -> videoFile(service) != null);
+        AppState.waitFor(() -> AppState.videoFile(service) != null);
         assertEquals(R.drawable.ic_stop_camera_action_app_big, icon(id));
         // What the media recorder writes.
-        File video = videoFile(service);
+        File video = AppState.videoFile(service);
         FileExtensions.writeFile(video.getParent(), video.getName(), "video".getBytes());
         service.withIntent(tap(id)).startCommand(0, 2);
         AppState.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
@@ -129,10 +128,6 @@ public class WidgetJobsTest {
         assertEquals(1, saved.length);
         assertEquals("video", new String(AesCipher.instance.decryptBytes(FileExtensions.readBytes(saved[0]))));
         assertEquals(R.drawable.ic_record_app_big, icon(id));
-    }
-
-    private static File videoFile(ServiceController<WidgetService> service) {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "recorder"), "videoFile");
     }
 
     /** The home screen's update broadcast to one provider. */
