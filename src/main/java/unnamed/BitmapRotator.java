@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
+import br.com.ralvofen.picturesprotectorlimited.exception.BusinessException;
+import br.com.ralvofen.picturesprotectorlimited.util.Domain.DialogType;
 import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -137,8 +139,8 @@ public final class BitmapRotator {
 
     public static void saveJpeg(File outputFile, Bitmap bitmap) {
         // outputFile needs a parent directory, and this call runs outside the try, so a missing
-        // parent throws. Write errors inside the try are only logged, so the caller cannot tell
-        // that a save failed.
+        // parent throws. A write error is logged and thrown on, so the caller learns that the
+        // save failed.
         outputFile.getParentFile().mkdirs();
         FileOutputStream stream = null;
 
@@ -149,7 +151,7 @@ public final class BitmapRotator {
             return;
         } catch (Exception ex) {
             LogUtil.error(ex);
-            return;
+            throw new BusinessException(DialogType.ERROR, ex);
         } finally {
             if (stream != null) {
                 try {

@@ -1238,8 +1238,8 @@ public final class CameraRecorder {
 
 	/**
 	 * Creates the listener once and enables it only when the sensor can detect orientation. The
-	 * display rotation (0 to 3) is then passed where degrees are expected. That always falls in
-	 * the 315 to 45 band, which gives code 3 on a display at rotation 0 and code 1 otherwise.
+	 * display rotation (0 to 3) is then passed as the device angle in degrees that it stands for
+	 * (rotation 1 is 270), which gives code 3 for a device held the way the display shows.
 	 */
 	static void enableOrientation(CameraRecorder cameraRecorder) {
 
@@ -1254,7 +1254,7 @@ public final class CameraRecorder {
 			cameraRecorder.orientationListener.enable();
 		}
 
-		cameraRecorder.orientationListener.onOrientationChanged(windowManager.getDefaultDisplay().getRotation());
+		cameraRecorder.orientationListener.onOrientationChanged((360 - windowManager.getDefaultDisplay().getRotation() * 90) % 360);
 	}
 
 	/**

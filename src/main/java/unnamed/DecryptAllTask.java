@@ -18,7 +18,7 @@ public final class DecryptAllTask
      * Set from the dialog's cancel listener and checked before each file, so the file in progress
      * finishes first.
      */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     final ProcessActivity activity;
 
     public DecryptAllTask(ProcessActivity activity) {

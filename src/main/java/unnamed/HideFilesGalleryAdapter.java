@@ -71,14 +71,14 @@ public final class HideFilesGalleryAdapter
     private View.OnClickListener expandListener = new View.OnClickListener() {
 
         // A removable row collapses by dropping its children; any other row loads its subfolders.
-        // The work runs off the UI thread.
+        // The list changes on the UI thread, where the rows are bound, one tap after another.
         @Override
         public void onClick(final View v) {
             // Loading is switched on here and switched off in the posted runnable below once the
             // list has changed.
             HideFilesGalleryActivity.toggleLoading();
 
-            Thread thread = new Thread(new Runnable() {
+            activity.handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -94,19 +94,12 @@ public final class HideFilesGalleryAdapter
                         HideFilesGalleryActivity.loadSubfolders(item, HideFilesGalleryActivity.getFolders(activity));
                     }
 
-                    // The adapter refresh and the loading toggle are posted to the activity
-                    // handler so they run on the UI thread.
-                    activity.handler.post(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            HideFilesGalleryActivity.getAdapter(activity).notifyDataSetChanged();
-                            HideFilesGalleryActivity.toggleLoading();
-                        }
-                    });
+                    // The adapter learns of the change in the same step, before any row is bound
+                    // again.
+                    HideFilesGalleryActivity.getAdapter(activity).notifyDataSetChanged();
+                    HideFilesGalleryActivity.toggleLoading();
                 }
             });
-            thread.start();
 
         }
     };
@@ -198,9 +191,8 @@ public final class HideFilesGalleryAdapter
             // Mostra o botão de expandir
             holder.getExpandView().setVisibility(View.VISIBLE);
 
-            if (item.readOnly) {
-                holder.getExpandView().setOnClickListener(expandListener);
-            }
+            // A recycled view loses the expand listener of the row it showed before.
+            holder.getExpandView().setOnClickListener(item.readOnly ? expandListener : null);
         } else {
             holder.getIndentView().setVisibility(View.GONE);
             holder.getExpandView().setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public final class ImageViewGestureListener extends GestureDetector.SimpleOnGest
     @Override
     public final boolean onFling(final MotionEvent event1, final MotionEvent event2, final float velocityX, final float velocityY) {
         boolean bool = false;
-        if(event1.getPointerCount() <= 1 && event2.getPointerCount() <= 1 && !this.view.scaleDetector.isInProgress()) {
+        if(event1 != null && event1.getPointerCount() <= 1 && event2.getPointerCount() <= 1 && !this.view.scaleDetector.isInProgress()) {
             float deltaX = event2.getX() - event1.getX();
             float deltaY = event2.getY() - event1.getY();
             if (Math.abs(velocityX) > 800.0F || Math.abs(velocityY) > 800.0F) {

@@ -109,6 +109,8 @@ public final class ItemInfoAdapter extends BaseAdapter {
 
          // creates a View. the icon on the right of each entry
          ImageView infoButtonView = new ImageView(activity);
+         // The title's left-of rule below needs the icon to have an id.
+         infoButtonView.setId(android.R.id.icon);
         infoButtonView.setImageResource(R.drawable.info_icon);
          RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,

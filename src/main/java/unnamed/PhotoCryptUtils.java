@@ -855,6 +855,8 @@ public final class PhotoCryptUtils {
 					}
 				} while (cursor.moveToNext());
 				cursor.close();
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 
@@ -873,6 +875,8 @@ public final class PhotoCryptUtils {
 						}
 					}
 				} while (videoCursor.moveToNext());
+				videoCursor.close();
+	        } else if (videoCursor != null) {
 				videoCursor.close();
 	        }
 		}
@@ -1107,6 +1111,8 @@ public final class PhotoCryptUtils {
 	               	} // if
 	            } while (cursor.moveToNext());
 	            cursor.close();
+	        } else if (cursor != null) {
+	            cursor.close();
 	        }
         }
         
@@ -1118,6 +1124,9 @@ public final class PhotoCryptUtils {
 	        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
 	
 	        if (cursor == null || !cursor.moveToFirst()) {
+	            if (cursor != null) {
+	                cursor.close();
+	            }
 	        } else {        	
 	            do {
 		            String filePath = cursor.getString(1);	

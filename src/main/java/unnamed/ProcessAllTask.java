@@ -19,7 +19,7 @@ public final class ProcessAllTask
      * Set from the dialog's cancel listener and checked before each file, so the current file's
      * visibility change completes.
      */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     final ProcessActivity activity;
 
     public ProcessAllTask(ProcessActivity activity) {

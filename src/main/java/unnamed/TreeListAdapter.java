@@ -62,68 +62,71 @@ public final class TreeListAdapter extends BaseAdapter {
    public final View getView(int position, View rowView, ViewGroup parent) {
       StorageItem item = (StorageItem) this.items.get(position);
       ViewHolder holder;
-      // Name, icon, indentation, listeners and position tags are set only when a row is inflated.
-      // A reused row only has its check state and enabled state refreshed below.
+      // Only a new row is inflated; a reused row is bound below to the item it shows now.
       if (rowView == null) {
          rowView = this.inflater.inflate(R.layout.tree_list_item, parent, false);
          holder = new ViewHolder(this, rowView);
          // The holder is stored under its own tag id so it does not clash with the position tag.
          rowView.setTag(R.id.tree___viewholder, holder);
-         rowView.setTag(R.id.tree_element_id, Integer.valueOf(position));
-         rowView.setOnClickListener(this.itemClickListener);
-         holder.getLabelView().setTag(R.id.tree_element_id, Integer.valueOf(position));
-         holder.getLabelView().setOnClickListener(this.itemClickListener);
-         holder.getLabelView().setText(item.name);
-         if (item.expanded) {
-            // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG, so expanded items are drawn struck through.
-            holder.getLabelView().setPaintFlags(holder.getLabelView().getPaintFlags() | 16);
-         }
-
-         switch (item.type) {
-            // Icons by type: -1 folder, 2 image file, 3 SD card, 4 empty folder. Types 0, 1 and
-            // any other value leave the layout's default icon.
-            case -1:
-               holder.getIconView().setImageResource(R.drawable.folder_icon);
-               break;
-            case 0:
-            case 1:
-            default:
-               break;
-            case 2:
-               holder.getIconView().setImageResource(R.drawable.image_file_icon);
-               break;
-            case 3:
-               holder.getIconView().setImageResource(R.drawable.sdcard_icon);
-               break;
-            case 4:
-               holder.getIconView().setImageResource(R.drawable.empty_folder_icon);
-         }
-
-         // For example, depth 5 with baseLevel 3 gives level 2 and a 20 px left margin. Level 1
-         // gets margin 0 but still shows the spacer and arrow.
-         int level = item.depth - this.baseLevel;
-         if (level > 0) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(1, 0);
-            params.leftMargin = (level - 1) * 20;
-            holder.getSpacerView().setLayoutParams(params);
-            holder.getSpacerView().setVisibility(View.VISIBLE);
-            holder.getArrowView().setVisibility(View.VISIBLE);
-            holder.getArrowView().setTag(R.id.tree_element_id, Integer.valueOf(position));
-            holder.getArrowView().setOnClickListener(this.itemClickListener);
-         } else {
-            holder.getSpacerView().setVisibility(View.GONE);
-            holder.getArrowView().setVisibility(View.GONE);
-         }
-
-         if (this.showCheckBoxes) {
-            holder.getCheckView().setVisibility(View.VISIBLE);
-            holder.getCheckView().setTag(R.id.tree_element_id, Integer.valueOf(position));
-            holder.getCheckView().setOnClickListener(this.itemClickListener);
-         } else {
-            holder.getCheckView().setVisibility(View.GONE);
-         }
       } else {
          holder = (ViewHolder) rowView.getTag(R.id.tree___viewholder);
+      }
+
+      rowView.setTag(R.id.tree_element_id, Integer.valueOf(position));
+      rowView.setOnClickListener(this.itemClickListener);
+      holder.getLabelView().setTag(R.id.tree_element_id, Integer.valueOf(position));
+      holder.getLabelView().setOnClickListener(this.itemClickListener);
+      holder.getLabelView().setText(item.name);
+      if (item.expanded) {
+         // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG, so expanded items are drawn struck through.
+         holder.getLabelView().setPaintFlags(holder.getLabelView().getPaintFlags() | 16);
+      } else {
+         holder.getLabelView().setPaintFlags(holder.getLabelView().getPaintFlags() & ~16);
+      }
+
+      switch (item.type) {
+         // Icons by type: -1 folder, 2 image file, 3 SD card, 4 empty folder. Types 0, 1 and
+         // any other value get the layout's default icon, the folder.
+         case -1:
+            holder.getIconView().setImageResource(R.drawable.folder_icon);
+            break;
+         case 0:
+         case 1:
+         default:
+            holder.getIconView().setImageResource(R.drawable.folder_icon);
+            break;
+         case 2:
+            holder.getIconView().setImageResource(R.drawable.image_file_icon);
+            break;
+         case 3:
+            holder.getIconView().setImageResource(R.drawable.sdcard_icon);
+            break;
+         case 4:
+            holder.getIconView().setImageResource(R.drawable.empty_folder_icon);
+      }
+
+      // For example, depth 5 with baseLevel 3 gives level 2 and a 20 px left margin. Level 1
+      // gets margin 0 but still shows the spacer and arrow.
+      int level = item.depth - this.baseLevel;
+      if (level > 0) {
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(1, 0);
+         params.leftMargin = (level - 1) * 20;
+         holder.getSpacerView().setLayoutParams(params);
+         holder.getSpacerView().setVisibility(View.VISIBLE);
+         holder.getArrowView().setVisibility(View.VISIBLE);
+         holder.getArrowView().setTag(R.id.tree_element_id, Integer.valueOf(position));
+         holder.getArrowView().setOnClickListener(this.itemClickListener);
+      } else {
+         holder.getSpacerView().setVisibility(View.GONE);
+         holder.getArrowView().setVisibility(View.GONE);
+      }
+
+      if (this.showCheckBoxes) {
+         holder.getCheckView().setVisibility(View.VISIBLE);
+         holder.getCheckView().setTag(R.id.tree_element_id, Integer.valueOf(position));
+         holder.getCheckView().setOnClickListener(this.itemClickListener);
+      } else {
+         holder.getCheckView().setVisibility(View.GONE);
       }
 
       if (this.showCheckBoxes) {

@@ -90,9 +90,8 @@ class VideoRecordingStarter implements Runnable {
 			}
 
 			// Usar a resolução de vídeo configurada
-			if (recorder.videoSize != null && profile.videoFrameWidth != recorder.videoSize.width && profile.videoFrameHeight != recorder.videoSize.height) {
-				// The configured size replaces the profile size only when both width and height
-				// differ.
+			if (recorder.videoSize != null && (profile.videoFrameWidth != recorder.videoSize.width || profile.videoFrameHeight != recorder.videoSize.height)) {
+				// The configured size replaces the profile size when its width or height differs.
 				profile.videoFrameWidth = recorder.videoSize.width;
 				profile.videoFrameHeight = recorder.videoSize.height;
 				new StringBuilder().append("profile.videoFrameWidth ").append(profile.videoFrameWidth);

@@ -73,8 +73,7 @@ public class HideFilesGalleryActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Expands the row: its readable, non-hidden subfolders are inserted after it in one step, as the
-	 * list is shown while this runs on a worker thread.
+	 * Expands the row: its readable, non-hidden subfolders are inserted after it in one step.
 	 */
 	public static void loadSubfolders(StorageItem item, List<StorageItem> folders) {
 		List<StorageItem> children = new ArrayList<StorageItem>();

@@ -65,6 +65,28 @@ public class HideFilesGalleryJobsTest {
         assertFalse(new File(notes, ".nomedia").exists());
     }
 
+    @Test
+    public void openingAFolderChangesTheRowsOnlyWithTheListAndReusedRowsKeepTheirOwnButtons() throws Exception {
+        File trips = folderWithPicture("Trips");
+        folderWithPicture("Trips/Beach/Day1");
+        folderWithPicture("Trips/City");
+        PhotoCryptUtils.addLocalFolder(trips.getAbsolutePath());
+        HideFilesGalleryActivity screen = Robolectric.setupActivity(HideFilesGalleryActivity.class);
+        ListView list = screen.findViewById(R.id.hideFilesGalleryListView);
+        waitForRows(list, 1);
+
+        // The list view is told of every row the adapter holds.
+        row(list, 0, R.id.title).performClick();
+        Thread.sleep(300);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitForRows(list, 3);
+        // Beach opens, City has no subfolders: a Beach row shown again as City loses the expand tap.
+        View beach = list.getAdapter().getView(1, null, list);
+        assertTrue(beach.findViewById(R.id.expand).hasOnClickListeners());
+        list.getAdapter().getView(2, beach, list);
+        assertFalse(beach.findViewById(R.id.expand).hasOnClickListeners());
+    }
+
     private static File folderWithPicture(String path) throws Exception {
         return FileExtensions.writeFile(Environment.getExternalStorageDirectory() + "/" + path, "a.jpg", new byte[0]).getParentFile();
     }

@@ -11,12 +11,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,6 +139,18 @@ public class SettingsJobsTest {
         edit(screen, R.id.protectionCountEditText, "0");
         shadowOf(screen).clickMenuItem(R.id.menu_save);
         assertEquals(screen.getString(R.string.itemExpanded), AppState.toast());
+        // The expanded SD card's row, shown again for the first folder, names and taps that folder.
+        ListView list = screen.findViewById(R.id.protectionListView);
+        int sdCardRow = list.getCount() - 1;
+        while (!((StorageItem) list.getAdapter().getItem(sdCardRow)).expanded) {
+            sdCardRow--;
+        }
+        View row = list.getAdapter().getView(sdCardRow, null, list);
+        list.getAdapter().getView(0, row, list);
+        TextView label = row.findViewById(R.id.tree_element_text);
+        assertEquals(((StorageItem) list.getAdapter().getItem(0)).name, label.getText().toString());
+        assertEquals(0, label.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(0, row.findViewById(R.id.tree_element_checkbox).getTag(R.id.tree_element_id));
         // Unchecked, the expanded SD card cannot be checked again; then nothing is checked.
         String sdCard = StorageItem.getSdCardStorage(screen).name;
         clickFolder(screen, R.id.protectionListView, sdCard);
