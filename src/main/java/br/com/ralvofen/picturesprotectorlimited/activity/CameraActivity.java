@@ -315,10 +315,10 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                 else {
                     if (activity.cameraController.hasAutoFocus()) {
                         Camera.Parameters parameters = activity.cameraController.camera.getParameters();
-                        // Focus areas are set only when the device reports at least one metering
+                        // Focus areas are set only when the device reports at least one focus
                         // area. The autoFocus call below runs whenever the camera is open, whether
                         // or not this block ran.
-                        if (parameters.getMaxNumMeteringAreas() > 0) {
+                        if (parameters.getMaxNumFocusAreas() > 0) {
                             float x = event.getX();
                             float y = event.getY();
                             // x / width * 2000 - 1000 maps the view's 0..width onto -1000..1000.

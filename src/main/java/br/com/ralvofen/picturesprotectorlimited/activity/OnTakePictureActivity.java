@@ -189,7 +189,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 						storage = StorageItem.getMediaStorage(this);
 						// Only the two events with MEMORIZE_TRUE and SCREEN_FALSE skip the screen
 						// and run the remembered action. Actions other than PROTECT, VIEW or SHARE
-						// run nothing here.
+						// run nothing here. SHARE closes this screen behind the chooser.
 						if (event.equals(Domain.OnTakePictureEvent.NOTIFY_TRUE_SCREEN_FALSE_MEMORIZE_TRUE) || event.equals(Domain.OnTakePictureEvent.NOTIFY_FALSE_SCREEN_FALSE_MEMORIZE_TRUE)) 
 						{
 							if (action.equals(Domain.OnTakePictureAction.PROTECT))
@@ -204,6 +204,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 							else if (action.equals(Domain.OnTakePictureAction.SHARE))
 							{
 								PhotoCryptUtils.shareFile(this, selectedFile);
+								finishWithOk();
 							}
 						}
 						else

@@ -37,12 +37,12 @@ public class ProcessActivity extends AbstractAlbumActivity {
      * onResume read it, so it must hold at least one file by then.
      */
     private static List<AlbumFile> fileList;
-    boolean canceled = false;
+    volatile boolean canceled = false;
     private Domain.Action action;
     private Domain.NamesakeAction namesakeAction;
     /**
-     * Set in onResume and cleared only by postCompletion. Until then, every new start is refused
-     * with the in-progress warning.
+     * Set in onResume and cleared by postCompletion, or by onResume when the start fails. Until
+     * then, every new start is refused with the in-progress warning.
      */
     static boolean running = false;
     private ProgressBar totalProgressBar;
@@ -537,9 +537,11 @@ public class ProcessActivity extends AbstractAlbumActivity {
         try {
             super.onResume();
 
-            // running stays true until postCompletion clears it. Any resume before then, including
-            // this instance's own return, warns and finishes as canceled.
-            if (running) {
+            // running stays true until postCompletion clears it. A resume of another instance
+            // before then warns and finishes as canceled; this instance's own run goes on.
+            if (!autoStart) {
+                return;
+            } else if (running) {
                 DialogActivity.showWarningResource(this, R.string.msg_in_progress);
                 finishWithCancel();
             } else {
@@ -547,6 +549,7 @@ public class ProcessActivity extends AbstractAlbumActivity {
                 // preferences once per run.
                 statusMessage = "";
                 running = true;
+                autoStart = false;
                 canceled = false;
                 namesakeAction = AppPrefs.getNamesakeAction(this);
 
@@ -589,7 +592,7 @@ public class ProcessActivity extends AbstractAlbumActivity {
                     if (fileList.size() == 1) {
                         final AlbumFile file = fileList.get(0);
                         progressDialog = new ProgressDialog(this);
-                        progressDialog.setTitle(R.string.menu_item_delete);
+                        progressDialog.setTitle(action.equals(Domain.Action.VISIBLE) ? R.string.export_files_error : R.string.encrypting_files_progress);
                         if(file.isVisible()) {
                             progressDialog.setMessage(getString(R.string.msg_undecrypting));
                         }
@@ -666,6 +669,11 @@ public class ProcessActivity extends AbstractAlbumActivity {
                 new ProcessAlbumTask(this, 0).execute();
             }
         } catch (Exception e) {
+            // Each path starts its work last, so a run this instance began has not started:
+            // later runs must not be refused.
+            if (!autoStart) {
+                clearRunning();
+            }
             DialogActivity.showException(this, e);
         }
     }

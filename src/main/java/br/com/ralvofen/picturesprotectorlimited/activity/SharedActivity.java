@@ -58,7 +58,9 @@ public class SharedActivity extends AbstractAlbumActivity {
                         continue;
 
                     if (selectedFile.isDirectory()) {
-                        for (File file : selectedFile.listFiles()) {
+                        // A folder that cannot be listed adds nothing.
+                        File[] listed = selectedFile.listFiles();
+                        for (File file : listed == null ? new File[0] : listed) {
                             if (file.isFile()) {
                                 if (!file.isHidden())
                                     selectedItems.add(new AlbumFile(file));

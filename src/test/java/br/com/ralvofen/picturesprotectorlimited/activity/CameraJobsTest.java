@@ -2,6 +2,7 @@ package br.com.ralvofen.picturesprotectorlimited.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,7 +212,15 @@ public class CameraJobsTest {
         a.findViewById(R.id.focusButton).performClick();
         assertEquals("fixed", AppPrefs.getCameraFocus(a, CameraType.CAMERA_0));
         assertEquals("fixed", camera(a).getParameters().getFocusMode());
-        // Tap to focus: an area around the touch, then autofocus.
+        // Tap to focus: an area around the touch, where the device takes one, then autofocus.
+        Camera.Parameters areas = camera(a).getParameters();
+        shadowOf(areas).setMaxNumFocusAreas(0);
+        camera(a).setParameters(areas);
+        a.findViewById(R.id.surface_camera).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertNull(camera(a).getParameters().getFocusAreas());
+        shadowOf(areas).setMaxNumFocusAreas(1);
+        shadowOf(areas).setMaxNumMeteringAreas(0);
+        camera(a).setParameters(areas);
         a.findViewById(R.id.surface_camera).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(1, camera(a).getParameters().getFocusAreas().size());
         assertTrue(shadowOf(camera(a)).hasRequestedAutoFocus());

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -149,6 +150,9 @@ public class FileOperationsJobsTest {
 
     @Test
     public void deleteRemovesTheFilesFromDiskAndAlbum() throws Exception {
+        // A process screen opened without its action fails alone: later runs still start.
+        Robolectric.buildActivity(ProcessActivity.class).setup();
+        assertFalse(ProcessActivity.running);
         write("a.jpg", "a");
         write("b.mp4", "b");
         write("c.jpg", "c");
@@ -262,6 +266,9 @@ public class FileOperationsJobsTest {
         confirm();
         assertEquals("Another task is still running.", AppState.toast());
         assertNull(shadowOf(album).getNextStartedActivityForResult());
+        // The screen turned off and on again goes on with its run.
+        screen.pause().resume();
+        assertFalse(process.isFinishing());
         // Back cancels it: the partly written file is removed and the original stays.
         process.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppState.waitFor(() -> process.canceled);
@@ -339,13 +346,16 @@ public class FileOperationsJobsTest {
     }
 
     private Intent pending;
+    private ActivityController<? extends Activity> screen;
 
     /** Starts the screen the album started last, as Android would. */
     private <T extends Activity> T open(Class<T> type) {
         ShadowActivity.IntentForResult next = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(type.getName(), next.intent.getComponent().getClassName());
         pending = next.intent;
-        return Robolectric.buildActivity(type, next.intent).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(type, next.intent).setup();
+        screen = opened;
+        return opened.get();
     }
 
     /** Hands the screen's result back to the album. */

@@ -179,8 +179,10 @@ public class OnTakePictureJobsTest {
         assertTrue(screen.isFinishing());
 
         AppPrefs.setOnTakePictureAction(app, OnTakePictureAction.SHARE);
-        Intent chooser = shadowOf(screen(jpg)).getNextStartedActivity();
+        screen = screen(jpg);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Uri.fromFile(jpg), chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(screen.isFinishing());
 
         // Protect after the notification is tapped: encryption asks for a password first.
         AppPrefs.setOnTakePictureAction(app, OnTakePictureAction.PROTECT);
