@@ -854,8 +854,8 @@ public final class PhotoCryptUtils {
 						}
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
-			} else if (cursor != null) {
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		}
@@ -875,8 +875,8 @@ public final class PhotoCryptUtils {
 						}
 					}
 				} while (videoCursor.moveToNext());
-				videoCursor.close();
-	        } else if (videoCursor != null) {
+	        }
+	        if (videoCursor != null) {
 				videoCursor.close();
 	        }
 		}
@@ -1110,8 +1110,8 @@ public final class PhotoCryptUtils {
 	                   	cursor.moveToLast();
 	               	} // if
 	            } while (cursor.moveToNext());
-	            cursor.close();
-	        } else if (cursor != null) {
+	        }
+	        if (cursor != null) {
 	            cursor.close();
 	        }
         }
@@ -1124,9 +1124,6 @@ public final class PhotoCryptUtils {
 	        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
 	
 	        if (cursor == null || !cursor.moveToFirst()) {
-	            if (cursor != null) {
-	                cursor.close();
-	            }
 	        } else {        	
 	            do {
 		            String filePath = cursor.getString(1);	
@@ -1135,6 +1132,8 @@ public final class PhotoCryptUtils {
 	                    cursor.moveToLast();
 	                } // if
 	            } while (cursor.moveToNext());
+	        }
+	        if (cursor != null) {
 	            cursor.close();
 	        }
         }

@@ -88,8 +88,6 @@ public final class TreeListAdapter extends BaseAdapter {
          // Icons by type: -1 folder, 2 image file, 3 SD card, 4 empty folder. Types 0, 1 and
          // any other value get the layout's default icon, the folder.
          case -1:
-            holder.getIconView().setImageResource(R.drawable.folder_icon);
-            break;
          case 0:
          case 1:
          default:
@@ -125,13 +123,10 @@ public final class TreeListAdapter extends BaseAdapter {
          holder.getCheckView().setVisibility(View.VISIBLE);
          holder.getCheckView().setTag(R.id.tree_element_id, Integer.valueOf(position));
          holder.getCheckView().setOnClickListener(this.itemClickListener);
-      } else {
-         holder.getCheckView().setVisibility(View.GONE);
-      }
-
-      if (this.showCheckBoxes) {
          holder.getCheckView().setSelected(item.checked);
          PhotoCryptUtils.setViewEnabled(holder.getCheckView(),this.enabled);
+      } else {
+         holder.getCheckView().setVisibility(View.GONE);
       }
 
       PhotoCryptUtils.setViewEnabled(holder.getLabelView(),this.enabled);
