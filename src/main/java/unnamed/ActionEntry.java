@@ -4,15 +4,17 @@ import android.support.v4.util.Pools;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Pooled record of flag bits and callbacks. The combined constants are bit unions: 12 = PRE|POST,
- * 14 = 2|PRE|POST, 3 = ADD|2.
+ * Pooled record of flag bits and callbacks. The combined constants are bit unions: PRE_AND_POST
+ * (12) = PRE|POST, POST_PENDING (14) = 2|PRE|POST, FINISHED (3) = ADD|2. Bit 2 has no name of its
+ * own because CallbackTracker never sets it; FINISHED and POST_PENDING are named after the
+ * CallbackTracker.dispatch outcome each one selects.
  */
 public final class ActionEntry {
     public static final int ADD = 1;
-    public static final int DELETE_AND_DONE = 3;
+    public static final int FINISHED = 3;
     public static final int PRE = 4;
     public static final int POST = 8;
-    public static final int PRE_AND_DELETE_AND_DONE_AND_POST = 14;
+    public static final int POST_PENDING = 14;
     static final int PRE_AND_POST = 12;
     public int flags;
     public RecyclerView.ItemAnimator.ItemHolderInfo preCallback;

@@ -2,7 +2,6 @@ package unnamed;
 
 import br.com.ralvofen.picturesprotectorlimited.exception.CryptoException;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil.LOG_LEVEL;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +69,6 @@ public final class AesCipher {
                 output.write(buffer, 0, bytesRead);
                 if (!listener.onProgress(current, total)) {
                     cancelled = true;
-                    LOG_LEVEL level = LOG_LEVEL.DEBUG;
                     break;
                 }
             }
@@ -134,8 +132,7 @@ public final class AesCipher {
             encrypted.getParentFile().mkdirs();
             encrypted.delete();
             encrypted.createNewFile();
-            long total = 0;
-            total = plain.length();
+            long total = plain.length();
             FileInputStream input = null;
             CipherOutputStream output = null;
             boolean finished = false;
@@ -228,8 +225,7 @@ public final class AesCipher {
             plain.delete();
             plain.createNewFile();
             CipherInputStream input = null;
-            long total = 0;
-            total = encrypted.length();
+            long total = encrypted.length();
             FileOutputStream output = null;
             boolean finished = false;
             try {

@@ -59,7 +59,7 @@ public final class AlbumAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			convertView = AlbumActivity.getInflater(this.activity).inflate(R.layout.album_grid_item_layout, parent, false);
-			holder = new AlbumViewHolder((AlbumAdapter) this, convertView);
+			holder = new AlbumViewHolder(this, convertView);
 			convertView.setTag(holder);
 		} else {
 			holder = (AlbumViewHolder) convertView.getTag();
@@ -151,8 +151,8 @@ public final class AlbumAdapter extends BaseAdapter {
 		Bitmap bitmapThumbnail = file.getBitmapThumbnail();
 		if (bitmapThumbnail == null) {
 			// Load the thumbnail in the background and show the progress bar meanwhile
-			ThumbnailRequest task = new ThumbnailRequest(loader, file, thumbnail, progressBar);
-			loader.executor.submit(new ThumbnailLoadTask(loader, task));
+			ThumbnailRequest request = new ThumbnailRequest(loader, file, thumbnail, progressBar);
+			loader.executor.submit(new ThumbnailLoadTask(loader, request));
 			thumbnail.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
 		} else {

@@ -220,11 +220,11 @@ public final class AppPrefs {
 					// -1 marks a folder stored by its absolute path
 					if (type == -1) {
 						
-						File sdCard = new File(fields[1]);
+						File folder = new File(fields[1]);
 						
 						// The folder is rebuilt from the stored path whether or not it still
 						// exists.
-						storage = new StorageItem(context, sdCard);
+						storage = new StorageItem(context, folder);
 						
 					} else {
 						

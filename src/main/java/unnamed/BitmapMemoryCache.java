@@ -21,8 +21,6 @@ public final class BitmapMemoryCache {
     public BitmapMemoryCache() {
         // A quarter of the maximum heap; the initial 1000000 is always overwritten here.
         this.maxSize = Runtime.getRuntime().maxMemory() / 4L;
-        (new StringBuilder("MemoryCache will use up to ")).append((double) this.maxSize / 1024.0D / 1024.0D).append("MB");
-        LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
     }
 
     private static long bitmapSize(Bitmap bitmap) {

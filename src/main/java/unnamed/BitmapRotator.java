@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
@@ -27,13 +28,13 @@ public final class BitmapRotator {
      */
     public static Bitmap rotate(Bitmap bitmap, int imageOrientation) {
         if (bitmap != null) {
-            if (imageOrientation != 0 && imageOrientation != 1) {
+            if (imageOrientation != ExifInterface.ORIENTATION_UNDEFINED && imageOrientation != ExifInterface.ORIENTATION_NORMAL) {
                 Matrix matrix = new Matrix();
-                if (imageOrientation == 6) {
+                if (imageOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90.0F);
-                } else if (imageOrientation == 3) {
+                } else if (imageOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180.0F);
-                } else if (imageOrientation == 8) {
+                } else if (imageOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270.0F);
                 }
 
@@ -63,7 +64,6 @@ public final class BitmapRotator {
         if (data == null) {
             bitmap = null;
         } else {
-            int length = data.length;
             // Created once and shared by every later call. It decodes at full resolution, since
             // inSampleSize is never set.
             if (decodeOptions == null) {
@@ -73,7 +73,7 @@ public final class BitmapRotator {
                 decodeOptions.inDither = false;
             }
 
-            bitmap = BitmapFactory.decodeByteArray(data, 0, length, decodeOptions);
+            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
         }
 
         return bitmap;
@@ -220,9 +220,8 @@ public final class BitmapRotator {
             bitmap = null;
         } else {
             int size = PhotoCryptUtils.getCachedScreenSize();
-            int length = data.length;
             // Returns the sampled bitmap itself, not cropped to 100x100 as the file variant does.
-            bitmap = BitmapFactory.decodeByteArray(data, 0, length, getSampleOptions(data, size, size));
+            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, getSampleOptions(data, size, size));
         }
 
         return bitmap;

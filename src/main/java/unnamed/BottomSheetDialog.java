@@ -98,20 +98,20 @@ public final class BottomSheetDialog extends AppCompatDialog {
 		}
 		
 		// We treat the CoordinatorLayout as outside the dialog though it is technically inside
-		int padding;
+		int closeOnTouchOutside;
 		
-		// padding acts as a flag: nonzero makes taps outside the sheet cancel the dialog. Before
-		// API 11 the attribute does not exist, so outside taps always cancel.
-		if (Build.VERSION.SDK_INT < 11) {
+		// Nonzero makes taps outside the sheet cancel the dialog. Before API 11 the attribute
+		// does not exist, so outside taps always cancel.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			
-			padding = 1;
+			closeOnTouchOutside = 1;
 		} else {
 			
 			TypedValue value = new TypedValue();
-			padding = getContext().getTheme().resolveAttribute(android.R.attr.windowCloseOnTouchOutside, value, true) ? (value.data != 0 ? 1 : 0) : 0;
+			closeOnTouchOutside = getContext().getTheme().resolveAttribute(android.R.attr.windowCloseOnTouchOutside, value, true) ? (value.data != 0 ? 1 : 0) : 0;
 		}
 		
-		if (padding != 0) {
+		if (closeOnTouchOutside != 0) {
 			
 			container.findViewById(R.id.touch_outside).setOnClickListener(new View.OnClickListener() {
 				

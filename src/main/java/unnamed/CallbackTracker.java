@@ -5,15 +5,15 @@ import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Tracks per-key action state: removedKeys maps each view holder to a pooled ActionEntry holding
+ * Tracks per-key action state: entries maps each view holder to a pooled ActionEntry holding
  * flag bits and callbacks, and pendingRemovals holds keys indexed by a long time.
  */
 public final class CallbackTracker {
-    public final ArrayMap removedKeys;
+    public final ArrayMap entries;
     public final LongSparseArray pendingRemovals;
 
     public CallbackTracker() {
-        removedKeys = new ArrayMap();
+        entries = new ArrayMap();
         pendingRemovals = new LongSparseArray();
     }
 
@@ -38,28 +38,28 @@ public final class CallbackTracker {
         }
         // The entry is recycled only after it leaves the map, so the map never holds a pooled
         // instance.
-        ActionEntry o = (ActionEntry) removedKeys.remove(key);
-        if (o != null) {
-            ActionEntry.recycle(o);
+        ActionEntry entry = (ActionEntry) entries.remove(key);
+        if (entry != null) {
+            ActionEntry.recycle(entry);
         }
     }
 
     public final boolean isAdded(RecyclerView.ViewHolder key) {
-        ActionEntry e = (ActionEntry) removedKeys.get(key);
+        ActionEntry e = (ActionEntry) entries.get(key);
         return e != null && (e.flags & ActionEntry.ADD) != 0;
     }
 
     final void markAdded(RecyclerView.ViewHolder key) {
-        ActionEntry e = (ActionEntry) removedKeys.get(key);
+        ActionEntry e = (ActionEntry) entries.get(key);
         if (e == null) {
             e = ActionEntry.obtain();
-            removedKeys.put(key, e);
+            entries.put(key, e);
         }
         e.flags |= ActionEntry.ADD;
     }
 
     final void clearAdded(RecyclerView.ViewHolder key) {
-        ActionEntry e = (ActionEntry) removedKeys.get(key);
+        ActionEntry e = (ActionEntry) entries.get(key);
         if (e != null) {
             e.flags &= ~ActionEntry.ADD;
         }
@@ -70,7 +70,7 @@ public final class CallbackTracker {
      * for reuse.
      */
     public final void clear() {
-        removedKeys.clear();
+        entries.clear();
         pendingRemovals.clear();
     }
 
@@ -81,9 +81,9 @@ public final class CallbackTracker {
      */
     public final RecyclerView.ItemAnimator.ItemHolderInfo consumeCallback(RecyclerView.ViewHolder key, int flag) {
         RecyclerView.ItemAnimator.ItemHolderInfo result = null;
-        int index = removedKeys.indexOfKey(key);
+        int index = entries.indexOfKey(key);
         if (index >= 0) {
-            ActionEntry entry = (ActionEntry) removedKeys.valueAt(index);
+            ActionEntry entry = (ActionEntry) entries.valueAt(index);
             if (entry != null && (entry.flags & flag) != 0) {
                 entry.flags &= ~flag;
                 if (flag == ActionEntry.PRE) {
@@ -96,7 +96,7 @@ public final class CallbackTracker {
                 // Once neither PRE nor POST remains, the entry is dropped and recycled even if ADD
                 // is still set.
                 if ((entry.flags & ActionEntry.PRE_AND_POST) == 0) {
-                    removedKeys.removeAt(index);
+                    entries.removeAt(index);
                     ActionEntry.recycle(entry);
                 }
             }
@@ -108,20 +108,20 @@ public final class CallbackTracker {
      * Creates the entry on demand. A later call replaces the earlier pre callback.
      */
     public final void putPreCallback(RecyclerView.ViewHolder key, RecyclerView.ItemAnimator.ItemHolderInfo callback) {
-        ActionEntry entry = (ActionEntry) removedKeys.get(key);
+        ActionEntry entry = (ActionEntry) entries.get(key);
         if (entry == null) {
             entry = ActionEntry.obtain();
-            removedKeys.put(key, entry);
+            entries.put(key, entry);
         }
         entry.preCallback = callback;
         entry.flags |= ActionEntry.PRE;
     }
 
     public final void putPostCallback(RecyclerView.ViewHolder key, RecyclerView.ItemAnimator.ItemHolderInfo callback) {
-        ActionEntry entry = (ActionEntry) removedKeys.get(key);
+        ActionEntry entry = (ActionEntry) entries.get(key);
         if (entry == null) {
             entry = ActionEntry.obtain();
-            removedKeys.put(key, entry);
+            entries.put(key, entry);
         }
         entry.postCallback = callback;
         entry.flags |= ActionEntry.POST;
@@ -129,16 +129,16 @@ public final class CallbackTracker {
 
     /**
      * Walks backwards so removeAt(i) never shifts an index still to be visited. Afterwards
-     * removedKeys is empty and every entry has been recycled.
+     * entries is empty and every entry has been recycled.
      */
     public final void dispatch(ActionVisitor dispatcher) {
-        for (int i = removedKeys.size() - 1; i >= 0; i--) {
-            RecyclerView.ViewHolder key = (RecyclerView.ViewHolder) removedKeys.keyAt(i);
-            ActionEntry entry = (ActionEntry) removedKeys.removeAt(i);
-            // Order matters: DELETE_AND_DONE (3) contains the ADD bit, and 14 contains 12, so the
-            // wider masks must be tested first. For example, flags 5 (ADD|PRE) reaches the ADD
-            // branch, and 12 reaches onPrePending.
-            if ((entry.flags & ActionEntry.DELETE_AND_DONE) == ActionEntry.DELETE_AND_DONE) {
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            RecyclerView.ViewHolder key = (RecyclerView.ViewHolder) entries.keyAt(i);
+            ActionEntry entry = (ActionEntry) entries.removeAt(i);
+            // Order matters: FINISHED (3) contains the ADD bit, and POST_PENDING (14) contains
+            // PRE_AND_POST (12), so the wider masks must be tested first. For example, flags 5
+            // (ADD|PRE) reaches the ADD branch, and 12 reaches onPrePending.
+            if ((entry.flags & ActionEntry.FINISHED) == ActionEntry.FINISHED) {
                 dispatcher.onFinished(key);
             } else if ((entry.flags & ActionEntry.ADD) != 0) {
                 // An added key with no pre callback is reported as finished.
@@ -147,7 +147,7 @@ public final class CallbackTracker {
                 } else {
                     dispatcher.onAdded(key, entry.preCallback, entry.postCallback);
                 }
-            } else if ((entry.flags & ActionEntry.PRE_AND_DELETE_AND_DONE_AND_POST) == ActionEntry.PRE_AND_DELETE_AND_DONE_AND_POST) {
+            } else if ((entry.flags & ActionEntry.POST_PENDING) == ActionEntry.POST_PENDING) {
                 dispatcher.onPostPending(key, entry.preCallback, entry.postCallback);
             } else if ((entry.flags & ActionEntry.PRE_AND_POST) == ActionEntry.PRE_AND_POST) {
                 dispatcher.onPrePending(key, entry.preCallback, entry.postCallback);
@@ -155,8 +155,6 @@ public final class CallbackTracker {
                 dispatcher.onAdded(key, entry.preCallback, null);
             } else if ((entry.flags & ActionEntry.POST) != 0) {
                 dispatcher.onPostPending(key, entry.preCallback, entry.postCallback);
-            } else {
-                int flags = entry.flags;
             }
             // The visitor receives only the callbacks, read before recycle nulls them.
             ActionEntry.recycle(entry);

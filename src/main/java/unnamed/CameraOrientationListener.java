@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.SensorManager;
 import android.view.Display;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.WindowManager;
 
 /**
@@ -31,7 +32,7 @@ class CameraOrientationListener extends OrientationEventListener {
 		// computeRotation reads this to choose its mapping.
 		recorder.displayRotation = dispaly.getRotation();
 
-		if (dispaly.getRotation() == 0) {
+		if (dispaly.getRotation() == Surface.ROTATION_0) {
 			if (orientation < 315 && orientation >= 45) {
 				if (orientation < 315 && orientation >= 225) {
 					recorder.orientation = 2;

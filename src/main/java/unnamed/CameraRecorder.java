@@ -14,10 +14,13 @@ import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.Size;
 import android.media.AudioManager;
+import android.media.ExifInterface;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -156,15 +159,13 @@ public final class CameraRecorder {
 	private Size getBestPreviewSize(final int width, final int height) {
 		Size result = null;
 		try {
-			new StringBuilder().append("getBestPreviewSize ").append(width).append(" - ").append(height);
 			final Parameters parameters = this.camera.getParameters();
 
 			if (this.configuration.getCameraRecordType().equals(CameraRecordType.RECORD_VIDEO)) {
 				// Utilizar o preferido somente para gravação de video.
-				if (PhotoCryptUtils.getSdkVersion() >= 11) {
+				if (PhotoCryptUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 					result = parameters.getPreferredPreviewSizeForVideo();
 					if (result != null) {
-						new StringBuilder().append("getPreferredPreviewSizeForVideo ").append(result.width).append(" - ").append(result.height);
 						return result;
 					}
 				}
@@ -234,9 +235,6 @@ public final class CameraRecorder {
 			result = null;
 		}
 
-		if (result != null) {
-			new StringBuilder().append("BestPreviewSize ").append(result.width).append(" - ").append(result.height);
-		}
 		return result;
 	}
 
@@ -322,7 +320,7 @@ public final class CameraRecorder {
 			// From API 9 the ordinal of CameraNumber is used as the camera id, so the declaration
 			// order of its values must match the device camera ids. Older versions always open the
 			// default camera.
-			if (PhotoCryptUtils.getSdkVersion() > 8) {
+			if (PhotoCryptUtils.getSdkVersion() > Build.VERSION_CODES.FROYO) {
 				result = Camera.open(cameraNumber.ordinal());
 			} else {
 				result = Camera.open();
@@ -382,7 +380,7 @@ public final class CameraRecorder {
 			// be disabled. Otherwise the whole system stream is muted, and it stays muted until
 			// muteShutter(false). Failures are only logged, so a capture never stops because of
 			// muting.
-			if (PhotoCryptUtils.getSdkVersion() >= 17 && this.camera != null && this.cameraInfo.canDisableShutterSound) {
+			if (PhotoCryptUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1 && this.camera != null && this.cameraInfo.canDisableShutterSound) {
 				this.camera.enableShutterSound(!mute);
 			} else {
 				this.audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, mute);
@@ -427,7 +425,7 @@ public final class CameraRecorder {
 	 * Takes a single picture. Because sequenceMode is false, onTakePictureCompleted finishes the
 	 * capture after the first result. The call is ignored while a capture is running.
 	 */
-	public void takePictureSequence(final boolean autoFocus) {
+	public void takeSinglePicture(final boolean autoFocus) {
 		if (this.capturing) {
 			return;
 		}
@@ -477,8 +475,6 @@ public final class CameraRecorder {
 				// is kept in pictureSize.
 				this.pictureSize = this.configuration.getCameraResolution(this.context, options);
 
-				new StringBuilder().append("pictureSize ").append(this.pictureSize.width).append(" - ").append(this.pictureSize.height);
-
 				parameters.setPictureSize(this.pictureSize.width, this.pictureSize.height);
 				this.camera.setParameters(parameters);
 
@@ -498,14 +494,13 @@ public final class CameraRecorder {
 
 			// Supported video sizes exist only from API 11. Below that, videoSize keeps its
 			// previous value, and recording uses the profile's own frame size while it is null.
-			if (PhotoCryptUtils.getSdkVersion() >= 11) {
+			if (PhotoCryptUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				final Parameters parameters = this.camera.getParameters();
 				final List<Size> supportedVideoSizes = parameters.getSupportedVideoSizes();
 				if (supportedVideoSizes != null && !supportedVideoSizes.isEmpty()) {
 					// Only videoSize is set here. It is applied to the CamcorderProfile when
 					// recording starts, not to the camera parameters.
 					this.videoSize = this.configuration.getCameraResolution(this.context, supportedVideoSizes);
-					new StringBuilder().append("videoSize ").append(this.videoSize.width).append(" - ").append(this.videoSize.height);
 				}
 			}
 		} catch (final Exception e) {
@@ -547,8 +542,6 @@ public final class CameraRecorder {
 			}
 
 			this.camera.setParameters(parameters);
-
-			new StringBuilder().append("flashMode new ").append(parameters.getFlashMode());
 
 		} finally {
 			if (this.listener != null) {
@@ -634,7 +627,7 @@ public final class CameraRecorder {
 	public static boolean hasFrontCamera(final Context context) {
 		// getNumberOfCameras exists only from API 9, so the SDK check must stay first for the
 		// short-circuit to protect it.
-		return PhotoCryptUtils.getSdkVersion() > 8 && (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) || Camera.getNumberOfCameras() > 1);
+		return PhotoCryptUtils.getSdkVersion() > Build.VERSION_CODES.FROYO && (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) || Camera.getNumberOfCameras() > 1);
 	}
 
 	/**
@@ -729,7 +722,7 @@ public final class CameraRecorder {
 					}
 				} else {
 					this.configureVideoSize();
-					if (this.camera != null && PhotoCryptUtils.getSdkVersion() >= 14) {
+					if (this.camera != null && PhotoCryptUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						final Parameters parameters = this.camera.getParameters();
 						// The hint is true only for RECORD_VIDEO.
 						parameters.setRecordingHint(this.configuration.getCameraRecordType().equals(CameraRecordType.RECORD_VIDEO));
@@ -776,8 +769,6 @@ public final class CameraRecorder {
 	void onTakePictureCompleted(final boolean success, final AlbumFile file) {
 		// Called on the handler thread by ThumbnailDoneTask and PictureSaveErrorTask, and directly
 		// on a cancel or a failure. Results that arrive after finishCapture are dropped.
-		new StringBuilder().append("takePictureCompleted success ").append(success).append(" ").append(file == null ? "file null" : file.getName());
-
 		if (!this.capturing) {
 			// chamou cancelar
 			return;
@@ -791,8 +782,6 @@ public final class CameraRecorder {
 		}
 
 		if (this.sequenceMode) {
-			new StringBuilder().append("takePictureSequenceParcelCompleted success ").append(success).append(" file ").append(file == null ? "" : file.getName());
-
 			if (!success) {
 				// deu erro, indicar que deve cancelar a sequência
 				this.cancelled = true;
@@ -802,8 +791,6 @@ public final class CameraRecorder {
 			// getNumberShots shots when more than one is set. Example: with 5 shots it ends when
 			// shotCount reaches 5. With one shot and a nonzero duration it ends only by cancel.
 			if (this.cancelled || this.configuration.getNumberShots() > 1 && this.shotCount >= this.configuration.getNumberShots()) {
-
-				new StringBuilder().append("takePictureSequenceCompleted success ").append(success).append(" file ").append(file == null ? "" : file.getName());
 
 				this.sequenceMode = false;
 
@@ -820,8 +807,6 @@ public final class CameraRecorder {
 			}
 
 		} else {
-			new StringBuilder().append("takePictureSingleCompleted success ").append(success).append(" file ").append(file == null ? "" : file.getName());
-
 			this.finishCapture();
 		}
 	}
@@ -861,60 +846,48 @@ public final class CameraRecorder {
 		// whether the display rotation is 0 and on back or front camera. Example: display 0 with
 		// code 3 gives 6 on the back camera and 8 on the front. Unknown codes give 0.
 		int deviceOrientation = 0;
-		new StringBuilder().append("currentOrientation ").append(cameraRecorder.orientation);
-		new StringBuilder().append("currentRotation ").append(cameraRecorder.rotation);
 
-		if (cameraRecorder.displayRotation == 0) {
+		if (cameraRecorder.displayRotation == Surface.ROTATION_0) {
 
 			if (cameraRecorder.configuration.getCameraNumber().equals(CameraNumber.BACK)) {
 				switch (cameraRecorder.captureOrientation) {
 				case 1:
-					deviceOrientation = 3;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_180;
 					break;
 				case 2:
 					deviceOrientation = 0;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
 					break;
 				case 3:
-					deviceOrientation = 6;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_90;
 					break;
 				case 4:
-					deviceOrientation = 8;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_270;
 					break;
 				case -1:
 				case 0:
 				default:
 					deviceOrientation = 0;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
 					break;
 				}
 			} else {
 
 				switch (cameraRecorder.captureOrientation) {
 				case 1:
-					deviceOrientation = 3;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_180;
 					break;
 				case 2:
 					deviceOrientation = 0;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
 					break;
 				case 3:
-					deviceOrientation = 8;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_270;
 					break;
 				case 4:
-					deviceOrientation = 6;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_90;
 					break;
 				case -1:
 				case 0:
 				default:
 					deviceOrientation = 0;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
 					break;
 				}
 			}
@@ -924,51 +897,41 @@ public final class CameraRecorder {
 			if (cameraRecorder.configuration.getCameraNumber().equals(CameraNumber.BACK)) {
 				switch (cameraRecorder.captureOrientation) {
 				case 1:
-					deviceOrientation = 6;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_90;
 					break;
 				case 2:
-					deviceOrientation = 8;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_270;
 					break;
 				case 3:
 					deviceOrientation = 0;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
 					break;
 				case 4:
-					deviceOrientation = 3;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_180;
 					break;
 				case -1:
 				case 0:
 				default:
 					deviceOrientation = 0;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
 					break;
 				}
 			} else {
 				switch (cameraRecorder.captureOrientation) {
 				case 1:
-					deviceOrientation = 8;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_270;
 					break;
 				case 2:
-					deviceOrientation = 6;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_90;
 					break;
 				case 3:
 					deviceOrientation = 0;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
 					break;
 				case 4:
-					deviceOrientation = 3;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
+					deviceOrientation = ExifInterface.ORIENTATION_ROTATE_180;
 					break;
 				case -1:
 				case 0:
 				default:
 					deviceOrientation = 0;
-					new StringBuilder().append("orientation from ").append(cameraRecorder.captureOrientation).append(" to ").append(deviceOrientation);
 					break;
 				}
 			}
@@ -995,13 +958,13 @@ public final class CameraRecorder {
 	/**
 	 * Converts the orientation code (1 to 4) into the rotation angle in degrees and applies it
 	 * @param cameraRecorder
-	 * @param rotation
+	 * @param orientation
 	 */
-	static void setRotation(final CameraRecorder cameraRecorder, final int rotation) {
+	static void setRotation(final CameraRecorder cameraRecorder, final int orientation) {
 		// Example: code 2 gives 90 degrees. Codes outside 1 to 4 leave the rotation at 0. The
 		// listener is notified on every call.
 		cameraRecorder.rotation = 0;
-		switch (rotation) {
+		switch (orientation) {
 		case 1:
 			cameraRecorder.rotation = 270;
 			break;
@@ -1133,7 +1096,6 @@ public final class CameraRecorder {
 
 			final String fileName = this.videoFile.getName();
 
-			new StringBuilder().append("createVideoThumbnail videoFile ").append(this.videoFile.getAbsolutePath());
 			// The thumbnail is built first, while the temp file still exists; both branches below
 			// move or delete it.
 			final Bitmap mediaThumbnail = BitmapRotator.createVideoThumbnail(this.videoFile.getAbsolutePath());
@@ -1150,8 +1112,6 @@ public final class CameraRecorder {
 
 				final String fileNameCrypt = fileNameWithoutExtension + ".ptc";
 				result = new AlbumFile(new File(PhotoCryptUtils.getRootDir() + File.separator + fileNameCrypt));
-
-				new StringBuilder().append("albumFile ").append(result.getFile().getAbsolutePath());
 
 				try {
 					// funcao que encriptografa o video usando o cipher
@@ -1172,14 +1132,11 @@ public final class CameraRecorder {
 				}
 
 				result = new AlbumFile(new File(PhotoCryptUtils.getRootDir().getAbsolutePath() + File.separator + fileNameSuccess));
-				new StringBuilder().append("albumFile ").append(result.getFile().getAbsolutePath());
 
 				successWrite = this.videoFile.renameTo(result.getFile());
 
 				if (!this.configuration.isInvisible()) {
 					//atualizar a media store
-					new StringBuilder().append("scanner ").append(result.getFile().getAbsolutePath());
-
 					PhotoCryptUtils.scanFileAsync(this.context, this.handler, result.getFile());
 				}
 			}
@@ -1293,7 +1250,7 @@ public final class CameraRecorder {
 
 		if (this.configuration.getNumberShots() == 1 && this.configuration.getDuration().number == 0) {
 			// Quando é uma única shot e duração igual a zero, deve processar como foto simples
-			this.takePictureSequence(this.configuration.getFocusMode().equals("auto"));
+			this.takeSinglePicture(this.configuration.getFocusMode().equals("auto"));
 		} else {
 
 			if (this.camera == null) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
@@ -53,13 +54,13 @@ public final class DateFormatUtil {
         GregorianCalendar otherCalendar = new GregorianCalendar();
         calendar.setTime(date);
         otherCalendar.setTime(other);
-        // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR, read in the default time zone.
-        int day = calendar.get(5);
-        int month = calendar.get(2);
-        int year = calendar.get(1);
-        int otherDay = otherCalendar.get(5);
-        int otherMonth = otherCalendar.get(2);
-        int otherYear = otherCalendar.get(1);
+        // The fields are read in the default time zone.
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        int otherDay = otherCalendar.get(Calendar.DAY_OF_MONTH);
+        int otherMonth = otherCalendar.get(Calendar.MONTH);
+        int otherYear = otherCalendar.get(Calendar.YEAR);
         byte result;
         if (year > otherYear) {
             result = 1;
@@ -81,7 +82,6 @@ public final class DateFormatUtil {
     }
 
     public static long elapsedTime(Date start, Date end) {
-        new Date(0L);
         // Truncates toward zero, so 90 seconds give 1, and an end before start gives a negative
         // value. Null arguments throw.
         return TimeUnit.MILLISECONDS.toMinutes(end.getTime() - start.getTime());

@@ -25,8 +25,7 @@ public final class FileExtensions {
             // File.createTempFile rejects prefixes shorter than three characters with
             // IllegalArgumentException, which is not caught here. "photo.jpg" yields a name like
             // photo<random>.tmp.jpg.
-            File created = File.createTempFile(removeExtension(fileName), suffix, directory);
-            tempFile = created;
+            tempFile = File.createTempFile(removeExtension(fileName), suffix, directory);
         } catch (IOException ex) {
             LogUtil.error(ex);
             tempFile = null;
@@ -72,7 +71,7 @@ public final class FileExtensions {
             // The unit index is floor(log base 1024 of size): 1536 gives 1.059, so index 1 and
             // "1.5 KB". Zero or a negative size returns "0" with no unit.
             int unitIndex = (int) (Math.log10(size) / Math.log10(1024.0D));
-            double value = (double) size;
+            double value = size;
             double divisor = Math.pow(1024.0D, unitIndex);
             formatted = (new DecimalFormat("#,##0.#")).format(value / divisor) + " " + units[unitIndex];
         }

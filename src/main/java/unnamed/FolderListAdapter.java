@@ -52,7 +52,7 @@ public final class FolderListAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.folder_item_layout, parent, false);
-			holder = new FolderViewHolder((FolderListAdapter) this, convertView);
+			holder = new FolderViewHolder(this, convertView);
 			convertView.setTag(holder);
 		} else {
 			holder = (FolderViewHolder) convertView.getTag();

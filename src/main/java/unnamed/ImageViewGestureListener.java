@@ -25,7 +25,7 @@ public final class ImageViewGestureListener extends GestureDetector.SimpleOnGest
 
     @Override
     public final boolean onFling(final MotionEvent event1, final MotionEvent event2, final float velocityX, final float velocityY) {
-        boolean bool = false;
+        boolean handled = false;
         if(event1 != null && event1.getPointerCount() <= 1 && event2.getPointerCount() <= 1 && !this.view.scaleDetector.isInProgress()) {
             float deltaX = event2.getX() - event1.getX();
             float deltaY = event2.getY() - event1.getY();
@@ -33,14 +33,14 @@ public final class ImageViewGestureListener extends GestureDetector.SimpleOnGest
                 this.view.flingBy(deltaX / 2.0F, deltaY / 2.0F);
                 this.view.invalidate();
             }
-            bool = super.onFling(event1, event2, velocityX, velocityY);
+            handled = super.onFling(event1, event2, velocityX, velocityY);
         }
-        return bool;
+        return handled;
     }
 
     @Override
     public final boolean onScroll(final MotionEvent event1, final MotionEvent event2, final float distanceX, final float distanceY) {
-        boolean bool = false;
+        boolean handled = false;
         if(
                 event1 != null
                 && event2 != null
@@ -50,10 +50,10 @@ public final class ImageViewGestureListener extends GestureDetector.SimpleOnGest
                 if(this.view.getScale() != 1.0F) {
                     this.view.panBy(-distanceX, -distanceY);
                     this.view.invalidate();
-                    bool = super.onScroll(event1, event2, distanceX, distanceY);
+                    handled = super.onScroll(event1, event2, distanceX, distanceY);
                 }
             }
         }
-        return bool;
+        return handled;
     }
 }

@@ -16,19 +16,18 @@ public final class ItemDialog {
 
     public ItemDialog(Activity activity) {
         super();
-        this.activity = null;
         this.activity = activity;
         this.adapter = new ItemInfoAdapter(ItemDialog.this, this.activity);
     }
 
     public final AlertDialog createDialog(final String title) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this.activity, android.R.style.Theme_Dialog));
-        builder.setTitle((CharSequence)title);
+        builder.setTitle(title);
         builder.setCancelable(true);
         builder.setAdapter(this.adapter, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(final DialogInterface dialogInterface, final int n) {
-                final ListEntry listEntry = (ListEntry)ItemDialog.this.adapter.getItem(n);
+            public final void onClick(final DialogInterface dialogInterface, final int which) {
+                final ListEntry listEntry = (ListEntry)ItemDialog.this.adapter.getItem(which);
                 if (ItemDialog.this.listener != null) {
                     ItemDialog.this.listener.onItemClick(listEntry.actionId);
                 }

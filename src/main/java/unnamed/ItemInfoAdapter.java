@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -90,7 +91,7 @@ public final class ItemInfoAdapter extends BaseAdapter {
          root.setPadding((int) dpToPx(res, 15), 0, (int) dpToPx(res, 15), 0);
          root.setGravity(Gravity.CENTER_VERTICAL);
          // sets the background for the ListView rows
-        if (PhotoCryptUtils.getSdkVersion() < 16) {
+        if (PhotoCryptUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN) {
                       root.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.list_selector));
 
         } else {

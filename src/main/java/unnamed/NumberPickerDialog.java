@@ -47,8 +47,6 @@ public final class NumberPickerDialog {
                 }
             });
             builder.setPositiveButton(R.string.save_label, new DialogInterface.OnClickListener() {
-                private final NumberPicker.OnValueChangeListener listener = null;
-
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -57,10 +55,6 @@ public final class NumberPickerDialog {
                         text.setText(String.valueOf(picker.getValue()));
 
                         dialog.dismiss();
-
-                        if (listener != null) {
-                            picker.getValue();
-                        }
                     } catch (Exception ex) {
                         DialogActivity.showException(activity, ex);
                     }

@@ -378,8 +378,6 @@ public final class PhotoCryptUtils {
 
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.notify(id, n);
-
-			LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
     	} catch (Exception e) {
     		LogUtil.error(e);
     	}
@@ -993,10 +991,9 @@ public final class PhotoCryptUtils {
 		try {
 			// Only direct children are scanned; subfolders are not descended into.
 			if (file.isDirectory() && file.canRead()) {
-				File[] subDirs = file.listFiles();
-				int length = subDirs.length;
-				for (int i = 0; i < length; i++) {
-					MediaScannerConnection.scanFile(context, new String[] { subDirs[i].getAbsolutePath() }, null, new LogFolderScanListener());
+				File[] children = file.listFiles();
+				for (int i = 0; i < children.length; i++) {
+					MediaScannerConnection.scanFile(context, new String[] { children[i].getAbsolutePath() }, null, new LogFolderScanListener());
 				}
 			}
 		} catch (Exception e) {

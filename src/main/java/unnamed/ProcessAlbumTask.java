@@ -11,7 +11,6 @@ import br.com.ralvofen.picturesprotectorlimited.activity.ProcessActivity;
 import br.com.ralvofen.picturesprotectorlimited.exception.CryptoException;
 import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 
 import java.io.File;
 
@@ -213,7 +212,6 @@ public final class ProcessAlbumTask
                 try {
                     // Verificando Cancelamento
                     if (ProcessActivity.isCanceled(activity)) {
-                        LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
                         AbstractAlbumActivity.currentFile.setProcessStatus(AlbumFile.ProcessStatus.CANCELED);
 
                         ProcessActivity.postCompletion(activity);
@@ -240,20 +238,15 @@ public final class ProcessAlbumTask
                         // Chaining stops once the index reaches the list size; postCompletion is
                         // then called once.
                         if (position < ProcessActivity.getFileList().size()) {
-                            new StringBuilder("Crypt new File position ").append(position);
-                            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
-
                             activity.handler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    ProcessAlbumTask async = new ProcessAlbumTask(activity, position);
-                                    async.execute();
+                                    ProcessAlbumTask task = new ProcessAlbumTask(activity, position);
+                                    task.execute();
                                 }
                             });
                         } else {
-                            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
-
                             ProcessActivity.postCompletion(activity);
                         }
                     }

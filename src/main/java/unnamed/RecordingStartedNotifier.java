@@ -16,7 +16,6 @@ class RecordingStartedNotifier implements Runnable {
      */
     @Override
     public void run() {
-        new StringBuilder().append("onStartRecordCompleted success ").append(videoStarter.started);
         if (videoStarter.started) {
             if (videoStarter.recorder.listener != null) {
                 videoStarter.recorder.listener.onRecordingResumed(videoStarter.started, videoStarter.recorder.configuration.getDuration());

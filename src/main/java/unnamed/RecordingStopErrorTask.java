@@ -13,7 +13,7 @@ class RecordingStopErrorTask implements Runnable {
     @Override
     public void run() {
         // Posted before RecordingStopNotifier, so the listener gets the error and then
-        // onRecordingStopped(null).
+        // onFileSaved(null).
         videoStopper.recorder.onError(e);
     }
 }

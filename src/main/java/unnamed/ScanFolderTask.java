@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Runnable for scanMediaFileAsync; scans the file and its direct children.
+ * Runnable for scanFolderAsync; scans the file and its direct children.
  */
 final class ScanFolderTask implements Runnable {
 	final Context context;

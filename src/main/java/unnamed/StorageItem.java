@@ -29,7 +29,6 @@ public final class StorageItem {
 
     private StorageItem(final int type, final String name, final int depth, final StorageItem parent) {
         super();
-        this.type = -1;
         this.type = type;
         this.name = name;
         this.depth = depth;
@@ -47,7 +46,6 @@ public final class StorageItem {
 
     private StorageItem(final Context context, final String name, final File file) {
         super();
-        this.type = -1;
         this.type = 4;
         this.name = name;
         this.file = file;
@@ -77,10 +75,10 @@ public final class StorageItem {
         if (!storageItem.isNested()) {
             final Iterator<StorageItem> iterator = list.iterator();
             while (iterator.hasNext()) {
-                final StorageItem storageItem2 = iterator.next();
-                if (storageItem2.parent != null && storageItem2.parent.equals(storageItem)) {
-                    storageItem2.checked = false;
-                    StorageItem.uncheckDescendants(storageItem2, list);
+                final StorageItem child = iterator.next();
+                if (child.parent != null && child.parent.equals(storageItem)) {
+                    child.checked = false;
+                    StorageItem.uncheckDescendants(child, list);
                 }
             }
         }
@@ -89,27 +87,27 @@ public final class StorageItem {
     public static void sortByName(final List list) {
         Collections.sort(list, new Comparator() {
             @Override
-            public final int compare(final Object o, final Object o2) {
-                int n = 0;
-                final StorageItem storageItem = (StorageItem)o;
-                final StorageItem storageItem2 = (StorageItem)o2;
-                if (storageItem != null && storageItem2 != null && storageItem.isNested() && storageItem2.isNested() && storageItem.name != null && storageItem2.name != null) {
-                    n = storageItem.name.compareTo(storageItem2.name);
+            public final int compare(final Object left, final Object right) {
+                int result = 0;
+                final StorageItem leftItem = (StorageItem)left;
+                final StorageItem rightItem = (StorageItem)right;
+                if (leftItem != null && rightItem != null && leftItem.isNested() && rightItem.isNested() && leftItem.name != null && rightItem.name != null) {
+                    result = leftItem.name.compareTo(rightItem.name);
                 }
-                return n;
+                return result;
             }
         });
     }
 
-    public static void expandSelectedPaths(final List<StorageItem> list, final List<StorageItem> list2) {
-        if (!list.isEmpty()) {
-            for (final StorageItem storageItem : list2) {
-                if (list.contains(storageItem)) {
+    public static void expandSelectedPaths(final List<StorageItem> selected, final List<StorageItem> items) {
+        if (!selected.isEmpty()) {
+            for (final StorageItem storageItem : items) {
+                if (selected.contains(storageItem)) {
                     storageItem.expanded = true;
-                    for (StorageItem storageItem2 = storageItem; storageItem2 != null; storageItem2 = storageItem2.parent) {
-                        storageItem2.expanded = true;
+                    for (StorageItem ancestor = storageItem; ancestor != null; ancestor = ancestor.parent) {
+                        ancestor.expanded = true;
                     }
-                    expandDescendants(storageItem, list2);
+                    expandDescendants(storageItem, items);
                 }
             }
         }
@@ -126,10 +124,10 @@ public final class StorageItem {
         if (!storageItem.isNested()) {
             final Iterator<StorageItem> iterator = list.iterator();
             while (iterator.hasNext()) {
-                final StorageItem storageItem2 = iterator.next();
-                if (storageItem2.parent != null && storageItem2.parent.equals(storageItem)) {
-                    storageItem2.expanded = true;
-                    expandDescendants(storageItem2, list);
+                final StorageItem child = iterator.next();
+                if (child.parent != null && child.parent.equals(storageItem)) {
+                    child.expanded = true;
+                    expandDescendants(child, list);
                 }
             }
         }
@@ -283,31 +281,31 @@ public final class StorageItem {
 
     @Override
     public final int hashCode() {
-        int hashCode = 0;
-        int hashCode2;
+        int nameHash = 0;
+        int fileHash;
         if (this.file == null) {
-            hashCode2 = 0;
+            fileHash = 0;
         }
         else {
-            hashCode2 = this.file.hashCode();
+            fileHash = this.file.hashCode();
         }
-        final int n = (hashCode2 + 31) * 31;
+        final int fileTerm = (fileHash + 31) * 31;
         if (this.name != null) {
-            hashCode = this.name.hashCode();
+            nameHash = this.name.hashCode();
         }
-        return n + hashCode;
+        return fileTerm + nameHash;
     }
 
     @Override
     public final String toString() {
-        String s;
+        String prefix;
         if (this.file == null) {
-            s = "";
+            prefix = "";
         }
         else {
-            s = new StringBuilder().append(this.file.getAbsolutePath()).append(" - ").toString();
+            prefix = new StringBuilder().append(this.file.getAbsolutePath()).append(" - ").toString();
         }
-        return new StringBuilder().append(s).append(this.name).toString();
+        return new StringBuilder().append(prefix).append(this.name).toString();
     }
 
 }

@@ -21,10 +21,10 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
    private int minVelocity = 100;
    public int passThroughTap = 2;
 
-   public SwipeGestureListener(Activity activity, SelectionCallback powerHandler) {
+   public SwipeGestureListener(Activity activity, SelectionCallback callback) {
       this.activity = activity;
       this.detector = new GestureDetector(activity, this);
-      this.handler = powerHandler;
+      this.handler = callback;
    }
 
    public boolean gesturesEnabled = true;

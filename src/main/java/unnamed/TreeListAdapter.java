@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,7 @@ public final class TreeListAdapter extends BaseAdapter {
       }
 
       this.items = itemslist;
-      // This string is the value of Context.LAYOUT_INFLATER_SERVICE.
-      this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+      this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       this.enabled = enabled;
       this.showCheckBoxes = true;
       if (!itemslist.isEmpty()) {
@@ -56,7 +56,7 @@ public final class TreeListAdapter extends BaseAdapter {
    }
 
    public final long getItemId(int position) {
-      return (long) position;
+      return position;
    }
 
    public final View getView(int position, View rowView, ViewGroup parent) {
@@ -78,10 +78,10 @@ public final class TreeListAdapter extends BaseAdapter {
       holder.getLabelView().setOnClickListener(this.itemClickListener);
       holder.getLabelView().setText(item.name);
       if (item.expanded) {
-         // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG, so expanded items are drawn struck through.
-         holder.getLabelView().setPaintFlags(holder.getLabelView().getPaintFlags() | 16);
+         // Expanded items are drawn struck through.
+         holder.getLabelView().setPaintFlags(holder.getLabelView().getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
       } else {
-         holder.getLabelView().setPaintFlags(holder.getLabelView().getPaintFlags() & ~16);
+         holder.getLabelView().setPaintFlags(holder.getLabelView().getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
       }
 
       switch (item.type) {

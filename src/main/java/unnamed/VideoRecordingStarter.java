@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Build;
 
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.CameraNumber;
 import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
@@ -44,7 +45,7 @@ class VideoRecordingStarter implements Runnable {
 			try {
 				if (recorder.camera != null && CameraRecorder.supportsSceneMode(recorder.camera)) {
 					final Camera.Parameters parameters = recorder.camera.getParameters();
-					if (PhotoCryptUtils.getSdkVersion() > 8) {
+					if (PhotoCryptUtils.getSdkVersion() > Build.VERSION_CODES.FROYO) {
 						// "continuous-video" exists from API 9; older versions use infinity.
 						parameters.setFocusMode("continuous-video");
 					} else {
@@ -83,7 +84,7 @@ class VideoRecordingStarter implements Runnable {
 				qualityDefaultLow = 1;
 			}
 
-			if (PhotoCryptUtils.getSdkVersion() > 8) {
+			if (PhotoCryptUtils.getSdkVersion() > Build.VERSION_CODES.FROYO) {
 				profile = CamcorderProfile.get(recorder.configuration.getCameraNumber().ordinal(), qualityDefaultLow);
 			} else {
 				profile = CamcorderProfile.get(qualityDefaultLow);
@@ -94,8 +95,6 @@ class VideoRecordingStarter implements Runnable {
 				// The configured size replaces the profile size when its width or height differs.
 				profile.videoFrameWidth = recorder.videoSize.width;
 				profile.videoFrameHeight = recorder.videoSize.height;
-				new StringBuilder().append("profile.videoFrameWidth ").append(profile.videoFrameWidth);
-				new StringBuilder().append("profile.videoFrameHeight ").append(profile.videoFrameHeight);
 			}
 
 			// Resoluções acima de 640x480
@@ -123,7 +122,7 @@ class VideoRecordingStarter implements Runnable {
 			recorder.mediaRecorder.setProfile(profile);
 
 			// Only the front camera gets an orientation hint. An unknown code sets no hint.
-			if (PhotoCryptUtils.getSdkVersion() > 8 && recorder.configuration.getCameraNumber().equals(CameraNumber.FRONT)) {
+			if (PhotoCryptUtils.getSdkVersion() > Build.VERSION_CODES.FROYO && recorder.configuration.getCameraNumber().equals(CameraNumber.FRONT)) {
 				// A camera frontal tem o seu orientation diferente
 				if (recorder.orientation == 1) {
 					recorder.mediaRecorder.setOrientationHint(270);
@@ -136,8 +135,6 @@ class VideoRecordingStarter implements Runnable {
 				} else if (recorder.orientation == 4) {
 					recorder.mediaRecorder.setOrientationHint(180);
 				}
-
-				new StringBuilder().append("mediaRecorder.OrientationHint ").append(recorder.orientation);
 			}
 
 			// Records to a ".mp4.tmp" file in the tmp dir; finalizeVideoFile encrypts or moves it.
@@ -145,7 +142,6 @@ class VideoRecordingStarter implements Runnable {
 			recorder.videoFile = new File(PhotoCryptUtils.getTmpDir().getAbsolutePath() + File.separator + fileName);
 
 			// Create the output file
-			new StringBuilder().append("mediaRecorder.setOutputFile ").append(recorder.videoFile.toString());
 			recorder.mediaRecorder.setOutputFile(recorder.videoFile.toString());
 			// surfaceHolder must be set, or this throws and recording is reported as failed.
 			recorder.mediaRecorder.setPreviewDisplay(recorder.surfaceHolder.getSurface());

@@ -38,7 +38,6 @@ class VideoRecordingStopper implements Runnable {
 		} finally {
 			recorder.recording = false;
 			recorder.sequenceController = null;
-			new StringBuilder().append("onStopRecordCompleted").append(savedFile == null ? " fail" : savedFile.getName());
 
 			recorder.handler.post(new RecordingStopNotifier(this));
 		}

@@ -32,12 +32,8 @@ public final class WidgetUpdater {
      */
     public static synchronized void updateWidgets(Context context, AppWidgetManager appWidgetManager,
                                                   int[] appWidgetIds, CameraConfiguration cameraConfiguration) {
-        new StringBuilder("onUpdate ").append(cameraConfiguration);
-        LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
         // A null configuration updates nothing.
-        if (cameraConfiguration == null) {
-            LogUtil.LOG_LEVEL nullLevel = LogUtil.LOG_LEVEL.DEBUG;
-        } else {
+        if (cameraConfiguration != null) {
 
             try {
 
@@ -92,8 +88,6 @@ public final class WidgetUpdater {
     }
 
     public static synchronized void updateAllWidgets(Context context, CameraConfiguration configuration) {
-        new StringBuilder("onUpdate ").append(configuration);
-        LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
         try {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
             // Only widgets of the class matching this configuration's camera type are refreshed.
