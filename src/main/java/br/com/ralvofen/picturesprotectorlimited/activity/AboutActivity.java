@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import br.com.ralvofen.picturesprotectorlimited.R;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil.LOG_LEVEL;
 
 import unnamed.PhotoCryptUtils;
 import unnamed.AppPrefs;
@@ -59,7 +58,6 @@ public class AboutActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            LOG_LEVEL log_level = LOG_LEVEL.DEBUG;
             super.setContentLayout(R.layout.activity_about);
             if (this.titleText == null) {
                 this.titleText = (TextView) findViewById(R.id.textTitle);

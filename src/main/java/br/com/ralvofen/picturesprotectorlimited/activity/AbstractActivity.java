@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
 
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.Action;
 
@@ -28,14 +30,12 @@ public abstract class AbstractActivity extends AppCompatActivity {
      */
     protected final void setupWindow(int contentLayoutId, boolean hasProgress) {
         if (hasProgress) {
-            // Window.FEATURE_INDETERMINATE_PROGRESS
-            requestWindowFeature(5);
+            requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         }
         if (contentLayoutId != 0) {
             setContentView(contentLayoutId);
         }
-        // WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     protected void setContentLayout(int contentLayoutId) {
@@ -43,14 +43,12 @@ public abstract class AbstractActivity extends AppCompatActivity {
     }
 
     protected final void finishWithOk() {
-        // -1 is RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     protected void finishWithCancel() {
-        // 0 is RESULT_CANCELED.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

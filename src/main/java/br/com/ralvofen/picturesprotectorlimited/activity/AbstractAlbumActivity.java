@@ -52,26 +52,26 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
     protected Action pendingAction;
 
     /**
-     * Menu entries carry MenuDialog ordinals as their ids (see setContentLayout), so the position
-     * is matched against those ordinals. VIEW and SHARE act directly; the rest go through the
+     * Menu entries carry MenuDialog ordinals as their ids (see setContentLayout), so the id is
+     * matched against those ordinals. VIEW and SHARE act directly; the rest go through the
      * confirmation in performAction.
      */
     private ItemClickListener menuListener = new ItemClickListener() {
         @Override
-        public final void onItemClick(int pos) {
-            if (pos == MenuDialog.DELETE.ordinal()) {
+        public final void onItemClick(int id) {
+            if (id == MenuDialog.DELETE.ordinal()) {
                 performAction(Action.DELETE);
-            } else if (pos == MenuDialog.SHARE.ordinal()) {
+            } else if (id == MenuDialog.SHARE.ordinal()) {
                 shareSelected();
-            } else if (pos == MenuDialog.ENCRYPT.ordinal()) {
+            } else if (id == MenuDialog.ENCRYPT.ordinal()) {
                 performAction(Action.ENCRYPT);
-            } else if (pos == MenuDialog.DECRYPT.ordinal()) {
+            } else if (id == MenuDialog.DECRYPT.ordinal()) {
                 performAction(Action.DECRYPT);
-            } else if (pos == MenuDialog.VISIBLE.ordinal()) {
+            } else if (id == MenuDialog.VISIBLE.ordinal()) {
                 performAction(Action.VISIBLE);
-            } else if (pos == MenuDialog.INVISIBLE.ordinal()) {
+            } else if (id == MenuDialog.INVISIBLE.ordinal()) {
                 performAction(Action.INVISIBLE);
-            } else if (pos == MenuDialog.VIEW.ordinal()) {
+            } else if (id == MenuDialog.VIEW.ordinal()) {
                 viewSelected();
             }
         }
@@ -80,8 +80,8 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
     /**
      * May store null; getAllFiles then replaces it with an empty list.
      */
-    protected static void setAllFiles(List<AlbumFile> allFiles2) {
-        allFiles = allFiles2;
+    protected static void setAllFiles(List<AlbumFile> files) {
+        allFiles = files;
     }
 
     /**
@@ -99,7 +99,7 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
      * straight to ProcessActivity. Otherwise NamesakeActivity is asked first, and its answer comes
      * back under the NAMESAKE request code.
      */
-    private void onShow() {
+    private void processSelected() {
         if (this.pendingAction.equals(Action.DECRYPT_TEMPORARY)) {
             ProcessActivity.startProcess(this, this.pendingAction, this.selectedItems);
         } else if (AppPrefs.isNamesakeRememberMe(this)) {
@@ -123,7 +123,7 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
                 // Drop the files that are already in the state the action would put them in
                 int i = 0;
                 while (i < this.selectedItems.size()) {
-                    AlbumFile albumFile = (AlbumFile) this.selectedItems.get(i);
+                    AlbumFile albumFile = this.selectedItems.get(i);
                     if (albumFile.isEncrypted() && action.equals(Action.ENCRYPT)) {
                         this.selectedItems.remove(i);
                     } else if (albumFile.isDecrypted() && (action.equals(Action.DECRYPT) || action.equals(Action.DECRYPT_TEMPORARY))) {
@@ -237,14 +237,14 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
 
     /**
      * A null key means no password has been set yet, so the user is asked to create one. With
-     * RESULT_OK, PasswordActivity then leads on to onShow.
+     * RESULT_OK, PasswordActivity then leads on to processSelected.
      */
     protected final void checkPasswordAndProcess() {
         try {
             if (PhotoCryptUtils.loadKey(this) == null) {
                 DialogActivity.showQuestionResource(this, R.string.confirm_create_password, Integer.valueOf(Action.CONFIRM_CREATE_PASSWORD.ordinal()));
             } else {
-                onShow();
+                processSelected();
             }
         } catch (Exception ex) {
             DialogActivity.showException(this, ex);
@@ -259,23 +259,22 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
             // Request codes equal to an action's ordinal are taken as a finished process. They
             // reload the files whatever the result code.
             if (requestCode == Action.DECRYPT_TEMPORARY.ordinal() || requestCode == Action.ENCRYPT.ordinal() || requestCode == Action.DECRYPT.ordinal() || requestCode == Action.DELETE.ordinal() || requestCode == Action.VISIBLE.ordinal() || requestCode == Action.INVISIBLE.ordinal()) {
-                Action.values();
                 onFilesChanged();
-            } else if ((requestCode != Action.CONFIRM_CRYPT.ordinal() && requestCode != Action.CONFIRM_CRYPT.ordinal() && requestCode != Action.CONFIRM_CREATE_PASSWORD.ordinal() && requestCode != Action.PASSWORD.ordinal() && requestCode != Action.CONFIRM_VISIBILITY.ordinal() && requestCode != Action.CONFIRM_DELETE.ordinal()) || resultCode == -1) {
+            } else if ((requestCode != Action.CONFIRM_CRYPT.ordinal() && requestCode != Action.CONFIRM_CRYPT.ordinal() && requestCode != Action.CONFIRM_CREATE_PASSWORD.ordinal() && requestCode != Action.PASSWORD.ordinal() && requestCode != Action.CONFIRM_VISIBILITY.ordinal() && requestCode != Action.CONFIRM_DELETE.ordinal()) || resultCode == RESULT_OK) {
                 if (requestCode == Action.CONFIRM_CRYPT.ordinal()) {
                     checkPasswordAndProcess();
                 } else if (requestCode == Action.CONFIRM_CREATE_PASSWORD.ordinal()) {
                     startActivityForResult(new Intent(this, PasswordActivity.class), Action.PASSWORD.ordinal());
                 } else if (requestCode == Action.PASSWORD.ordinal()) {
-                    onShow();
+                    processSelected();
                 } else if (requestCode == Action.CONFIRM_VISIBILITY.ordinal()) {
                     // Visibility changes skip the password check.
-                    onShow();
+                    processSelected();
                 } else if (requestCode == Action.CONFIRM_DELETE.ordinal()) {
                     // Deletion skips the namesake step.
                     ProcessActivity.startProcess(this, this.pendingAction, this.selectedItems);
                 } else if (requestCode == Action.NAMESAKE.ordinal()) {
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         ProcessActivity.startProcess(this, this.pendingAction, this.selectedItems);
                     } else {
                         DialogActivity.showWarningResource(this, R.string.namesake_rememberme_null);
@@ -304,7 +303,7 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
      */
     protected final AlertDialog showSingleFileMenu() {
         try {
-            for (AlbumFile albumFile : (List<AlbumFile>) getAllFiles()) {
+            for (AlbumFile albumFile : getAllFiles()) {
                 albumFile.setSelected(false);
             }
             this.selectedItems = new ArrayList();
@@ -321,7 +320,7 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
         try {
             // Rebuilt from the files' selected flags, in list order.
             this.selectedItems = new ArrayList();
-            for (AlbumFile albumFile : (List<AlbumFile>) getAllFiles()) {
+            for (AlbumFile albumFile : getAllFiles()) {
                 if (albumFile.isSelected()) {
                     this.selectedItems.add(albumFile);
                 }
@@ -338,7 +337,6 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
             DialogActivity.showWarningResource(this, R.string.warning_selected_empty);
             return;
         }
-        MenuDialogType menuDialogType = MenuDialogType.ACTION;
 
         ItemDialog itemDialog = new ItemDialog(this);
         // View is offered only for a single file, and not on the viewer screen itself.
@@ -386,10 +384,8 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
         // The title is the file name for one file, otherwise the selected_item text with the
         // count.
         if (this.selectedItems.size() == 1) {
-            Resources resources = getResources();
-            this.menuDialog = itemDialog.createDialog(((AlbumFile) this.selectedItems.get(0)).getName());
+            this.menuDialog = itemDialog.createDialog(this.selectedItems.get(0).getName());
         } else {
-            Resources resources2 = getResources();
             this.menuDialog = itemDialog.createDialog(getResources().getString(R.string.selected_item, new Object[]{Integer.valueOf(this.selectedItems.size())}));
         }
         this.menuDialog.show();

@@ -51,15 +51,15 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
 
     private TextView sortButton;
     private TextView encryptionButton;
-    private TextView deviceButton;
     private TextView selectButton;
+    private TextView actionsButton;
     private GridView gridView;
     private TextView emptyView;
     private TextView countView;
 
     AlertDialog sortDialog;
     AlertDialog filterDialog;
-    AlertDialog selectDeviceDialog;
+    AlertDialog selectDialog;
 
     ItemListController sortMenu;
     private MenuItem2 sortByName;
@@ -116,22 +116,22 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
 
 
 
-        if (deviceButton == null) {
-            deviceButton = findViewById(R.id.imageSelect);
-        }
-
-        deviceButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                selectDeviceDialog.show();
-            }
-        });
-
         if (selectButton == null) {
-            selectButton = findViewById(R.id.imageOptionsMenu);
+            selectButton = findViewById(R.id.imageSelect);
         }
 
         selectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectDialog.show();
+            }
+        });
+
+        if (actionsButton == null) {
+            actionsButton = findViewById(R.id.imageOptionsMenu);
+        }
+
+        actionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSelectedMenu();
@@ -249,7 +249,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
         selectMenu.addItem(selectAll);
         selectMenu.addItem(unselectAll);
 
-        selectDeviceDialog = selectMenu.createDialog(getString(R.string.menu_select));
+        selectDialog = selectMenu.createDialog(getString(R.string.menu_select));
 
 
         //Listeners dos dialogs
@@ -392,7 +392,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
                 }
 
                 updateEncryptionIcon();
-                onShow();
+                loadFiles();
             }
         };
 
@@ -500,7 +500,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
 
             getSupportActionBar().setSelectedNavigationItem(filteredFiles.indexOf(storage));
 
-            onShow();
+            loadFiles();
         } catch (Exception e) {
             DialogActivity.showException(this, e);
         }
@@ -771,7 +771,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
      * Lists the files of the selected storage with the current filter on a worker thread, then
      * sorts them and resets the scroll target.
      */
-    protected final void onShow(){ //Listar arquivos da origem selecionada
+    protected final void loadFiles(){ //Listar arquivos da origem selecionada
         progressDialog = new ProgressDialog(AlbumActivity.this);
         progressDialog.setTitle(R.string.app_name);
         progressDialog.setMessage(getString(R.string.loadingAlbum));

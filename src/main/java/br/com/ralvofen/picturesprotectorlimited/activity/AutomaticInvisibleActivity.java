@@ -1,5 +1,6 @@
 package br.com.ralvofen.picturesprotectorlimited.activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,7 +13,6 @@ import android.widget.Spinner;
 import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.model.Interval;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class AutomaticInvisibleActivity extends AbstractActivity {
 			return intervalEditText;
 		
 		// From API 11 on, the interval is picked in a dialog
-		if (PhotoCryptUtils.getSdkVersion() >= 11) {
+		if (PhotoCryptUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			intervalEditText = (EditText) findViewById(R.id.invisibleIntervalEditText);
 			
 			intervalEditText.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,6 @@ public class AutomaticInvisibleActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 	   	
 	    try {
-	    	LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
 		    super.setContentLayout(R.layout.activity_invisible);
 		    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	        

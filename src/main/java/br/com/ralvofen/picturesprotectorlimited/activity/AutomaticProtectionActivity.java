@@ -1,5 +1,6 @@
 package br.com.ralvofen.picturesprotectorlimited.activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,7 +14,6 @@ import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.component.NumericEditText;
 import br.com.ralvofen.picturesprotectorlimited.model.Interval;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class AutomaticProtectionActivity extends AbstractActivity {
 			return intervalEditText;
 
 		// From API 11 on, the interval is picked in a dialog
-		if (PhotoCryptUtils.getSdkVersion() >= 11) {
+		if (PhotoCryptUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			intervalEditText = (EditText) findViewById(R.id.protectionIntervalEditText);
 			intervalEditText.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -186,7 +186,6 @@ public class AutomaticProtectionActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 	   	
 	    try {
-	    	LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
 		    super.setContentLayout(R.layout.activity_protection);
 		    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	        

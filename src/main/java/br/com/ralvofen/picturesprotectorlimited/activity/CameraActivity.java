@@ -1,9 +1,12 @@
 package br.com.ralvofen.picturesprotectorlimited.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -12,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -31,7 +35,6 @@ import br.com.ralvofen.picturesprotectorlimited.model.CameraConfiguration;
 import br.com.ralvofen.picturesprotectorlimited.model.Interval;
 import br.com.ralvofen.picturesprotectorlimited.service.WidgetService;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +78,8 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     private ImageView modeButton;
     private ImageView startButton;
     private ImageView stopButton;
-    private ImageView pauseButton;
-    private ImageView resumeButton;
+    private ImageView recordButton;
+    private ImageView stopRecordButton;
     private RelativeLayout infoPanel;
     private LinearLayout topControls;
     private LinearLayout pictureControls;
@@ -88,7 +91,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
      */
     private int flashIcon = 2130837641;
     private int focusIcon = 2130837645;
-    private int audioIcon = 2130837690;
+    private int backgroundIcon = 2130837690;
     private int modeIcon = 2130837707;
 
     private TextView270 leftNameLabel;
@@ -186,11 +189,11 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
         return startButton;
     }
 
-    private ImageView getPauseButton() {
-        if (pauseButton == null) {
-            pauseButton = ((ImageView)findViewById(R.id.pauseButton));
+    private ImageView getRecordButton() {
+        if (recordButton == null) {
+            recordButton = ((ImageView)findViewById(R.id.pauseButton));
         }
-        return pauseButton;
+        return recordButton;
     }
 
     private ImageView getStopButton() {
@@ -200,11 +203,11 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
         return stopButton;
     }
 
-    private ImageView getResumeButton() {
-        if (resumeButton == null) {
-            resumeButton = ((ImageView)findViewById(R.id.resumeButton));
+    private ImageView getStopRecordButton() {
+        if (stopRecordButton == null) {
+            stopRecordButton = ((ImageView)findViewById(R.id.resumeButton));
         }
-        return resumeButton;
+        return stopRecordButton;
     }
 
     private ImageView getFlashButton() {
@@ -350,7 +353,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
      * The config button opens the settings; on return onActivityResult clears the cached bitmaps,
      * since the password may have changed, and reloads the thumbnail.
      */
-    private void openAlbumWithResult(CameraConfiguration configuration, Domain.Action action) {
+    private void openConfigurationsWithResult(CameraConfiguration configuration, Domain.Action action) {
         startActivityForResult(new Intent(this, ConfigurationsActivity.class), action.ordinal());
     }
 
@@ -440,7 +443,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     /**
      * Same load as showBusyAndLoad, but without showing the busy bar.
      */
-    final synchronized void startWorker() {
+    final synchronized void loadThumbnail() {
         new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -476,7 +479,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
      */
     private void updateProtectIcon() {
         try {
-            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
             if (this.cameraController.configuration.isProtected()) {
                 protectIcon = 2130837670;
             }
@@ -531,9 +533,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
 
     public static void toggleFlashMode(CameraActivity activity) {
         try {
-            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
             String flashMode = activity.cameraController.configuration.getFlashMode();
-            LogUtil.LOG_LEVEL currentLevel = LogUtil.LOG_LEVEL.DEBUG;
             String newFlashMode;
             if (activity.cameraController.configuration.getCameraRecordType().equals(Domain.CameraRecordType.TAKE_PICTURE)) {
                 // Picture mode cycles auto → on → off → auto. Any other stored value becomes auto.
@@ -548,7 +548,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             // The new mode is committed before applyFlashMode, so the stored value changes even if
             // applying it throws.
             activity.cameraController.configuration.commit(activity);
-            LogUtil.LOG_LEVEL newLevel = LogUtil.LOG_LEVEL.DEBUG;
             activity.cameraController.applyFlashMode();
         }
         catch(Exception e) {
@@ -557,7 +556,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     public static void toggleProtected(CameraActivity activity) {
-        LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
         try {
             // protected and invisible are always set to opposite values.
             if (activity.cameraController.configuration.isProtected()) {
@@ -578,7 +576,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     public static void switchCamera(CameraActivity activity) {
-        LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
         try {
             int cameraIndex = activity.cameraController.configuration.getCameraNumber().ordinal();
             // Camera indexes cycle and wrap, so with two cameras the order is 0 → 1 → 0.
@@ -602,7 +599,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     public static void toggleRecordType(CameraActivity activity) {
-        LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
         try {
             if (activity.cameraController.configuration.getCameraRecordType().equals(Domain.CameraRecordType.TAKE_PICTURE)) {
                 // Switching type keeps the widget flag and camera number, then sizes the output
@@ -623,7 +619,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
 
     public static void toggleFocusMode(CameraActivity activity) {
         try {
-            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
             // Without an open camera the focus mode is left unchanged.
             if (activity.cameraController.camera != null) {
                 // Any focus mode other than "auto" switches to "auto".
@@ -651,10 +646,10 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
 
     public static void toggleBackgroundMode(CameraActivity activity) {
         activity.getBackgroundToggle().setSelected(!activity.getBackgroundToggle().isSelected());
-        // The selected state is the flag the start and pause buttons read to hand capture to
+        // The selected state is the flag the start and record buttons read to hand capture to
         // WidgetService instead of running it here.
         if (activity.getBackgroundToggle().isSelected()) {
-            activity.audioIcon = 2130837691;
+            activity.backgroundIcon = 2130837691;
             activity.showLabel(activity.cameraController.configuration.getName() + "\n" + "> " + activity.getString(2131034319));
             if (AppPrefs.isShowInfoRunBackground(activity)) {
                 // The dialog's result comes back through onActivityResult under
@@ -664,11 +659,11 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
         }
         else {
-            activity.audioIcon = 2130837690;
+            activity.backgroundIcon = 2130837690;
             activity.showLabel(activity.cameraController.configuration.getName() + "\n" + "> " + activity.getString(2131034318));
         }
 
-        activity.getBackgroundToggle().setImageDrawable(BitmapRotator.getRotatedDrawable(activity, activity.audioIcon, activity.cameraController.rotation));
+        activity.getBackgroundToggle().setImageDrawable(BitmapRotator.getRotatedDrawable(activity, activity.backgroundIcon, activity.cameraController.rotation));
     }
 
     private ImageView getSettingsButton() {
@@ -773,8 +768,8 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     public final void onFileSaved(AlbumFile albumFile) {
         try {
             this.dismissDialogs();
-            this.getPauseButton().setVisibility(View.VISIBLE);
-            this.getResumeButton().setVisibility(View.GONE);
+            this.getRecordButton().setVisibility(View.VISIBLE);
+            this.getStopRecordButton().setVisibility(View.GONE);
             // A null file leaves the current thumbnail and currentAlbumFile unchanged.
             if (albumFile != null) {
                 this.currentAlbumFile = albumFile;
@@ -850,9 +845,9 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                     this.getIntervalLabelRight().setText(" / " + interval.getFormatted());
                 }
 
-                this.getPauseButton().setVisibility(View.GONE);
-                this.getResumeButton().setVisibility(View.VISIBLE);
-                this.getResumeButton().startAnimation(AnimationUtils.loadAnimation(this, 2130968593));
+                this.getRecordButton().setVisibility(View.GONE);
+                this.getStopRecordButton().setVisibility(View.VISIBLE);
+                this.getStopRecordButton().startAnimation(AnimationUtils.loadAnimation(this, 2130968593));
             }
         }
         catch(Exception e) {
@@ -936,7 +931,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
         // super.finish. Errors are shown, not thrown.
         super.finish();
         try {
-            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
             busy = false;
             AlbumFile.clearBitmaps();
             cameraController.release();
@@ -954,7 +948,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.getProtectButton().setImageDrawable(BitmapRotator.getRotatedDrawable(this, protectIcon, this.cameraController.rotation));
             this.getFlashButton().setImageDrawable(BitmapRotator.getRotatedDrawable(this, flashIcon, this.cameraController.rotation));
             this.getFocusButton().setImageDrawable(BitmapRotator.getRotatedDrawable(this, focusIcon, this.cameraController.rotation));
-            this.getBackgroundToggle().setImageDrawable(BitmapRotator.getRotatedDrawable(this, audioIcon, this.cameraController.rotation));
+            this.getBackgroundToggle().setImageDrawable(BitmapRotator.getRotatedDrawable(this, backgroundIcon, this.cameraController.rotation));
             this.getModeButton().setImageDrawable(BitmapRotator.getRotatedDrawable(this, modeIcon, this.cameraController.rotation));
             this.getConfigButton().setImageDrawable(BitmapRotator.getRotatedDrawable(this, 2130837695, this.cameraController.rotation));
             this.getSettingsButton().setImageDrawable(BitmapRotator.getRotatedDrawable(this, 2130837706, this.cameraController.rotation));
@@ -998,7 +992,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                 this.getLandscapeStrip().setVisibility(View.GONE);
             }
 
-            this.startWorker();
+            this.loadThumbnail();
         }
         catch(Exception e) {
             DialogActivity.showException(this, e);
@@ -1015,7 +1009,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.onSessionEnd();
             this.updateProtectIcon();
             try {
-                LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
                 // Without a front camera the settings button, which switches cameras, is hidden.
                 if (!CameraRecorder.hasFrontCamera(this.cameraController.context)) {
                     this.getSettingsButton().setVisibility(View.GONE);
@@ -1028,7 +1021,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             }
 
             try {
-                LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
                 if (this.cameraController.configuration.getCameraRecordType().equals(Domain.CameraRecordType.TAKE_PICTURE)) {
                     modeIcon = 2130837707;
                     this.getPictureControls().setVisibility(View.VISIBLE);
@@ -1065,7 +1057,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     @Override
     public final void onSessionEnd() {
         try {
-            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
             String flashMode = this.cameraController.configuration.getFlashMode();
             if (this.cameraController.hasFlash()) {
                 this.getFlashButton().setVisibility(View.VISIBLE);
@@ -1095,7 +1086,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     @Override
     public final void onSessionPause() {
         try {
-            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
             // The focus button is hidden in video mode and on cameras without autofocus.
             if (this.cameraController.configuration.getCameraRecordType().equals(Domain.CameraRecordType.RECORD_VIDEO)) {
                 this.getFocusButton().setVisibility(View.GONE);
@@ -1124,17 +1114,16 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
             // A configuration result clears cached bitmaps and reloads the thumbnail, whatever the
             // result code.
             if (requestCode == Domain.Action.CONFIGURATIONS.ordinal()) {
                 AlbumFile.clearBitmaps();
                 this.showBusyAndLoad();
             }
-            else if (requestCode == Domain.Action.RATE_APPLICATION.ordinal() && resultCode == -1) {
+            else if (requestCode == Domain.Action.RATE_APPLICATION.ordinal() && resultCode == RESULT_OK) {
                 PhotoCryptUtils.markApplicationRated(this);
             }
-            else if (requestCode == Domain.Action.ALBUM.ordinal() && resultCode == -1) {
+            else if (requestCode == Domain.Action.ALBUM.ordinal() && resultCode == RESULT_OK) {
                 this.showBusyAndLoad();
             }
             else if (requestCode == Domain.Action.SHOW_INFO_CAMERA.ordinal()) {
@@ -1153,7 +1142,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
 
     @Override
     public void onBackPressed() {
-        LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
         try {
             // Back stops an active recording or picture sequence first; only when idle does it
             // leave the screen.
@@ -1176,7 +1164,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
         try {
             // The controller is created before the content view and reports back to this activity
             // through its callbacks.
@@ -1184,7 +1171,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             // A protected capture is saved with the stored password's key, as the widget service
             // loads it: the album may not have been unlocked yet.
             PhotoCryptUtils.loadKey(this);
-            LogUtil.LOG_LEVEL cameraLevel = LogUtil.LOG_LEVEL.DEBUG;
             // Without a camera a critical message is shown, but setup still continues.
             if (!CameraRecorder.hasCamera(this.cameraController.context)) {
                 DialogActivity.showErrorResource(this, 2131034497);
@@ -1192,16 +1178,16 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.setContentView(2130903070);
             this.hideActionBar();
 
-            this.getWindow().setFormat(0);
+            this.getWindow().setFormat(PixelFormat.UNKNOWN);
             SurfaceView surfaceView = ((SurfaceView)this.findViewById(R.id.surface_camera));
             this.cameraController.setSurfaceView(surfaceView);
-            // 0 is SCREEN_ORIENTATION_LANDSCAPE. The layout stays fixed, and rotation is shown by
-            // redrawing icons and swapping the paired labels in onPreview.
-            this.setRequestedOrientation(0);
-            // 0x80 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this window is shown.
-            this.getWindow().addFlags(0x80);
+            // The layout stays fixed in landscape, and rotation is shown by redrawing icons and
+            // swapping the paired labels in onPreview.
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            // The screen stays on while this window is shown.
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // Touch focus relies on focus areas, which Camera.Parameters offers from API 14.
-            if (PhotoCryptUtils.getSdkVersion() >= 14) {
+            if (PhotoCryptUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 this.cameraController.surfaceView.setOnTouchListener(new View.OnTouchListener() {
                         public boolean onTouch(View view, MotionEvent event) {
                             // Only ACTION_DOWN is consumed; other touch actions return false and
@@ -1221,9 +1207,8 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             this.showAnimation.setAnimationListener(this.showListener);
             this.hideAnimation = AnimationUtils.loadAnimation(this, 2130968592);
             this.hideAnimation.setAnimationListener(this.hideListener);
-            // The overlay layout is added over the whole window, since -1 is MATCH_PARENT for both
-            // sides.
-            this.addContentView(LayoutInflater.from(this.getBaseContext()).inflate(2130903073, null), new ViewGroup.LayoutParams(-1, -1));
+            // The overlay layout is added over the whole window.
+            this.addContentView(LayoutInflater.from(this.getBaseContext()).inflate(2130903073, null), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Each panel button acts through showListener once its animation ends.
             View.OnClickListener panelListener = new View.OnClickListener() {
                     public void onClick(View view) {
@@ -1277,7 +1262,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                         }
                     }
                 });
-            this.getPauseButton().setOnClickListener(new View.OnClickListener() {
+            this.getRecordButton().setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         if (CameraActivity.this.getBackgroundToggle().isSelected()) {
                             CameraActivity.runInBackground(CameraActivity.this);
@@ -1287,7 +1272,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                         }
                     }
                 });
-            this.getResumeButton().setOnClickListener(new View.OnClickListener() {
+            this.getStopRecordButton().setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         try {
                             CameraActivity.this.cameraController.stopRecording();
@@ -1310,7 +1295,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                     public void onClick(View view) {
                         try {
                             CameraActivity.this.dismissDialogs();
-                            CameraActivity.this.openAlbumWithResult(CameraActivity.this.cameraController.configuration, Domain.Action.CONFIGURATIONS);
+                            CameraActivity.this.openConfigurationsWithResult(CameraActivity.this.cameraController.configuration, Domain.Action.CONFIGURATIONS);
                         }
                         catch(Exception e) {
                             DialogActivity.showException(CameraActivity.this, e);
@@ -1360,8 +1345,8 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                 });
             // The toggle always starts unselected, with the matching icon.
             this.getBackgroundToggle().setSelected(false);
-            audioIcon = 2130837690;
-            this.getBackgroundToggle().setImageDrawable(BitmapRotator.getRotatedDrawable(this, audioIcon, this.cameraController.rotation));
+            backgroundIcon = 2130837690;
+            this.getBackgroundToggle().setImageDrawable(BitmapRotator.getRotatedDrawable(this, backgroundIcon, this.cameraController.rotation));
             this.getBackgroundToggle().setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         CameraActivity.toggleBackgroundMode(CameraActivity.this);
@@ -1381,7 +1366,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             // Temp files are deleted and the controller destroyed after the platform teardown;
             // errors are shown, not thrown.
             super.onDestroy();
-            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
             AlbumFile.deleteTempFiles();
             this.cameraController.destroy();
         }
@@ -1427,7 +1411,6 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             // A running WidgetService is stopped on entry and on each return to this screen;
             // runInBackground starts it again when capture is handed off.
             if (PhotoCryptUtils.isServiceRunning(this, WidgetService.class)) {
-                LogUtil.LOG_LEVEL serviceLevel = LogUtil.LOG_LEVEL.DEBUG;
                 this.stopService(new Intent(this, WidgetService.class));
             }
             // The configuration is reloaded from the stored camera type on every start, replacing
@@ -1441,13 +1424,11 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
 
     @Override
     public final void onCaptureRequested() {
-        LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
     }
 
     @Override
     public final void onIdle() {
         try {
-            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
             // Without a usable camera, the top controls and camera buttons are hidden.
             if (!CameraRecorder.hasCamera(this.cameraController.context) || this.cameraController.camera == null) {
                 this.getTopControls().setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 	/** Duration Edit Text */
 	EditText durationEditText;
 	/** List of Camera Configurations */
-	List configurations;
+	List<CameraConfiguration> configurations;
 	/** Selected Camera Configuration */
 	CameraConfiguration configuration;
 	/** Camera Device */
@@ -358,8 +358,6 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 
 		try {
-			LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
-
 			setContentLayout(R.layout.activity_camera_configurations);
 
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -368,7 +366,7 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 			// list must stay the same object.
 			configurations = CameraConfiguration.listCameraConfigurations(this);
 
-			Domain.CameraType configPos = AppPrefs.getCameraType(this);
+			Domain.CameraType storedType = AppPrefs.getCameraType(this);
 
 			ArrayAdapter<CameraConfiguration> adapter = new ArrayAdapter<CameraConfiguration>(this,
 					R.layout.spinner_two_line_item, configurations);
@@ -386,7 +384,7 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 							// The form is saved into the previous configuration before switching.
 							// If it breaks a demo limit, the switch is undone further down.
 							if (updateConfiguration()) {
-								configuration = (CameraConfiguration) configurations.get(position);
+								configuration = configurations.get(position);
 								try {
 									// The camera is opened only to query its capabilities for the
 									// form, and it is released again at the end of this block.
@@ -503,10 +501,10 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 												dataSizes.add(size.width + " x " + size.height);
 											}
 
-											ArrayAdapter<String> aa = new ArrayAdapter<String>(CameraConfigurationsActivity.this,
+											ArrayAdapter<String> sizeAdapter = new ArrayAdapter<String>(CameraConfigurationsActivity.this,
 													android.R.layout.simple_spinner_item, dataSizes);
-											aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-											getResolutionSpinner().setAdapter(aa);
+											sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+											getResolutionSpinner().setAdapter(sizeAdapter);
 											getResolutionSpinner().setOnItemSelectedListener(new OnItemSelectedListener() {
 												@Override
 												public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -565,7 +563,7 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 			// The initial position is the ordinal of the stored camera type, so the configuration
 			// list must follow CameraType order. This selection runs the handler with no
 			// configuration yet, so no validation happens.
-			getConfigurationSpinner().setSelection(configPos.ordinal());
+			getConfigurationSpinner().setSelection(storedType.ordinal());
 		} catch (Exception e) {
 			//On error, finish with cancel
 			DialogActivity.showException(CameraConfigurationsActivity.this, e);
@@ -590,13 +588,11 @@ public class CameraConfigurationsActivity extends AbstractActivity {
 			result = true;
 		} else if (item.getItemId() == R.id.action_save) {
 			try {
-	            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
-	
 				//Record Configuration Commit Action
 				if (updateConfiguration()) {
 					// Every configuration in the list is committed, not only the selected one,
 					// because earlier switches already copied edits into the others.
-					for (CameraConfiguration configuration : (List<CameraConfiguration>)configurations) {
+					for (CameraConfiguration configuration : configurations) {
 						configuration.commit(this);
 						// Only picture-taking configurations shown as widgets refresh their
 						// widget.

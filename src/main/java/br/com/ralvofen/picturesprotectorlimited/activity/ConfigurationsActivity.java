@@ -15,7 +15,6 @@ import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.receiver.OnBootReceiver;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.Action;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.NamesakeAction;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil.LOG_LEVEL;
 
 import unnamed.AppPrefs;
 import unnamed.PhotoCryptUtils;
@@ -49,8 +48,6 @@ public class ConfigurationsActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		
 		try {
-			final LOG_LEVEL level = LOG_LEVEL.DEBUG;
-			
 			super.setContentLayout(R.layout.configurations);
 			
 			// This runs before any row layout is bound. updateStatus looks up its own views
@@ -63,7 +60,7 @@ public class ConfigurationsActivity extends AbstractActivity {
 			this.automaticProtectionLayout.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// The request code is the Action ordinal. onActivityResult compares against
 					// the same ordinal, so both sides change together if Action is reordered.
 					ConfigurationsActivity.this.startActivityForResult(new Intent(ConfigurationsActivity.this, AutomaticProtectionActivity.class)
@@ -78,7 +75,7 @@ public class ConfigurationsActivity extends AbstractActivity {
 			this.hideFilesGalleryLayout.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					ConfigurationsActivity.this.startActivity(new Intent(ConfigurationsActivity.this, HideFilesGalleryActivity.class));
 				}
 			});
@@ -89,7 +86,7 @@ public class ConfigurationsActivity extends AbstractActivity {
 			this.automaticInvisibleLayout.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					ConfigurationsActivity.this.startActivityForResult(new Intent(ConfigurationsActivity.this, AutomaticInvisibleActivity.class)
 						.putExtra("PARAM_IS_ENABLED", ConfigurationsActivity.this.getAutomaticInvisibleCheckBox().isChecked())
 						, Action.AUTOMATIC_INVISIBLE.ordinal());
@@ -102,7 +99,7 @@ public class ConfigurationsActivity extends AbstractActivity {
 			this.namesakeLayout.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					ConfigurationsActivity.this.startActivityForResult(new Intent(ConfigurationsActivity.this, NamesakeActivity.class)
 						, Action.NAMESAKE.ordinal());
 				}
@@ -114,7 +111,7 @@ public class ConfigurationsActivity extends AbstractActivity {
 			this.aboutLayout.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					ConfigurationsActivity.this.startActivityForResult(new Intent(ConfigurationsActivity.this, AboutActivity.class)
 					, Action.ABOUT.ordinal());
 				}
@@ -159,7 +156,7 @@ public class ConfigurationsActivity extends AbstractActivity {
 			this.passwordLayout.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					ConfigurationsActivity.this.startActivity(new Intent(ConfigurationsActivity.this, PasswordActivity.class));
 				}
 			});
@@ -170,7 +167,7 @@ public class ConfigurationsActivity extends AbstractActivity {
 			this.cameraLayout.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					ConfigurationsActivity.this.startActivity(new Intent(ConfigurationsActivity.this, CameraConfigurationsActivity.class));				
 				}
 			});
@@ -181,7 +178,7 @@ public class ConfigurationsActivity extends AbstractActivity {
 			this.onTakePictureLayout.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					ConfigurationsActivity.this.startActivity(new Intent(ConfigurationsActivity.this, OnTakePictureConfigurationsActivity.class));
 					
 				}

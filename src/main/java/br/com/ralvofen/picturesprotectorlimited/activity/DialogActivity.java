@@ -21,7 +21,6 @@ import br.com.ralvofen.picturesprotectorlimited.exception.BusinessException;
 import br.com.ralvofen.picturesprotectorlimited.exception.CryptoException;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain.DialogType;
 import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil.LOG_LEVEL;
 
 import unnamed.PhotoCryptUtils;
 
@@ -67,8 +66,6 @@ public class DialogActivity extends AbstractActivity {
 	public static void showErrorFormatted(final Context context, final Object[] args) {
 		
 		final Spanned message = PhotoCryptUtils.fromHtmlResource(context, R.string.dialog_format_error_generic, args);
-		message.toString();
-		logDialogType(DialogType.ERROR);
 		showToast(context, message, DialogType.ERROR);
 	}
 	
@@ -100,57 +97,43 @@ public class DialogActivity extends AbstractActivity {
 	public static void showErrorText(final Context context, final String html) {
 		final Spanned message = PhotoCryptUtils.fromHtmlString(html);
 		message.toString();
-		logDialogType(DialogType.ERROR);
 		showToast(context, message, DialogType.ERROR);
 	}
 	
 	public static void showErrorResource(final Context context, int xml) {
 		final Spanned message = PhotoCryptUtils.fromHtmlResource(context, xml);
-		message.toString();
-		logDialogType(DialogType.ERROR);
 		showToast(context, message, DialogType.ERROR);
 	}
 	
 	public static void showWarningFormatted(final Context context, int xml, final Object[] args) {
 		
 		final Spanned message = PhotoCryptUtils.fromHtmlResource(context, xml, args);
-		message.toString();
-		logDialogType(DialogType.WARNING);
 		showToast(context, message, DialogType.WARNING);
 	}
 	
 	public static void showWarningResource(final Context context, int xml) {
 		final Spanned message = PhotoCryptUtils.fromHtmlResource(context, xml);
-		message.toString();
-		logDialogType(DialogType.WARNING);
 		showToast(context, message, DialogType.WARNING);
 	}
 	
 	public static void showDefaultInformation(final Context context) {
 		final Spanned message = PhotoCryptUtils.fromHtmlResource(context, R.string.do_you_accept);
-		message.toString();
-		logDialogType(DialogType.INFORMATION);
 		showToast(context, message, DialogType.INFORMATION);
 	}
 	
 	public static void showInformationFormatted(final Context context, final Object[] args) {
 		final Spanned message = PhotoCryptUtils.fromHtmlResource(context, R.string.selected_one, args);
-		message.toString();
-		logDialogType(DialogType.INFORMATION);
 		showToast(context, message, DialogType.INFORMATION);
 	}
 	
 	public static void showSuccessResource(final Context context, int xml) {
 		final Spanned message = PhotoCryptUtils.fromHtmlResource(context, xml);
-		message.toString();
-		logDialogType(DialogType.SUCCESS);
 		showToast(context, message, DialogType.SUCCESS);
 	}
 	
 	public static void showWarningText(final Context context, final String html) {
 		final Spanned message = PhotoCryptUtils.fromHtmlString(html);
 		message.toString();
-		logDialogType(DialogType.WARNING);
 		showToast(context, message, DialogType.WARNING);
 	}
 	
@@ -210,7 +193,6 @@ public class DialogActivity extends AbstractActivity {
 			final Integer requestCode, final boolean showNotShowAgainCheckbox) {
 		
 		message.toString();
-		logDialogType(dialogType);
 		activity.startActivityForResult(new Intent(activity, DialogActivity.class)
 			.putExtra("PARAM_DIALOG_TYPE", dialogType.ordinal())
 			.putExtra("PARAM_MESSAGE", message)
@@ -274,21 +256,6 @@ public class DialogActivity extends AbstractActivity {
 		launchDialog(context, html, DialogType.QUESTION, requestCode, false);
 	}
 	
-	/**
-	 * Picks the log level matching the dialog type; nothing is logged.
-	 */
-	private static void logDialogType(final DialogType dialogType) {
-		LOG_LEVEL level = null;
-		
-		if(DialogType.ERROR.equals(dialogType)) {
-			level = LOG_LEVEL.ERROR;
-		} else if(DialogType.INFORMATION.equals(dialogType)) {
-			level = LOG_LEVEL.INFO;
-		} else if(DialogType.WARNING.equals(dialogType)) {
-			level = LOG_LEVEL.WARN;
-		}
-	}
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -309,7 +276,7 @@ public class DialogActivity extends AbstractActivity {
 			this.confirmButton.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// The checkbox state is returned only when the box was shown. Otherwise the
 					// result is a plain OK with no extra.
 					if(DialogActivity.this.getNotShowAgainCheckBox().getVisibility() == View.VISIBLE) {
@@ -327,7 +294,7 @@ public class DialogActivity extends AbstractActivity {
 			this.getCancelButton().setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					DialogActivity.this.finishWithCancel();
 				}
 			});

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.util.Domain;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 
 import unnamed.AppPrefs;
 
@@ -80,7 +79,6 @@ public class NamesakeActivity extends AbstractActivity
 		super.onCreate(savedInstanceState);
 		try
 		{
-			LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
 			setContentLayout(R.layout.activity_namesake);
 			getCheckBox().setChecked(AppPrefs.isNamesakeRememberMe(this));
 			Domain.NamesakeAction action = AppPrefs.getNamesakeAction(this);

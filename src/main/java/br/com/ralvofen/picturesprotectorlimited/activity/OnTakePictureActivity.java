@@ -46,9 +46,9 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 	private ImageView lockInfoButton;
 	private ImageView unlockInfoButton;
 	private ImageView mediaInfoButton;
-	private ImageView hideButton;
-	private ImageView shareButton;
-	private ImageView deleteButton;
+	private ImageView hideInfoButton;
+	private ImageView shareInfoButton;
+	private ImageView deleteInfoButton;
 	
 	Animation fadeInAnimation;
 	PictureAnimationListener animationListener = new PictureAnimationListener(this);
@@ -56,7 +56,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 	/**
 	 * Returns the preview image view, looked up once and cached.
 	 */
-	private ImageView onShow()
+	private ImageView getPreviewImage()
 	{
 		if (this.previewImage == null)
 		{
@@ -171,8 +171,8 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 					selectedFile = new AlbumFile(file);
 					// Files that are missing, not images, already encrypted or directories are
 					// rejected. All of them get the same warning.
-					boolean insufficientFiles = !selectedFile.getFile().exists() || !selectedFile.getType().isImage() || selectedFile.isEncrypted() || selectedFile.getFile().isDirectory();
-					if (insufficientFiles)
+					boolean unusableFile = !selectedFile.getFile().exists() || !selectedFile.getType().isImage() || selectedFile.isEncrypted() || selectedFile.getFile().isDirectory();
+					if (unusableFile)
 					{
 						DialogActivity.showWarningResource(OnTakePictureActivity.this, R.string.warn_file_not_exist);
 						finishWithCancel();
@@ -214,7 +214,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 							setContentView(R.layout.activity_on_take_picture);
 							fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.on_take_picture_fade_in);
 							fadeInAnimation.setAnimationListener(animationListener);
-							onShow().setImageBitmap(BitmapRotator.loadRotated(file.getAbsolutePath()));
+							getPreviewImage().setImageBitmap(BitmapRotator.loadRotated(file.getAbsolutePath()));
 							getFileNameText().setText(file.getName());
 							Animation rotation = AnimationUtils.loadAnimation(this, R.anim.rotate_on_click);
 							getAnimatedImage().setAnimation(rotation);
@@ -225,7 +225,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 							// The preview and the file name share one animation and one listener.
 							// animatedView must be set before the animation starts so the listener
 							// acts on the tapped view.
-							onShow().setOnClickListener(new View.OnClickListener()
+							getPreviewImage().setOnClickListener(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v)
@@ -433,11 +433,11 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 									DialogActivity.showInformationResourceNoCheckbox(OnTakePictureActivity.this, R.string.info_action_menu_view, 0);
 								}
 							});
-							if (this.hideButton == null) 
+							if (this.hideInfoButton == null) 
 							{
-								this.hideButton = (ImageView) findViewById(R.id.on_take_picture_info_icon_visibility);
+								this.hideInfoButton = (ImageView) findViewById(R.id.on_take_picture_info_icon_visibility);
 							}
-							this.hideButton.setOnClickListener(new View.OnClickListener()
+							this.hideInfoButton.setOnClickListener(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v)
@@ -445,11 +445,11 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 									DialogActivity.showInformationResourceNoCheckbox(OnTakePictureActivity.this, R.string.info_action_photo_hide, 0);
 								}
 							});
-							if (this.shareButton == null) 
+							if (this.shareInfoButton == null) 
 							{
-								this.shareButton = (ImageView) findViewById(R.id.on_take_picture_info_icon_share);
+								this.shareInfoButton = (ImageView) findViewById(R.id.on_take_picture_info_icon_share);
 							}
-							this.shareButton.setOnClickListener(new View.OnClickListener()
+							this.shareInfoButton.setOnClickListener(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v)
@@ -457,11 +457,11 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 									DialogActivity.showInformationResourceNoCheckbox(OnTakePictureActivity.this, R.string.info_action_menu_share, 0);
 								}
 							});
-							if (this.deleteButton == null) 
+							if (this.deleteInfoButton == null) 
 							{
-								this.deleteButton = (ImageView) findViewById(R.id.on_take_picture_info_icon_delete);
+								this.deleteInfoButton = (ImageView) findViewById(R.id.on_take_picture_info_icon_delete);
 							}
-							this.deleteButton.setOnClickListener(new View.OnClickListener()
+							this.deleteInfoButton.setOnClickListener(new View.OnClickListener()
 							{
 								@Override
 								public void onClick(View v)

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import br.com.ralvofen.picturesprotectorlimited.R;
 import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 
 import unnamed.AesCipher;
 import unnamed.PhotoCryptUtils;
@@ -56,8 +55,6 @@ public class PasswordActivity extends AbstractActivity {
 
 		try {
 			super.setContentLayout(R.layout.activity_password);
-
-			LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
 
 			getShowPasswordCheckBox().setOnClickListener(new View.OnClickListener() {
 

@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import br.com.ralvofen.picturesprotectorlimited.R;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil;
 
 import unnamed.PhotoCryptUtils;
 
@@ -41,8 +40,6 @@ public class SavePasswordActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            LogUtil.LOG_LEVEL level = LogUtil.LOG_LEVEL.DEBUG;
-
             setContentLayout(R.layout.activity_save_password);
 
             // When busy is set, the field is prefilled with the stored key.

@@ -561,8 +561,8 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
             }
 
             // atribui pra animar durante o processamento da Thread
-            final int mode = viewMode;
-            currentFile = getAllFiles().get(mode);
+            final int position = viewMode;
+            currentFile = getAllFiles().get(position);
             // The tag records which position this load belongs to. The background callback
             // compares it with its own position and drops results for a file the user has already
             // swiped away from.
@@ -570,7 +570,7 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
 
             updateLegend();
 
-            AlbumFile albumFile = getAllFiles().get(mode);
+            AlbumFile albumFile = getAllFiles().get(position);
             // Nome
             if (nameText == null) {
                 nameText = (TextView) findViewById(R.id.viewalbumfile_filename);
@@ -581,7 +581,7 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
             if (positionText == null) {
                 positionText = (TextView) findViewById(R.id.viewalbumfile_position);
             }
-            positionText.setText((mode + 1) + " / " + getAllFiles().size());
+            positionText.setText((position + 1) + " / " + getAllFiles().size());
 
             // Icone de status da operacao
             if (albumFile.getProcessStatus().equals(AlbumFile.ProcessStatus.NONE)) {

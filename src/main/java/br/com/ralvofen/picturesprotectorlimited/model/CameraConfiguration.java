@@ -145,7 +145,7 @@ public class CameraConfiguration {
         return CameraRecordType.values()[index < 4 ? index % 2 : (index - 4) / 2];
     }
 
-    /** The camera's text (back/front, the pinned status strings), the mode and a widget's label. */
+    /** The camera's text (back/front status string), the mode and a widget's label. */
     public String getName() {
         return context.getString(getCameraNumber() == CameraNumber.BACK ? 2131034218 : 2131034219)
                 + " - " + context.getString(getCameraRecordType() == CameraRecordType.TAKE_PICTURE

@@ -7,7 +7,6 @@ import android.content.Intent;
 import br.com.ralvofen.picturesprotectorlimited.service.InvisibleService;
 import br.com.ralvofen.picturesprotectorlimited.service.MainService;
 import br.com.ralvofen.picturesprotectorlimited.service.ProtectionService;
-import br.com.ralvofen.picturesprotectorlimited.util.LogUtil.LOG_LEVEL;
 
 public class OnBootReceiver extends BroadcastReceiver {
 	/**
@@ -22,8 +21,6 @@ public class OnBootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		LOG_LEVEL level = LOG_LEVEL.DEBUG;
-
 		OnBootReceiver.startAllServices(context);
 	}
 }

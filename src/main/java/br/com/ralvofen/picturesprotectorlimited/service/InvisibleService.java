@@ -111,17 +111,17 @@ public class InvisibleService extends WakefulIntentService {
 				lastRunDate = new Date(0);
 			}
 
-			long minutesToRun = DateFormatUtil.elapsedTime(lastRunDate, nowDate);
-			boolean alreadyRun = false;
+			long elapsedMinutes = DateFormatUtil.elapsedTime(lastRunDate, nowDate);
+			boolean shouldRun = false;
 
-			if (minutesToRun >= AppPrefs.getInvisibleInterval(this).getRunInterval()) {
-				alreadyRun = true;
+			if (elapsedMinutes >= AppPrefs.getInvisibleInterval(this).getRunInterval()) {
+				shouldRun = true;
 				// The run time is stored before processing files, so a run that fails midway is
 				// not repeated at once.
 				AppPrefs.setLastRunInvisibleService(this, nowDate.getTime());
 			}
 
-			if (!alreadyRun) {
+			if (!shouldRun) {
 				return;
 			}
 

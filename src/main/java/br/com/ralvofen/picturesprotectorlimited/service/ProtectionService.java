@@ -112,17 +112,17 @@ public class ProtectionService extends WakefulIntentService {
 				lastRunDate = new Date(0);
 			}
 
-			long minutesToRun = DateFormatUtil.elapsedTime(lastRunDate, nowDate);
-			boolean alreadyRun = false;
+			long elapsedMinutes = DateFormatUtil.elapsedTime(lastRunDate, nowDate);
+			boolean shouldRun = false;
 
-			if (minutesToRun >= AppPrefs.getProtectionInterval(this).getRunInterval()) {
-				alreadyRun = true;
+			if (elapsedMinutes >= AppPrefs.getProtectionInterval(this).getRunInterval()) {
+				shouldRun = true;
 				// The run time is stored before processing files, so a run that fails midway is
 				// not repeated at once.
 				AppPrefs.setLastRunProtectService(this, nowDate.getTime());
 			}
 
-			if (!alreadyRun) {
+			if (!shouldRun) {
 				return;
 			}
 

@@ -8,14 +8,6 @@ import android.util.Log;
  */
 public final class LogUtil {
 
-    /** Levels the callers pick for a message; only errors are written. */
-    public enum LOG_LEVEL {
-        DEBUG,
-        INFO,
-        WARN,
-        ERROR
-    }
-
     private static final String TAG = "PhotoCrypt";
 
     private LogUtil() {
