@@ -56,11 +56,11 @@ public final class AesCipher {
         }
     }
 
-    private synchronized boolean copyWithProgress(InputStream input, OutputStream output, ProgressListener2 listener, long total) throws IOException {
+    private synchronized boolean copyWithProgress(InputStream input, OutputStream output, CryptProgressListener listener, long total) throws IOException {
         boolean result = false;
         boolean cancelled = false;
         int bytesRead = -1;
-        listener.onStart2(total);
+        listener.onProgressStart(total);
         try {
             long current = 0;
             byte[] buffer = new byte[(2 * 1024)];
@@ -126,7 +126,7 @@ public final class AesCipher {
         return result;
     }
 
-    public final synchronized boolean encryptFileWithProgress(File plain, File encrypted, ProgressListener2 listener) throws IOException {
+    public final synchronized boolean encryptFileWithProgress(File plain, File encrypted, CryptProgressListener listener) throws IOException {
         boolean result = false;
         if (plain.exists()) {
             encrypted.getParentFile().mkdirs();
@@ -218,7 +218,7 @@ public final class AesCipher {
         }
     }
 
-    public final synchronized boolean decryptFileWithProgress(File encrypted, File plain, ProgressListener2 listener) throws IOException {
+    public final synchronized boolean decryptFileWithProgress(File encrypted, File plain, CryptProgressListener listener) throws IOException {
         boolean result = false;
         if (encrypted.exists()) {
             plain.getParentFile().mkdirs();

@@ -19,31 +19,31 @@ public interface CameraCallback {
     void showMessage(String message);
 
     /** A picture was taken (fileSaved false when saving failed). */
-    void onRecordUpdated(boolean fileSaved, AlbumFile albumFile, boolean updateCounter, int shot, int totalShots, Interval interval);
+    void onShotTaken(boolean fileSaved, AlbumFile albumFile, boolean updateCounter, int shot, int totalShots, Interval interval);
 
     /** A recording started, or failed to. */
-    void onRecordingResumed(boolean started, Interval interval);
+    void onRecordingStarted(boolean started, Interval interval);
 
     /** The device rotation changed. */
-    void onPreview();
+    void onRotationChanged();
 
     /** The camera preview is running. */
-    void onPreviewStopped();
+    void onPreviewStarted();
 
     /** The flash mode was applied. */
-    void onSessionEnd();
+    void onFlashModeApplied();
 
     /** The focus mode was applied. */
-    void onSessionPause();
+    void onFocusModeApplied();
 
     /** The recorder is ready to record. */
-    void onCaptureRequested();
+    void onRecordingReady();
 
     /** Preview setup ended, with or without a camera. */
-    void onIdle();
+    void onPreviewSetupEnded();
 
     /** A single picture is about to be taken. */
-    void onCameraReady();
+    void onPictureStarting();
 
     /** A capture ended. */
     void onFinished();
@@ -52,5 +52,5 @@ public interface CameraCallback {
     void onLoading();
 
     /** The camera is ready for a capture. */
-    void onWaiting();
+    void onReadyToCapture();
 }

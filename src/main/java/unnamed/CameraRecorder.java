@@ -51,7 +51,7 @@ public final class CameraRecorder {
 	CameraCallback listener;
 
 	/**The progress listener passed in the constructor */
-	private ProgressListener2 progressListener;
+	private CryptProgressListener progressListener;
 
 	/** The surface view to display the camera preview */
 	public SurfaceView surfaceView;
@@ -359,7 +359,7 @@ public final class CameraRecorder {
 	 * The configuration and surface are not set here. The configuration must be assigned before
 	 * startPreview or any capture, because most methods use it without a null check.
 	 */
-	public CameraRecorder(final Context context, final Handler handler, final CameraCallback listener, final ProgressListener2 progressListener) {
+	public CameraRecorder(final Context context, final Handler handler, final CameraCallback listener, final CryptProgressListener progressListener) {
 		this.context = context;
 		this.handler = handler;
 		this.listener = listener;
@@ -393,7 +393,7 @@ public final class CameraRecorder {
 
 	/**
 	 * Stores "fixed" whenever the stored mode is not "auto" or the camera lacks auto focus, and
-	 * persists that choice. onSessionPause fires on every path, even with no camera.
+	 * persists that choice. onFocusModeApplied fires on every path, even with no camera.
 	 */
 	public void applyFocusMode() {
 		try {
@@ -416,7 +416,7 @@ public final class CameraRecorder {
 			LogUtil.error(e);
 		} finally {
 			if (this.listener != null) {
-				this.listener.onSessionPause();
+				this.listener.onFocusModeApplied();
 			}
 		}
 	}
@@ -437,7 +437,7 @@ public final class CameraRecorder {
 		}
 
 		if (this.listener != null) {
-			this.listener.onCameraReady();
+			this.listener.onPictureStarting();
 		}
 
 		// Reset for each run; onTakePictureCompleted counts up from here and reports the count to
@@ -509,7 +509,7 @@ public final class CameraRecorder {
 	}
 
 	/**
-	 * There is no catch here, so errors reach the caller; onSessionEnd still fires through
+	 * There is no catch here, so errors reach the caller; onFlashModeApplied still fires through
 	 * finally.
 	 */
 	public void applyFlashMode() {
@@ -545,7 +545,7 @@ public final class CameraRecorder {
 
 		} finally {
 			if (this.listener != null) {
-				this.listener.onSessionEnd();
+				this.listener.onFlashModeApplied();
 			}
 		}
 	}
@@ -667,7 +667,7 @@ public final class CameraRecorder {
 	@SuppressLint("NewApi")
 	public void startPreview() {
 		// Each step has its own try, so one rejected parameter does not stop the rest. The camera
-		// is opened on demand, and onIdle fires in finally even when no camera
+		// is opened on demand, and onPreviewSetupEnded fires in finally even when no camera
 		// could be opened.
 		try {
 			if (this.getCamera() == null) {
@@ -747,8 +747,8 @@ public final class CameraRecorder {
 				this.camera.startPreview();
 				if (this.listener != null) {
 					// Posted rather than called. When this runs on the handler's thread, the
-					// listener therefore sees onIdle before onPreviewStopped and
-					// onWaiting.
+					// listener therefore sees onPreviewSetupEnded before onPreviewStarted and
+					// onReadyToCapture.
 					this.handler.post(new PreviewReadyTask(this));
 				}
 			} catch (Exception e) {
@@ -756,7 +756,7 @@ public final class CameraRecorder {
 			}
 		} finally {
 			if (this.listener != null) {
-				this.listener.onIdle();
+				this.listener.onPreviewSetupEnded();
 			}
 		}
 	}
@@ -778,7 +778,7 @@ public final class CameraRecorder {
 		this.shotCount++;
 
 		if (this.listener != null) {
-			this.listener.onRecordUpdated(success, file, this.sequenceMode, this.shotCount, this.configuration.getNumberShots(), this.configuration.getDuration());
+			this.listener.onShotTaken(success, file, this.sequenceMode, this.shotCount, this.configuration.getNumberShots(), this.configuration.getDuration());
 		}
 
 		if (this.sequenceMode) {
@@ -980,7 +980,7 @@ public final class CameraRecorder {
 		}
 
 		if (cameraRecorder.listener != null) {
-			cameraRecorder.listener.onPreview();
+			cameraRecorder.listener.onRotationChanged();
 		}
 	}
 

@@ -14,7 +14,7 @@ class PreviewReadyTask implements Runnable {
 
     @Override
     public void run() {
-        recorder.listener.onPreviewStopped();
-        recorder.listener.onWaiting();
+        recorder.listener.onPreviewStarted();
+        recorder.listener.onReadyToCapture();
     }
 }

@@ -63,9 +63,9 @@ public final class ProcessAlbumTask
         try {
             // Each progress step is published to the UI; onProgress returns false once
             // cancellation has been requested.
-            ProgressListener2 listener = new ProgressListener2() {
+            CryptProgressListener listener = new CryptProgressListener() {
                 @Override
-                public void onStart2(long size) {
+                public void onProgressStart(long size) {
                 }
 
                 @Override

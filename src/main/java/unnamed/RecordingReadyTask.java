@@ -12,6 +12,6 @@ class RecordingReadyTask implements Runnable {
     @Override
     public void run() {
         // Posted only when a listener exists, so it is not checked again here.
-        videoStarter.recorder.listener.onCaptureRequested();
+        videoStarter.recorder.listener.onRecordingReady();
     }
 }

@@ -18,7 +18,7 @@ class RecordingStartedNotifier implements Runnable {
     public void run() {
         if (videoStarter.started) {
             if (videoStarter.recorder.listener != null) {
-                videoStarter.recorder.listener.onRecordingResumed(videoStarter.started, videoStarter.recorder.configuration.getDuration());
+                videoStarter.recorder.listener.onRecordingStarted(videoStarter.started, videoStarter.recorder.configuration.getDuration());
             }
         } else {
             // Some error was thrown

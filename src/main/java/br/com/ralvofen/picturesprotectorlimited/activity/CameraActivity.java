@@ -46,13 +46,13 @@ import unnamed.CameraButtonListener;
 import unnamed.CameraCallback;
 import unnamed.CameraOverlayListener;
 import unnamed.CameraRecorder;
-import unnamed.ProgressListener2;
+import unnamed.CryptProgressListener;
 
 /**
  * Camera screen that receives CameraRecorder callbacks and progress reports. Most labels exist in
  * rotated pairs, and both copies are always updated so the visible one is current.
  */
-public class CameraActivity extends AbstractActivity implements CameraCallback, ProgressListener2
+public class CameraActivity extends AbstractActivity implements CameraCallback, CryptProgressListener
 {
     CameraRecorder cameraController;
     CameraButtonListener showListener = new CameraButtonListener(this);
@@ -86,8 +86,8 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     private LinearLayout videoControls;
 
     /**
-     * Current icon resource for each toggle. State methods change these, and onPreview redraws
-     * them at the current rotation.
+     * Current icon resource for each toggle. State methods change these, and onRotationChanged
+     * redraws them at the current rotation.
      */
     private int flashIcon = 2130837641;
     private int focusIcon = 2130837645;
@@ -591,7 +591,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             controller.release();
             controller.startPreview();
             // Refreshes flash, focus, protect and mode controls for the camera now in use.
-            activity.onPreviewStopped();
+            activity.onPreviewStarted();
         }
         catch(Exception e) {
             DialogActivity.showException(activity, e);
@@ -610,7 +610,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                 activity.cameraController.configuration = CameraConfiguration.getCameraConfiguration(activity, activity.cameraController.configuration.isWidget(), activity.cameraController.configuration.getCameraNumber(), Domain.CameraRecordType.TAKE_PICTURE);
                 activity.cameraController.configurePictureSize();
             }
-            activity.onPreviewStopped();
+            activity.onPreviewStarted();
         }
         catch(Exception e) {
             DialogActivity.showException(activity, e);
@@ -738,7 +738,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     @Override
-    public final void onStart2(final long elapsed) {
+    public final void onProgressStart(final long elapsed) {
         this.handler.post(new Runnable() {
                 public void run() {
                     try {
@@ -789,7 +789,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     @Override
-    public final void onRecordUpdated(boolean fileSaved, AlbumFile albumFile, boolean updateCounter, int shot, int totalShots, Interval interval) {
+    public final void onShotTaken(boolean fileSaved, AlbumFile albumFile, boolean updateCounter, int shot, int totalShots, Interval interval) {
         try {
             if (updateCounter) {
                 // Same counter format as onStarted: shot 3 of 5 shows "3/5", and a single shot
@@ -824,7 +824,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     @Override
-    public final void onRecordingResumed(boolean started, Interval interval) {
+    public final void onRecordingStarted(boolean started, Interval interval) {
         try {
             this.dismissDialogs();
             // The chronometers restart only when started is true; otherwise this only dismisses
@@ -941,7 +941,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     @Override
-    public final void onPreview() {
+    public final void onRotationChanged() {
         try {
             // Every icon is redrawn at the controller's current rotation, from the icon fields the
             // state methods keep up to date.
@@ -1000,13 +1000,13 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     @Override
-    public final void onPreviewStopped() {
+    public final void onPreviewStarted() {
         try {
             // Refresh order: focus button, flash button, protect icon and thumbnail, then the mode
             // controls. Each inner block has its own catch, so a failure in one still lets the
             // later ones run.
-            this.onSessionPause();
-            this.onSessionEnd();
+            this.onFocusModeApplied();
+            this.onFlashModeApplied();
             this.updateProtectIcon();
             try {
                 // Without a front camera the settings button, which switches cameras, is hidden.
@@ -1055,7 +1055,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     @Override
-    public final void onSessionEnd() {
+    public final void onFlashModeApplied() {
         try {
             String flashMode = this.cameraController.configuration.getFlashMode();
             if (this.cameraController.hasFlash()) {
@@ -1084,7 +1084,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     @Override
-    public final void onSessionPause() {
+    public final void onFocusModeApplied() {
         try {
             // The focus button is hidden in video mode and on cameras without autofocus.
             if (this.cameraController.configuration.getCameraRecordType().equals(Domain.CameraRecordType.RECORD_VIDEO)) {
@@ -1182,7 +1182,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
             SurfaceView surfaceView = ((SurfaceView)this.findViewById(R.id.surface_camera));
             this.cameraController.setSurfaceView(surfaceView);
             // The layout stays fixed in landscape, and rotation is shown by redrawing icons and
-            // swapping the paired labels in onPreview.
+            // swapping the paired labels in onRotationChanged.
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             // The screen stays on while this window is shown.
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1221,8 +1221,8 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
                     R.id.camera_panel_layout_imagebutton_cameraRecordType, R.id.camera_panel_layout_imagebutton_focusMode, R.id.camera_panel_layout_imagebutton_backgroundMode}) {
                 this.findViewById(id).setOnClickListener(panelListener);
             }
-            // Demo builds show both help labels; onPreview then keeps only the one that matches
-            // the rotation.
+            // Demo builds show both help labels; onRotationChanged then keeps only the one that
+            // matches the rotation.
             if (AppPrefs.isDemoVersion(this)) {
                 this.getHelpLabel().setVisibility(View.VISIBLE);
                 this.getFlippedHelpLabel().setVisibility(View.VISIBLE);
@@ -1423,11 +1423,11 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     @Override
-    public final void onCaptureRequested() {
+    public final void onRecordingReady() {
     }
 
     @Override
-    public final void onIdle() {
+    public final void onPreviewSetupEnded() {
         try {
             // Without a usable camera, the top controls and camera buttons are hidden.
             if (!CameraRecorder.hasCamera(this.cameraController.context) || this.cameraController.camera == null) {
@@ -1449,9 +1449,9 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     @Override
-    public final void onCameraReady() {
+    public final void onPictureStarting() {
         try {
-            // Start is shown but stays disabled until onWaiting or onFinished enables it.
+            // Start is shown but stays disabled until onReadyToCapture or onFinished enables it.
             this.getStartButton().setEnabled(false);
             this.getStartButton().setVisibility(View.VISIBLE);
             this.getStopButton().setVisibility(View.GONE);
@@ -1499,7 +1499,7 @@ public class CameraActivity extends AbstractActivity implements CameraCallback, 
     }
 
     @Override
-    public final void onWaiting() {
+    public final void onReadyToCapture() {
         this.handler.post(new Runnable() {
                 public void run() {
                     try {

@@ -29,7 +29,7 @@ import unnamed.BitmapMemoryCache;
 import unnamed.BitmapRotator;
 import unnamed.FileExtensions;
 import unnamed.PhotoCryptUtils;
-import unnamed.ProgressListener2;
+import unnamed.CryptProgressListener;
 
 /**
  * One picture or video of the album. An encrypted file carries ".ptc" after its own name
@@ -490,7 +490,7 @@ public class AlbumFile {
         return renamed;
     }
 
-    public AlbumFile crypt(Action action, NamesakeAction namesakeAction, ProgressListener2 listener) {
+    public AlbumFile crypt(Action action, NamesakeAction namesakeAction, CryptProgressListener listener) {
         File target = getNamesakeRenamed(action, namesakeAction);
         return target == null ? null : crypt(action, target, listener);
     }
@@ -501,7 +501,7 @@ public class AlbumFile {
      * and DECRYPT then move the side files to the new file and delete this one; the temporary
      * copy keeps it. A wrong key throws CryptoException.
      */
-    public AlbumFile crypt(Action action, File target, ProgressListener2 listener) {
+    public AlbumFile crypt(Action action, File target, CryptProgressListener listener) {
         boolean done;
         try {
             if (action == Action.ENCRYPT) {

@@ -19,7 +19,7 @@ import br.com.ralvofen.picturesprotectorlimited.util.Domain.CameraType;
 import unnamed.CameraCallback;
 import unnamed.CameraRecorder;
 import unnamed.PhotoCryptUtils;
-import unnamed.ProgressListener2;
+import unnamed.CryptProgressListener;
 import unnamed.WidgetUpdater;
 
 /**
@@ -27,7 +27,7 @@ import unnamed.WidgetUpdater;
  * camera screen handing its capture over. A start while the capture runs stops it. Meanwhile the
  * configuration's status is ON, which the widgets show.
  */
-public class WidgetService extends Service implements CameraCallback, ProgressListener2 {
+public class WidgetService extends Service implements CameraCallback, CryptProgressListener {
 
 	private Handler handler = new Handler();
 	private CameraConfiguration configuration;
@@ -50,7 +50,7 @@ public class WidgetService extends Service implements CameraCallback, ProgressLi
 				recorder = new CameraRecorder(this, handler, this, this);
 				recorder.configuration = configuration;
 				// The preview needs a surface: a 1 x 1 overlay that takes no touches. Its
-				// surfaceChanged starts the preview, and onWaiting then starts the capture.
+				// surfaceChanged starts the preview, and onReadyToCapture then starts the capture.
 				surfaceView = new SurfaceView(this);
 				recorder.setSurfaceView(surfaceView);
 				getWindowManager().addView(surfaceView, new WindowManager.LayoutParams(1, 1, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
@@ -112,7 +112,7 @@ public class WidgetService extends Service implements CameraCallback, ProgressLi
 
 	/** The preview is ready: the configured capture starts, once. */
 	@Override
-	public void onWaiting() {
+	public void onReadyToCapture() {
 		if (recorder != null && !recorder.recording && !recorder.capturing) {
 			if (configuration.getCameraRecordType().equals(CameraRecordType.RECORD_VIDEO)) {
 				recorder.startRecording();
@@ -124,7 +124,7 @@ public class WidgetService extends Service implements CameraCallback, ProgressLi
 
 	/** Preview setup ended; without a camera there is nothing to capture. */
 	@Override
-	public void onIdle() {
+	public void onPreviewSetupEnded() {
 		if (recorder != null && recorder.camera == null) {
 			stopCapture();
 		}
@@ -149,16 +149,16 @@ public class WidgetService extends Service implements CameraCallback, ProgressLi
 
 	// Nothing to show for the other steps: there is no screen.
 	@Override public void onStarted(int totalShots, Interval interval) { }
-	@Override public void onRecordUpdated(boolean fileSaved, AlbumFile albumFile, boolean updateCounter, int shot, int totalShots, Interval interval) { }
-	@Override public void onRecordingResumed(boolean started, Interval interval) { }
-	@Override public void onPreview() { }
-	@Override public void onPreviewStopped() { }
-	@Override public void onSessionEnd() { }
-	@Override public void onSessionPause() { }
-	@Override public void onCaptureRequested() { }
-	@Override public void onCameraReady() { }
+	@Override public void onShotTaken(boolean fileSaved, AlbumFile albumFile, boolean updateCounter, int shot, int totalShots, Interval interval) { }
+	@Override public void onRecordingStarted(boolean started, Interval interval) { }
+	@Override public void onRotationChanged() { }
+	@Override public void onPreviewStarted() { }
+	@Override public void onFlashModeApplied() { }
+	@Override public void onFocusModeApplied() { }
+	@Override public void onRecordingReady() { }
+	@Override public void onPictureStarting() { }
 	@Override public void onLoading() { }
-	@Override public void onStart2(long total) { }
+	@Override public void onProgressStart(long total) { }
 	@Override public boolean onProgress(long current, long total) { return true; }
 	@Override public void onComplete(boolean completed) { }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
-public interface ProgressListener2 {
+public interface CryptProgressListener {
 
-    public abstract void onStart2(long total);
+    public abstract void onProgressStart(long total);
 
     public abstract boolean onProgress(long current, long total);
 
