@@ -47,7 +47,7 @@ public final class BitmapRotator {
         }
     }
 
-    public static Bitmap loadRotated(String filePath) {
+    public static Bitmap decodeForScreen(String filePath) {
         Bitmap bitmap;
         if (filePath == null) {
             bitmap = null;
@@ -201,7 +201,7 @@ public final class BitmapRotator {
         return thumbnail;
     }
 
-    public static Bitmap decodeRotated(String filePath) {
+    public static Bitmap decodeThumbnail(String filePath) {
         Bitmap thumbnail;
         if (filePath == null) {
             thumbnail = null;
@@ -214,13 +214,13 @@ public final class BitmapRotator {
         return thumbnail;
     }
 
-    public static Bitmap decodeRotated(byte[] data) {
+    public static Bitmap decodeForScreen(byte[] data) {
         Bitmap bitmap;
         if (data == null) {
             bitmap = null;
         } else {
             int size = PhotoCryptUtils.getCachedScreenSize();
-            // Returns the sampled bitmap itself, not cropped to 100x100 as the file variant does.
+            // Returns the sampled bitmap itself, not cropped to 100x100 as decodeThumbnail does.
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, getSampleOptions(data, size, size));
         }
 

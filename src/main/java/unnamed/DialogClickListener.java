@@ -17,9 +17,9 @@ public final class DialogClickListener implements android.content.DialogInterfac
 
   @Override
    public final void onClick(final DialogInterface dialog, final int which) {
-    final MenuItem2 itm = (MenuItem2) owner.adapter.getItem(which); // get item in specific position of a listview
+    final DialogMenuItem itm = (DialogMenuItem) owner.adapter.getItem(which); // get item in specific position of a listview
       // The listener receives the item's type, not its position. Nothing happens when no listener
       // is set.
-      if(owner.listener != null) { owner.listener.onItemRemoved(itm.type); }
+      if(owner.listener != null) { owner.listener.onItemClick(itm.type); }
    }
 }

@@ -13,7 +13,7 @@ import br.com.ralvofen.picturesprotectorlimited.activity.AbstractAlbumActivity;
 import br.com.ralvofen.picturesprotectorlimited.activity.AlbumActivity;
 
 /**
- * Reads from the static AbstractAlbumActivity.filteredFiles rather than its own copy, so counts
+ * Reads from the static AbstractAlbumActivity.storageRoots rather than its own copy, so counts
  * and items reflect whatever list that field holds at call time.
  */
 public final class FolderListAdapter extends BaseAdapter {
@@ -31,11 +31,11 @@ public final class FolderListAdapter extends BaseAdapter {
 	private StorageItem getItemAt(int position) {
 		// Returns null when the list is empty. getView dereferences the result, so only existing
 		// positions may be requested.
-		return this.getCount() == 0 ? null : (StorageItem) AbstractAlbumActivity.filteredFiles.get(position);
+		return this.getCount() == 0 ? null : (StorageItem) AbstractAlbumActivity.storageRoots.get(position);
 	}
 
 	public final int getCount() {
-		return AbstractAlbumActivity.filteredFiles == null ? 0 : AbstractAlbumActivity.filteredFiles.size();
+		return AbstractAlbumActivity.storageRoots == null ? 0 : AbstractAlbumActivity.storageRoots.size();
 	}
 
 	public final Object getItem(int position) {

@@ -70,7 +70,7 @@ public final class HideFilesGalleryAdapter
     // Se estiverem expandidos, oculta subpastas
     private View.OnClickListener expandListener = new View.OnClickListener() {
 
-        // A removable row collapses by dropping its children; any other row loads its subfolders.
+        // A row with its subfolders loaded collapses by dropping them; any other row loads them.
         // The list changes on the UI thread, where the rows are bound, one tap after another.
         @Override
         public void onClick(final View v) {
@@ -88,7 +88,7 @@ public final class HideFilesGalleryAdapter
                             .toString()));
                     StorageItem item = HideFilesGalleryActivity.getFolders(activity).get(HideFilesGalleryActivity.getPendingIndex(activity));
 
-                    if (item.removable) {
+                    if (item.subfoldersLoaded) {
                         HideFilesGalleryActivity.removeFolderChildren(activity, item);
                     } else {
                         HideFilesGalleryActivity.loadSubfolders(item, HideFilesGalleryActivity.getFolders(activity));
@@ -155,15 +155,15 @@ public final class HideFilesGalleryAdapter
         holder.getTitleView().setText(item.name);
 
         // Ajustando visualização para nó da arvore
-        if (item.readOnly) {
-            // Only read-only rows open and close on a tap; other rows get a null listener so a
-            // recycled view loses the previous row's handler.
+        if (item.hasSubfolders) {
+            // Only rows with subfolders open and close on a tap; other rows get a null listener so
+            // a recycled view loses the previous row's handler.
             holder.getTitleView().setOnClickListener(expandListener);
             convertView.setOnClickListener(expandListener);
 
-            // A removable row is shown with the open folder icon, any other read-only row with the
-            // closed one.
-            if (item.removable) {
+            // A row with its subfolders loaded is shown with the open folder icon, any other such
+            // row with the closed one.
+            if (item.subfoldersLoaded) {
                 holder.getIconView().setImageResource(R.drawable.open_folder_icon);
             } else {
                 holder.getIconView().setImageResource(R.drawable.close_folder_icon);
@@ -192,7 +192,7 @@ public final class HideFilesGalleryAdapter
             holder.getExpandView().setVisibility(View.VISIBLE);
 
             // A recycled view loses the expand listener of the row it showed before.
-            holder.getExpandView().setOnClickListener(item.readOnly ? expandListener : null);
+            holder.getExpandView().setOnClickListener(item.hasSubfolders ? expandListener : null);
         } else {
             holder.getIndentView().setVisibility(View.GONE);
             holder.getExpandView().setVisibility(View.GONE);

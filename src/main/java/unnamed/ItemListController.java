@@ -16,7 +16,7 @@ public final class ItemListController {
    List items = new ArrayList();
    public ItemNameAdapter adapter = null;
    public Activity activity = null;
-   public ItemRemovedListener listener = null; //  receives the type of the item clicked in the dialog
+   public ItemTypeClickListener listener = null; //  receives the type of the item clicked in the dialog
 
     public ItemListController(Activity activity) {
       this.activity = activity;
@@ -33,19 +33,19 @@ public final class ItemListController {
       // Removes only the first item whose type matches; later duplicates stay. Because of the
       // break, removing while iterating does not skip elements.
       for(int i = 0; i < items.size(); i++) {
-         if(((MenuItem2) items.get(i)).type == id) {
+         if(((DialogMenuItem) items.get(i)).type == id) {
             items.remove(i);
             break;
          }
       }
    }
    
-   public final void addItem(MenuItem2 item) {
+   public final void addItem(DialogMenuItem item) {
       // adapter.owner is this controller, so this appends to the same items list.
       adapter.owner.items.add(item);
    }
    
-   public final void addItemFirst(MenuItem2 item) {
+   public final void addItemFirst(DialogMenuItem item) {
       items.add(0,item);
    }
 }

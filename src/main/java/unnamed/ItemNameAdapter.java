@@ -65,7 +65,7 @@ public final class ItemNameAdapter extends BaseAdapter {
     */
    @Override
    public final long getItemId(final int position) {
-      final MenuItem2 itm = (MenuItem2) getItem(position);
+      final DialogMenuItem itm = (DialogMenuItem) getItem(position);
       // The row id is the menu item's type, the same value DialogClickListener passes to its
       // listener.
       return itm.type;
@@ -77,7 +77,7 @@ public final class ItemNameAdapter extends BaseAdapter {
     */
    @Override
    public final View getView(final int position, View rowView, final ViewGroup parent) {
-      final MenuItem2 itm = (MenuItem2) getItem(position);
+      final DialogMenuItem itm = (DialogMenuItem) getItem(position);
       TextView root = null;
       final Resources res = owner.activity.getResources();
 

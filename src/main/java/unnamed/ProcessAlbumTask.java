@@ -99,14 +99,14 @@ public final class ProcessAlbumTask
                     // Não Mostrar Mensagens Informativas quando for Cache
                     if (ProcessActivity.getAction(activity).equals(Domain.Action.DECRYPT_TEMPORARY)) {
                         // Temporary decryption shows no file names, only progress.
-                        activity.onShow().setVisibility(View.GONE);
+                        activity.getSecondaryText().setVisibility(View.GONE);
                         activity.getTertiaryText().setVisibility(View.GONE);
                     } else {
-                        activity.onShow().setVisibility(View.VISIBLE);
+                        activity.getSecondaryText().setVisibility(View.VISIBLE);
                         activity.getTertiaryText().setVisibility(View.VISIBLE);
 
                         Object[] args = {AbstractAlbumActivity.currentFile.getFile().getAbsolutePath()};
-                        activity.onShow().setText(PhotoCryptUtils.fromHtmlResource(activity, R.string.processing_file, args));
+                        activity.getSecondaryText().setText(PhotoCryptUtils.fromHtmlResource(activity, R.string.processing_file, args));
 
                         Object[] args2 = {targetFile.getAbsolutePath()};
                         activity.getTertiaryText().setText(PhotoCryptUtils.fromHtmlResource(activity, R.string.next_processing_file, args2));

@@ -22,8 +22,8 @@ public final class StorageItem {
     public boolean expanded;
     public File file;
     public StorageItem parent;
-    public boolean readOnly;
-    public boolean removable;
+    public boolean hasSubfolders;
+    public boolean subfoldersLoaded;
     public String name;
     public int type;
 

@@ -5,13 +5,13 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Turns flings into direction codes for SelectionCallback: 1 up, 2 down, 3 left, 4 right. A double
- * tap calls onShow and a confirmed single tap calls onHide.
+ * Turns flings into direction codes for GestureCallback: 1 up, 2 down, 3 left, 4 right. A double
+ * tap calls onDoubleTap and a confirmed single tap calls onSingleTap.
  */
 public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
    private Activity activity;
    public GestureDetector detector;
-   private SelectionCallback handler;
+   private GestureCallback handler;
    /**
     * Thresholds are compared with MotionEvent pixel distances and pixels-per-second velocities, so
     * they do not scale with density.
@@ -21,7 +21,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
    private int minVelocity = 100;
    public int passThroughTap = 2;
 
-   public SwipeGestureListener(Activity activity, SelectionCallback callback) {
+   public SwipeGestureListener(Activity activity, GestureCallback callback) {
       this.activity = activity;
       this.detector = new GestureDetector(activity, this);
       this.handler = callback;
@@ -30,7 +30,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
    public boolean gesturesEnabled = true;
 
    public final boolean onDoubleTap(MotionEvent e) {
-      this.handler.onShow();
+      this.handler.onDoubleTap();
       // Returning false leaves the event unconsumed.
       return false;
    }
@@ -52,17 +52,17 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
          // A start point to the right of the end point means the finger moved left, which gives
          // code 3.
          if(e1.getX() > e2.getX()) {
-            this.handler.onSelect(3);
+            this.handler.onSwipe(3);
          } else {
-            this.handler.onSelect(4);
+            this.handler.onSwipe(4);
          }
 
          handled = true;
       } else if(ay > (float)this.minVelocity && dy > (float)this.minSwipeDistance) {
          if(e1.getY() > e2.getY()) {
-            this.handler.onSelect(1);
+            this.handler.onSwipe(1);
          } else {
-            this.handler.onSelect(2);
+            this.handler.onSwipe(2);
          }
 
          handled = true;
@@ -79,7 +79,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
       }
 
       // Called on every confirmed single tap, whether or not the tap was re-dispatched.
-      this.handler.onHide();
+      this.handler.onSingleTap();
       return false;
    }
 }

@@ -55,7 +55,7 @@ class ThumbnailSaver implements Runnable {
             if (!albumFile.isSmallFileSize()) {
                 try {
                     // Salvar Screen File
-                    final Bitmap screenImage = BitmapRotator.decodeRotated(data);
+                    final Bitmap screenImage = BitmapRotator.decodeForScreen(data);
 
                     albumFile.saveScreenFile(screenImage);
 

@@ -62,7 +62,7 @@ public final class AppState {
                 "localFoldersFile", "cachedScreenSize", "knownFolders", "cachedKey");
         clear(StorageItem.class, "internalStorage", "externalStorage", "sdCardStorage", "mediaStorage");
         clear(AesCipher.class, "instance");
-        clear(AbstractAlbumActivity.class, "filteredFiles", "allFiles", "currentFile", "sortType", "sortOrder");
+        clear(AbstractAlbumActivity.class, "storageRoots", "allFiles", "currentFile", "sortType", "sortOrder");
         clear(ProcessActivity.class, "fileList");
         ReflectionHelpers.setStaticField(AbstractAlbumActivity.class, "encryptationFilter", EncryptationType.ALL);
         ReflectionHelpers.setStaticField(AbstractActivity.class, "busy", false);

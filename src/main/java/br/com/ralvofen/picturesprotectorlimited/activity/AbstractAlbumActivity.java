@@ -32,12 +32,12 @@ public abstract class AbstractAlbumActivity extends AbstractActivity{
      * by the others.
      */
     public static EncryptationType encryptationFilter = EncryptationType.ALL;
-    public static List<StorageItem> filteredFiles = null;
+    public static List<StorageItem> storageRoots = null;
     static List<AlbumFile> allFiles;
     public static AlbumFile currentFile;
     protected static SortType sortType;
     protected static SortOrder sortOrder;
-    protected static int viewMode;
+    protected static int currentIndex;
     protected AlertDialog menuDialog;
     protected ListEntry menuItemView;
     protected ListEntry menuItemDelete;

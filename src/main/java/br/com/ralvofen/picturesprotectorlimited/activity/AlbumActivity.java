@@ -33,9 +33,9 @@ import unnamed.FolderListAdapter;
 import unnamed.ItemClickListener;
 import unnamed.ItemDialog;
 import unnamed.ItemListController;
-import unnamed.ItemRemovedListener;
+import unnamed.ItemTypeClickListener;
 import unnamed.ListEntry;
-import unnamed.MenuItem2;
+import unnamed.DialogMenuItem;
 import unnamed.PhotoCryptUtils;
 import unnamed.StorageItem;
 
@@ -62,18 +62,18 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
     AlertDialog selectDialog;
 
     ItemListController sortMenu;
-    private MenuItem2 sortByName;
-    MenuItem2 sortNameAsc;
-    MenuItem2 sortNameDesc;
-    private MenuItem2 sortByDate;
-    MenuItem2 sortDateAsc;
-    MenuItem2 sortDateDesc;
-    private MenuItem2 sortBySize;
-    MenuItem2 sortSizeAsc;
-    MenuItem2 sortSizeDesc;
-    private MenuItem2 sortByType;
-    MenuItem2 sortTypeAsc;
-    MenuItem2 sortTypeDesc;
+    private DialogMenuItem sortByName;
+    DialogMenuItem sortNameAsc;
+    DialogMenuItem sortNameDesc;
+    private DialogMenuItem sortByDate;
+    DialogMenuItem sortDateAsc;
+    DialogMenuItem sortDateDesc;
+    private DialogMenuItem sortBySize;
+    DialogMenuItem sortSizeAsc;
+    DialogMenuItem sortSizeDesc;
+    private DialogMenuItem sortByType;
+    DialogMenuItem sortTypeAsc;
+    DialogMenuItem sortTypeDesc;
 
     AlbumAdapter albumAdapter;
     private LayoutInflater layoutInflater;
@@ -149,21 +149,21 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
 
 
         final Resources resources = getResources();
-        sortByName = new MenuItem2(resources,  R.string.sort_by_name,  R.drawable.ic_sort_by_name,  -1, MenuDialog.SORT_NAME.ordinal());
-        sortNameAsc = new MenuItem2(resources,  R.string.sort_by_name,  R.drawable.ic_sort_by_name,  R.drawable.ic_check, MenuDialog.SORT_NAME_ASC.ordinal());
-        sortNameDesc = new MenuItem2(resources,  R.string.sort_by_name, R.drawable.ic_sort_by_name,  R.drawable.ic_check_reverse, MenuDialog.SORT_NAME_DESC.ordinal());
+        sortByName = new DialogMenuItem(resources,  R.string.sort_by_name,  R.drawable.ic_sort_by_name,  -1, MenuDialog.SORT_NAME.ordinal());
+        sortNameAsc = new DialogMenuItem(resources,  R.string.sort_by_name,  R.drawable.ic_sort_by_name,  R.drawable.ic_check, MenuDialog.SORT_NAME_ASC.ordinal());
+        sortNameDesc = new DialogMenuItem(resources,  R.string.sort_by_name, R.drawable.ic_sort_by_name,  R.drawable.ic_check_reverse, MenuDialog.SORT_NAME_DESC.ordinal());
 
-        sortByDate = new MenuItem2(resources,  R.string.sort_by_date, R.drawable.ic_sort_by_date, -1, MenuDialog.SORT_DATE.ordinal());
-        sortDateAsc = new MenuItem2(resources, R.string.sort_by_date, R.drawable.ic_sort_by_date,   R.drawable.ic_check, MenuDialog.SORT_DATE_ASC.ordinal());
-        sortDateDesc = new MenuItem2(resources, R.string.sort_by_date, R.drawable.ic_sort_by_date,   R.drawable.ic_check_reverse, MenuDialog.SORT_DATE_DESC.ordinal());
+        sortByDate = new DialogMenuItem(resources,  R.string.sort_by_date, R.drawable.ic_sort_by_date, -1, MenuDialog.SORT_DATE.ordinal());
+        sortDateAsc = new DialogMenuItem(resources, R.string.sort_by_date, R.drawable.ic_sort_by_date,   R.drawable.ic_check, MenuDialog.SORT_DATE_ASC.ordinal());
+        sortDateDesc = new DialogMenuItem(resources, R.string.sort_by_date, R.drawable.ic_sort_by_date,   R.drawable.ic_check_reverse, MenuDialog.SORT_DATE_DESC.ordinal());
 
-        sortBySize = new MenuItem2(resources,  R.string.sort_by_size, R.drawable.ic_sort_by_size,  -1, MenuDialog.SORT_SIZE.ordinal());
-        sortSizeAsc = new MenuItem2(resources,  R.string.sort_by_size, R.drawable.ic_sort_by_size, R.drawable.ic_check, MenuDialog.SORT_SIZE_ASC.ordinal());
-        sortSizeDesc = new MenuItem2(resources,  R.string.sort_by_size, R.drawable.ic_sort_by_size, R.drawable.ic_check_reverse, MenuDialog.SORT_SIZE_DESC.ordinal());
+        sortBySize = new DialogMenuItem(resources,  R.string.sort_by_size, R.drawable.ic_sort_by_size,  -1, MenuDialog.SORT_SIZE.ordinal());
+        sortSizeAsc = new DialogMenuItem(resources,  R.string.sort_by_size, R.drawable.ic_sort_by_size, R.drawable.ic_check, MenuDialog.SORT_SIZE_ASC.ordinal());
+        sortSizeDesc = new DialogMenuItem(resources,  R.string.sort_by_size, R.drawable.ic_sort_by_size, R.drawable.ic_check_reverse, MenuDialog.SORT_SIZE_DESC.ordinal());
 
-        sortByType = new MenuItem2(resources,  R.string.sort_by_type, R.drawable.ic_sort_by_type,  -1, MenuDialog.SORT_TYPE.ordinal());
-        sortTypeAsc = new MenuItem2(resources,  R.string.sort_by_type, R.drawable.ic_sort_by_type,  R.drawable.ic_check, MenuDialog.SORT_TYPE_ASC.ordinal());
-        sortTypeDesc = new MenuItem2(resources,  R.string.sort_by_type, R.drawable.ic_sort_by_type,   R.drawable.ic_check_reverse, MenuDialog.SORT_TYPE_DESC.ordinal());
+        sortByType = new DialogMenuItem(resources,  R.string.sort_by_type, R.drawable.ic_sort_by_type,  -1, MenuDialog.SORT_TYPE.ordinal());
+        sortTypeAsc = new DialogMenuItem(resources,  R.string.sort_by_type, R.drawable.ic_sort_by_type,  R.drawable.ic_check, MenuDialog.SORT_TYPE_ASC.ordinal());
+        sortTypeDesc = new DialogMenuItem(resources,  R.string.sort_by_type, R.drawable.ic_sort_by_type,   R.drawable.ic_check_reverse, MenuDialog.SORT_TYPE_DESC.ordinal());
 
 
         ListEntry itemAll = new ListEntry(getString(R.string.menu_filter_all), resources.getDrawable(R.drawable.ic_filter_all), MenuDialog.ENCRYPTATION_TYPE_ALL.ordinal(), PhotoCryptUtils.fromHtmlResource(this, R.string.info_filter_all));
@@ -227,7 +227,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
                 // The listener is read when the row is clicked, not when the dialog is built. That
                 // is why it can be assigned further down in this method. The clicked row's type is
                 // passed on as the id to act on.
-                sortMenu.listener.onItemRemoved(((MenuItem2) sortMenu.adapter.getItem(which)).type);
+                sortMenu.listener.onItemClick(((DialogMenuItem) sortMenu.adapter.getItem(which)).type);
             }
         });
         builder.setInverseBackgroundForced(true);
@@ -253,9 +253,9 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
 
 
         //Listeners dos dialogs
-        sortMenu.listener = new ItemRemovedListener() {
+        sortMenu.listener = new ItemTypeClickListener() {
             @Override
-            public void onItemRemoved(final int id) {
+            public void onItemClick(final int id) {
                 // Not cancelable, so the user cannot start another action while the worker thread
                 // runs. It is dismissed only from the posted UI runnable.
                 progressDialog = new ProgressDialog(AlbumActivity.this);
@@ -341,10 +341,10 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
 
                             AlbumFile.sort(getAllFiles(), sortType, sortOrder);
 
-                            // viewMode is static and doubles as the scroll target after viewing a
+                            // currentIndex is static and doubles as the scroll target after viewing a
                             // file. Resetting it here sends the next scroll back to the top after
                             // a re-sort.
-                            viewMode = 0;
+                            currentIndex = 0;
                         } catch (final Exception e) {
                             // Errors on the worker thread are routed through the handler variant.
                             // On the UI thread, showException is called directly.
@@ -444,12 +444,12 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
             @Override
             public void run() {
                 try {
-                    filteredFiles = StorageItem.listRoots(AlbumActivity.this);
+                    storageRoots = StorageItem.listRoots(AlbumActivity.this);
 
                     // If the previously chosen storage is not among the freshly listed roots, it
-                    // falls back to external storage. Later indexOf lookups on filteredFiles then
+                    // falls back to external storage. Later indexOf lookups on storageRoots then
                     // have a listed entry to find.
-                    if( !filteredFiles.contains(storage)) {
+                    if( !storageRoots.contains(storage)) {
                         storage = StorageItem.getExternalStorage(AlbumActivity.this);
 
                     }
@@ -498,7 +498,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
 
             storage = item;
 
-            getSupportActionBar().setSelectedNavigationItem(filteredFiles.indexOf(storage));
+            getSupportActionBar().setSelectedNavigationItem(storageRoots.indexOf(storage));
 
             loadFiles();
         } catch (Exception e) {
@@ -507,12 +507,12 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
     }
 
     /**
-     * This writes the shared static viewMode, then lets the given activity react to it. Errors are
+     * This writes the shared static currentIndex, then lets the given activity react to it. Errors are
      * shown on that activity.
      */
     public static void setCurrentPosition(AlbumActivity parentActivity, int position) {
         try {
-            AlbumActivity.viewMode = position;
+            AlbumActivity.currentIndex = position;
             parentActivity.viewSelected();
         } catch (Exception e) {
             DialogActivity.showException(parentActivity, e);
@@ -532,7 +532,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
             // The index is recorded before the bound check, so an out-of-range request still moves
             // the scroll target. When index >= size, false is returned without opening anything. A
             // negative index throws inside get, is reported, and also returns false.
-            AlbumActivity.viewMode = index;
+            AlbumActivity.currentIndex = index;
 
             if( getAllFiles().size() <= index ){
                 return result;
@@ -588,8 +588,8 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
         if ( refreshPending ) {
             refreshPending = false;
             selectSource(storage);
-        } else if ( position != filteredFiles.indexOf(storage)) {
-            selectSource(filteredFiles.get(position));
+        } else if ( position != storageRoots.indexOf(storage)) {
+            selectSource(storageRoots.get(position));
             result = true;
         }
         return result;
@@ -642,10 +642,10 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
                 }
 
                 if (getGridView().getAdapter() != null) {
-                    // viewMode holds the index that was opened. The bound check skips scrolling
+                    // currentIndex holds the index that was opened. The bound check skips scrolling
                     // when the list has since become shorter than that index.
-                    if (viewMode < getGridView().getAdapter().getCount()) {
-                        getGridView().smoothScrollToPosition(viewMode);
+                    if (currentIndex < getGridView().getAdapter().getCount()) {
+                        getGridView().smoothScrollToPosition(currentIndex);
                     }
                 }
 
@@ -810,7 +810,7 @@ public class AlbumActivity extends AbstractAlbumActivity implements ActionBar.On
                     setAllFiles(result);
 
                     AlbumFile.sort(getAllFiles(), sortType, sortOrder);
-                    viewMode = 0;
+                    currentIndex = 0;
                 } catch (final Exception ex) {
                     DialogActivity.postException(handler, AlbumActivity.this, ex);
                 } finally {

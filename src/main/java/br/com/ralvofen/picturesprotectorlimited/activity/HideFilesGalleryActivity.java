@@ -21,8 +21,7 @@ import unnamed.StorageItem;
 
 /**
  * A tree of the media folders. A checked folder gets a .nomedia file on save, so gallery apps skip
- * it; an unchecked one loses it. In a row, readOnly means "has subfolders to expand", removable
- * "is expanded" and checked "is hidden".
+ * it; an unchecked one loses it. In a row, checked means "is hidden".
  */
 public class HideFilesGalleryActivity extends AbstractActivity {
 
@@ -69,7 +68,7 @@ public class HideFilesGalleryActivity extends AbstractActivity {
 				}
 			}
 		}
-		item.removable = false;
+		item.subfoldersLoaded = false;
 	}
 
 	/**
@@ -84,12 +83,12 @@ public class HideFilesGalleryActivity extends AbstractActivity {
 		}
 		StorageItem.sortByName(children);
 		folders.addAll(folders.indexOf(item) + 1, children);
-		item.removable = true;
+		item.subfoldersLoaded = true;
 	}
 
 	private static StorageItem newRow(StorageItem row) {
 		row.checked = row.hasNoMediaFile();
-		row.readOnly = FileExtensions.hasReadableSubdirectory(row.file);
+		row.hasSubfolders = FileExtensions.hasReadableSubdirectory(row.file);
 		return row;
 	}
 

@@ -183,7 +183,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 						// the album actions below act only on it.
 						this.selectedItems = new ArrayList<>();
 						this.selectedItems.add(selectedFile);
-						viewMode = 0;
+						currentIndex = 0;
 						allFiles = new ArrayList<>();
 						allFiles.add(selectedFile);
 						storage = StorageItem.getMediaStorage(this);
@@ -214,7 +214,7 @@ public class OnTakePictureActivity extends AbstractAlbumActivity
 							setContentView(R.layout.activity_on_take_picture);
 							fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.on_take_picture_fade_in);
 							fadeInAnimation.setAnimationListener(animationListener);
-							getPreviewImage().setImageBitmap(BitmapRotator.loadRotated(file.getAbsolutePath()));
+							getPreviewImage().setImageBitmap(BitmapRotator.decodeForScreen(file.getAbsolutePath()));
 							getFileNameText().setText(file.getName());
 							Animation rotation = AnimationUtils.loadAnimation(this, R.anim.rotate_on_click);
 							getAnimatedImage().setAnimation(rotation);

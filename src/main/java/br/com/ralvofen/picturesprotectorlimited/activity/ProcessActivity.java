@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppPrefs;
-import unnamed.DecryptAllTask;
+import unnamed.DeleteAllTask;
 import unnamed.FileExtensions;
 import unnamed.NumberFormats;
 import unnamed.PhotoCryptUtils;
@@ -555,7 +555,7 @@ public class ProcessActivity extends AbstractAlbumActivity {
 
                 if (action.equals(Domain.Action.DELETE)) {
                     // A single delete runs on a plain thread behind a non-cancelable dialog.
-                    // Several files go to DecryptAllTask instead.
+                    // Several files go to DeleteAllTask instead.
                     if (fileList.size() == 1) {
                         final AlbumFile file = fileList.get(0);
 
@@ -584,7 +584,7 @@ public class ProcessActivity extends AbstractAlbumActivity {
                             }
                         }).start();
                     } else {
-                        new DecryptAllTask(this).execute();
+                        new DeleteAllTask(this).execute();
                     }
 
                     return;
@@ -678,7 +678,7 @@ public class ProcessActivity extends AbstractAlbumActivity {
         }
     }
 
-    public final TextView onShow() {
+    public final TextView getSecondaryText() {
         if (secondaryText == null) {
             secondaryText = (TextView) findViewById(R.id.ProcessSecondaryText);
         }

@@ -27,15 +27,15 @@ import java.io.File;
 
 import unnamed.AppPrefs;
 import unnamed.BitmapRotator;
-import unnamed.SelectionCallback;
+import unnamed.GestureCallback;
 import unnamed.SwipeGestureListener;
 
 /**
- * Full-screen viewer for one album file at a time. viewMode holds the index of the shown file, and
+ * Full-screen viewer for one album file at a time. currentIndex holds the index of the shown file, and
  * swipes move it forward or back.
  */
 public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
-        SelectionCallback {
+        GestureCallback {
 
     /** definem o estado da legenda. */
     public enum Legend {
@@ -243,7 +243,7 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
     }
 
     @Override
-    public final void onSelect(int direction) {
+    public final void onSwipe(int direction) {
         // forcando ImageView nao possa rolar a imagem enquanto esta scalando
         if (getImageViewTouch().scaling
                 || getImageViewTouch().currentScaleFactor > 1) {
@@ -254,12 +254,12 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
         switch (direction) {
         case 3:
             // proximo arquivo
-            viewMode++;
+            currentIndex++;
             onDataReady();
             break;
         case 4:
             // arquivo anterior
-            viewMode--;
+            currentIndex--;
             onDataReady();
             break;
         default:
@@ -328,7 +328,7 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
                 public void onClick(View v) {
                     try {
                         // Every button sets this flag so that the tap it is part of, which also
-                        // reaches onHide, does not toggle the legend.
+                        // reaches onSingleTap, does not toggle the legend.
                         skipLegendToggle = true;
                         // The position comes from the id set on the play icon when the bitmap
                         // finished loading. The size check skips the click if the list has since
@@ -519,7 +519,7 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
     }
 
     @Override
-    public final void onShow() {
+    public final void onDoubleTap() {
     }
 
     // controle para o evento chamar o Legend apenas
@@ -527,8 +527,8 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
     boolean skipLegendToggle;
 
     @Override
-    public final synchronized void onHide() {
-        // The flag covers exactly one onHide call, because it is reset here.
+    public final synchronized void onSingleTap() {
+        // The flag covers exactly one onSingleTap call, because it is reset here.
         if (skipLegendToggle) {
             // desliga o flag e nao faz nada
             skipLegendToggle = false;
@@ -554,19 +554,19 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
             }
             // Wraps the index in both directions so swiping never runs off the list. With 5 files,
             // 5 becomes 0 and -1 becomes 4.
-            if (viewMode >= getAllFiles().size()) {
-                viewMode = 0;
-            } else if (viewMode < 0) {
-                viewMode = getAllFiles().size() - 1;
+            if (currentIndex >= getAllFiles().size()) {
+                currentIndex = 0;
+            } else if (currentIndex < 0) {
+                currentIndex = getAllFiles().size() - 1;
             }
 
             // atribui pra animar durante o processamento da Thread
-            final int position = viewMode;
+            final int position = currentIndex;
             currentFile = getAllFiles().get(position);
             // The tag records which position this load belongs to. The background callback
             // compares it with its own position and drops results for a file the user has already
             // swiped away from.
-            getImageViewTouch().setTag(Integer.valueOf(viewMode));
+            getImageViewTouch().setTag(Integer.valueOf(currentIndex));
 
             updateLegend();
 
@@ -615,7 +615,7 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
             getProgressLayout().setVisibility(View.GONE);
 
             // carrega a imagem em segundo plano
-            final int currentPosition = viewMode;
+            final int currentPosition = currentIndex;
             new Thread(new Runnable() {
                 public final synchronized void run() {
                     try {
@@ -680,10 +680,10 @@ public class ViewAlbumFileActivity extends AbstractAlbumActivity implements
                                         public final void run() {
                                             // Preloads neighbours up to two steps away on each
                                             // side. Positions past either end wrap around.
-                                            loadAlbumFileSilently(viewMode + 1);
-                                            loadAlbumFileSilently(viewMode + 2);
-                                            loadAlbumFileSilently(viewMode - 1);
-                                            loadAlbumFileSilently(viewMode - 2);
+                                            loadAlbumFileSilently(currentIndex + 1);
+                                            loadAlbumFileSilently(currentIndex + 2);
+                                            loadAlbumFileSilently(currentIndex - 1);
+                                            loadAlbumFileSilently(currentIndex - 2);
                                         }
                                     }).start();
                                 } catch (Exception e) {

@@ -438,8 +438,8 @@ public class AlbumFile {
     /** The picture, or a frame of the video, at screen size; decrypted first when needed. */
     private Bitmap decodeMedia() throws IOException {
         if (!getType().isVideo()) {
-            return isEncrypted() ? BitmapRotator.decodeRotated(getCipher().decryptBytes(FileExtensions.readBytes(file)))
-                    : BitmapRotator.loadRotated(file.getAbsolutePath());
+            return isEncrypted() ? BitmapRotator.decodeForScreen(getCipher().decryptBytes(FileExtensions.readBytes(file)))
+                    : BitmapRotator.decodeForScreen(file.getAbsolutePath());
         }
         if (isDecrypted()) {
             return BitmapRotator.createVideoThumbnail(file.getAbsolutePath());

@@ -11,7 +11,7 @@ public class OnAlarmReceiverInvisible extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Takes the service's shared wake lock before starting it; the service's worker thread
 		// releases it once doWork ends.
-		InvisibleService.getAlarmManager(context);
+		InvisibleService.acquireWakeLock(context);
 
 		Intent serviceIntent = new Intent(context, InvisibleService.class);
 		context.startService(serviceIntent);

@@ -11,7 +11,7 @@ public class OnAlarmReceiverMain extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Takes the service's shared wake lock before starting it; the service's worker thread
 		// releases it once doWork ends.
-		MainService.getAlarmManager(context);
+		MainService.acquireWakeLock(context);
 
 		Intent serviceIntent = new Intent(context, MainService.class);
 		context.startService(serviceIntent);

@@ -11,7 +11,7 @@ public class OnAlarmReceiverProtection extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Takes the service's shared wake lock before starting it; the service's worker thread
 		// releases it once doWork ends.
-		ProtectionService.getAlarmManager(context);
+		ProtectionService.acquireWakeLock(context);
 
 		Intent serviceIntent = new Intent(context, ProtectionService.class);
 		context.startService(serviceIntent);

@@ -69,7 +69,7 @@ public class OnTakePictureReceiver extends BroadcastReceiver {
 				// notification id.
 				Integer id = pictureFile.hashCode();
 
-				Bitmap bitmap = BitmapRotator.decodeRotated(pictureFile.getAbsolutePath());
+				Bitmap bitmap = BitmapRotator.decodeThumbnail(pictureFile.getAbsolutePath());
 				String text = title + " " + subtitle;
 
 				Intent mainIntent = new Intent(this.context, OnTakePictureActivity.class);

@@ -30,7 +30,7 @@ public class MainService extends WakefulIntentService {
 
 	private static PowerManager.WakeLock wakeLock = null;
 
-	public static void getAlarmManager(Context context) {
+	public static void acquireWakeLock(Context context) {
 		getWakeLock(context, "br.com.ralvofen.picturesprotectorlimited.service.MainService.Static").acquire();
 	}
 

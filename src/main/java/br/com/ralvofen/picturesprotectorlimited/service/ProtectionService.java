@@ -37,7 +37,7 @@ public class ProtectionService extends WakefulIntentService {
 
 	private static PowerManager.WakeLock wakeLock = null;
 
-	public static void getAlarmManager(Context context) {
+	public static void acquireWakeLock(Context context) {
 		getWakeLock(context, "br.com.ralvofen.picturesprotectorlimited.service.ProtectionService.Static").acquire();
 	}
 

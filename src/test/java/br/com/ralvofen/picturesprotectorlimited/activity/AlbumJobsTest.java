@@ -177,7 +177,7 @@ public class AlbumJobsTest {
         album = openAlbum();
 
         assertEquals(Arrays.asList(StorageItem.getInternalStorage(album), StorageItem.getExternalStorage(album),
-                StorageItem.getSdCardStorage(album), StorageItem.getMediaStorage(album)), AbstractAlbumActivity.filteredFiles);
+                StorageItem.getSdCardStorage(album), StorageItem.getMediaStorage(album)), AbstractAlbumActivity.storageRoots);
         assertEquals(1, album.getSupportActionBar().getSelectedNavigationIndex());
         assertEquals(Arrays.asList("d.jpg.ptc", ".b.mp4.ptc", "a.jpg"), names());
         assertEquals("3 files", text(R.id.itemCount));
@@ -314,6 +314,6 @@ public class AlbumJobsTest {
         assertEquals("c.jpg", menu(dialog).get(0));
         shadowOf(dialog).clickOnItem(0);
         assertEquals(Action.VIEW_ALBUM_FILE.ordinal(), shadowOf(album).getNextStartedActivityForResult().requestCode);
-        assertEquals(1, AbstractAlbumActivity.viewMode);
+        assertEquals(1, AbstractAlbumActivity.currentIndex);
     }
 }

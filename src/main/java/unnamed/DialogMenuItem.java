@@ -3,13 +3,13 @@ package unnamed;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-public final class MenuItem2 {
+public final class DialogMenuItem {
     public CharSequence title;
     public Drawable icon;
     public Drawable alternateIcon;
     public int type;
 
-    public MenuItem2(final Resources resources, final int titleRes, final int iconRes, final int alternateIconRes, final int type) {
+    public DialogMenuItem(final Resources resources, final int titleRes, final int iconRes, final int alternateIconRes, final int type) {
         this.title = resources.getString(titleRes);
         if (iconRes != -1) {
             this.icon = resources.getDrawable(iconRes);

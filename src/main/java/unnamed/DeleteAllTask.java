@@ -12,7 +12,7 @@ import br.com.ralvofen.picturesprotectorlimited.model.AlbumFile;
  * Remover todos os arquivos Selecionados
  *
  */
-public final class DecryptAllTask
+public final class DeleteAllTask
         extends AsyncTask<Void, Integer, Void> {
     /**
      * Set from the dialog's cancel listener and checked before each file, so the file in progress
@@ -21,7 +21,7 @@ public final class DecryptAllTask
     volatile boolean cancelled = false;
     final ProcessActivity activity;
 
-    public DecryptAllTask(ProcessActivity activity) {
+    public DeleteAllTask(ProcessActivity activity) {
         this.activity = activity;
     }
 
