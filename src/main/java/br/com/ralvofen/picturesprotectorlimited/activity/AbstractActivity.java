@@ -100,8 +100,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         try {
-            // android.R.id.home
-            if (item.getItemId() == 16908332) {
+            if (item.getItemId() == android.R.id.home) {
                 finishWithCancel();
                 return true;
             }
