@@ -27,12 +27,12 @@ class CameraOrientationListener extends OrientationEventListener {
 
 		int previousOrientation = recorder.orientation;
 		// Converte o ângulo do sensor no código de orientação (1 a 4)
-		Display dispaly = windowManager.getDefaultDisplay();
+		Display display = windowManager.getDefaultDisplay();
 
 		// computeRotation reads this to choose its mapping.
-		recorder.displayRotation = dispaly.getRotation();
+		recorder.displayRotation = display.getRotation();
 
-		if (dispaly.getRotation() == Surface.ROTATION_0) {
+		if (display.getRotation() == Surface.ROTATION_0) {
 			if (orientation < 315 && orientation >= 45) {
 				if (orientation < 315 && orientation >= 225) {
 					recorder.orientation = 2;

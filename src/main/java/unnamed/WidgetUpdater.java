@@ -69,15 +69,15 @@ public final class WidgetUpdater {
                     appWidgetManager.updateAppWidget(id, views);
 
 
-                    Intent intent2 = new Intent(context, WidgetService.class);
-                    intent2.putExtra("PARAM_CAMERA_TYPE", cameraConfiguration.getCameraType().ordinal());
-                    intent2.setAction(cameraConfiguration.getCameraType().toString());
+                    Intent serviceIntent = new Intent(context, WidgetService.class);
+                    serviceIntent.putExtra("PARAM_CAMERA_TYPE", cameraConfiguration.getCameraType().ordinal());
+                    serviceIntent.setAction(cameraConfiguration.getCameraType().toString());
 
                     // This service intent replaces the broadcast click set above on the same
                     // button, so after the second update a tap starts WidgetService. Using the
                     // ordinal as request code and the type name as action keeps one PendingIntent
                     // per camera type. Flags 0 reuse an existing match with its old extras.
-                    PendingIntent pendingIntent = PendingIntent.getService(context, cameraConfiguration.getCameraType().ordinal(), intent2, 0);
+                    PendingIntent pendingIntent = PendingIntent.getService(context, cameraConfiguration.getCameraType().ordinal(), serviceIntent, 0);
                     views.setOnClickPendingIntent(R.id.widget_button, pendingIntent);
                     appWidgetManager.updateAppWidget(id, views);
                 }
